@@ -1,0 +1,55 @@
+package in.shopview.rpsarcade.DateTimeWheel.DateWheel;
+
+import java.util.TimerTask;
+
+// Moves the wheel step by step until it rests on the nearest item.
+final class MTimer extends TimerTask {
+    int offset;
+    int realOffset;
+    int realTotalOffset;
+
+    MTimer(final LoopView loopview, final int i) {
+        loopView = loopview;
+        offset = i;
+        // 0x7fffffff marks that the distance to the nearest item has not been computed yet.
+        realTotalOffset = 0x7fffffff;
+        realOffset = 0;
+    }
+
+    @Override
+    public final void run() {
+        if (realTotalOffset == 0x7fffffff) {
+            float itemHeight = loopView.lineSpacingMultiplier * loopView.maxTextHeight;
+            // Brings offset into one item height. With itemHeight 40, an offset of -10 becomes 30.
+            // Past half an item it snaps forward (30 gives +10), otherwise back (12 gives -12).
+            offset = (int) ((offset + itemHeight) % itemHeight);
+            if (offset > itemHeight / 2.0F) {
+                realTotalOffset = (int) (itemHeight - offset);
+            } else {
+                realTotalOffset = -offset;
+            }
+        }
+        // Each tick covers 10% of the remaining distance, with at least 1 pixel so the loop always
+        // ends. A remaining 10 moves 1.
+        realOffset = (int) ((float) realTotalOffset * 0.1F);
+        if (realOffset == 0) {
+            if (realTotalOffset < 0) {
+                realOffset = -1;
+            } else {
+                realOffset = 1;
+            }
+        }
+        // When nothing remains, the timer is cancelled and 3000 is sent. Otherwise each step sends
+        // 1000.
+        if (Math.abs(realTotalOffset) <= 0) {
+            loopView.cancelFuture();
+            loopView.handler.sendEmptyMessage(3000);
+            return;
+        }
+        loopView.totalScrollY += realOffset;
+        loopView.handler.sendEmptyMessage(1000);
+        realTotalOffset -= realOffset;
+    }
+
+    final LoopView loopView;
+}

@@ -1,0 +1,6 @@
+package in.shopview.rpsarcade.store;
+
+/**
+ * Has no fields or methods.
+ */
+public class Store {}
