@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -383,7 +384,7 @@ public class CategoryListingScreen extends BaseActivity {
     private void loadCatalogs() {
         try {
             // rows=100000 asks Solr for all of the store's catalogs in one page.
-            String url = "https://203.0.113.10/solr/sv-catalog-console/select?q=store_id:" + store_id + "&rows=100000";
+            String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-catalog-console/select?q=store_id:" + store_id + "&rows=100000";
             // Only spaces are encoded. Other characters in store_id go into the query as they are.
             url = url.replaceAll(" ", "%20");
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -148,7 +149,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
 
     private void loadFeedComments(String start, boolean loaded) {
         try {
-            String url = "http://203.0.113.10/solr/sv-feed-comments-console/select?q=feed_id:" + feed_id + "&sort=comment_timestamp desc&start=" + start + "&rows=15";
+            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-feed-comments-console/select?q=feed_id:" + feed_id + "&sort=comment_timestamp desc&start=" + start + "&rows=15";
             url = url.replaceAll(" ", "%20");
             String TAG = ListViewFragment.class.getSimpleName();
             Log.d(TAG, url);

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -494,7 +495,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
         try {
             String search_key_url = "*" + search_key + "*";
 
-            final String url = "http://203.0.113.10/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND store_name:" +
+            final String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND store_name:" +
                     search_key_url + "&fq={!geofilt%20sfield=store_location}&pt=" +
                     GlobalMethods.getResponse("shopping_latitude") + "," +
                     GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius +

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,7 +272,7 @@ public class ProductsSearchScreen extends AppCompatActivity {
 
             Log.i(ProductsSearchScreen.class.getSimpleName(), terms.toString());
 
-            final String url = "http://203.0.113.10/solr/sv-products-console/select?q="
+            final String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q="
                     + URLEncoder.encode(terms.toString(), "UTF-8").replace("+", "%20")
                     + "&rows=" + 100000;
 

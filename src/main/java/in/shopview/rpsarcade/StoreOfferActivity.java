@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class StoreOfferActivity extends AppCompatActivity {
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
 
-            String url = "http://203.0.113.10/solr/sv-offers-console/select?q=offer_id:" + id;
+            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:" + id;
             Log.d(ListViewFragment.class.getSimpleName(), url);
 
             RequestQueue queue = Volley.newRequestQueue(this);

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.activities;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
     }
 
     private void loadStoreDetails(String s) {
-        String requestURL = "http://203.0.113.10/solr/sv-stores-console/select?q=store_id:" + Uri.encode(s);
+        String requestURL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=store_id:" + Uri.encode(s);
         requestURL = requestURL.replaceAll(" ", "%20");
         RequestQueue queue = Volley.newRequestQueue(this);
 
@@ -290,7 +291,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         String product_id = stringTokenizer.nextToken();
         String store_id = stringTokenizer.nextToken();
 
-        String requestURL = "http://203.0.113.10/solr/sv-products-console/select?q=product_id:" + Uri.encode(product_id) + "&fq=store_id:"+ Uri.encode(store_id);
+        String requestURL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q=product_id:" + Uri.encode(product_id) + "&fq=store_id:"+ Uri.encode(store_id);
         requestURL = requestURL.replaceAll(" ", "%20");
         RequestQueue queue = Volley.newRequestQueue(this);
 

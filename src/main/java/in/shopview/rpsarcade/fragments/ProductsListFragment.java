@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ProductsListFragment extends Fragment {
 
             String sort_filter = GlobalMethods.getFromSharedPreferences(getContext(), "sort_filter");
 
-            String url = "http://203.0.113.10/solr/sv-products-console/select?" +
+            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" +
                     "q=main_category:*" + cat_id + "*" +
                     " AND sub_category:*" + sub_cat_id+ "*" +
                     " AND store_id:" + store_id +

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.multiviewFragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -200,7 +201,7 @@ public class ListViewFragment extends Fragment {
 
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
-            final String url = ("http://203.0.113.10/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*"+rating_set+"* AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
+            final String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*"+rating_set+"* AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(),url);
             response_delivered = false;
             String response = GlobalMethods.getResponse(url);
@@ -516,7 +517,7 @@ public class ListViewFragment extends Fragment {
 
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
-            final String url = ("http://203.0.113.10/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*** AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
+            final String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*** AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
             response_delivered = false;
             String response = GlobalMethods.getResponse(url);
 

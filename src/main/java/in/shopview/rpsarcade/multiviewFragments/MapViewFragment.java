@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.multiviewFragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -531,7 +532,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
             businessModels.clear();
-            String solar_radius = "http://203.0.113.10/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            String solar_radius = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
             final String url = solar_radius;
 
@@ -841,7 +842,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
             searchBusinessModels.clear();
             searchAdapter.notifyDataSetChanged();
-            String solar_radius = "http://203.0.113.10/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            String solar_radius = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
             final String url = solar_radius;
 

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.events.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class EventsFragment extends Fragment {
     }
 
     private void loadEvents() {
-        String url = "http://203.0.113.10/solr/sv-events-console/select?" +
+        String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?" +
                 "q=event_id:* AND approval_status:1&" +
                 "sfield=event_location&" +
                 "pt="+GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude")+"&" +

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.offers.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class OffersFragment extends Fragment {
         // Set adapter
         // else show no offers available layout
 
-        String url = "http://203.0.113.10/solr/sv-offers-console/select?q=" + "offer_id:* AND approval_status:1&sfield=store_location&pt="
+        String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=" + "offer_id:* AND approval_status:1&sfield=store_location&pt="
                 + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude")
                 + "&d=" + 5.0 + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
         url = url.replaceAll(" ", "%20");

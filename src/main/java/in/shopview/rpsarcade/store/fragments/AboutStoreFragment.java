@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.store.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -379,7 +380,7 @@ public class AboutStoreFragment extends Fragment {
             String QUERY_FIELD = "q=store_id:" + storeInfo.optString("store_id");
 
             String PARAMETERS = QUERY_FIELD + "&start=0&rows=15&sort=" + SORT_FIELD;
-            String URL = "http://203.0.113.10/solr/sv-products-console/select?" + PARAMETERS;
+            String URL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + PARAMETERS;
             String sURL = URL.replaceAll(" ", "%20");
             fetchData(sURL);
         } catch (Exception e) {

@@ -101,9 +101,9 @@ public class StoreCartFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
         makeTotal();
 
-        mAdapter.SetOnItemClick(new CartItemAdapter.OnItemClick() {
+        mAdapter.SetOnItemClick(new CartItemAdapter.SetOnItemClickListner() {
             @Override
-            public void onItemClick() {
+            public void onTotalUpdate() {
                 makeTotal();
                 if (arrayList.size() == 0) {
                 }

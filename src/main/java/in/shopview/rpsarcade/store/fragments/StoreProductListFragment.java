@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.store.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class StoreProductListFragment extends Fragment {
             SolrQueryFinal.append("&q=store_id:" + store_id);
             SolrQueryFinal.append("&start=" + start_id + "&rows=15&sort=" + sortFilter);
 
-            String query = "http://203.0.113.10/solr/sv-products-console/select?" + SolrQueryFinal.toString();
+            String query = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + SolrQueryFinal.toString();
             query = query.replaceAll(" ", "%20");
             fetchData(query);
 

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.store.fragments;
 
+import in.shopview.rpsarcade.utilities.GlobalData;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -192,10 +193,10 @@ public class StoreProductSearchFragment extends Fragment {
             brandSearchString += "&sort=product_mrp ASC";
 
 
-            String productSearchUrl = "http://203.0.113.10/solr/sv-products-console/select?" + productSearchString;
+            String productSearchUrl = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + productSearchString;
             productSearchUrl = productSearchUrl.replaceAll(" ", "%20");
 
-            String brandSearchUrl = "http://203.0.113.10/solr/sv-products-console/select?" + brandSearchString;
+            String brandSearchUrl = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + brandSearchString;
             brandSearchUrl = brandSearchUrl.replaceAll(" ", "%20");
 
             fetchData(productSearchUrl, false);

@@ -1,0 +1,4 @@
+package in.shopview.rpsarcade.models;
+
+public class TrendingSuggestion extends SearchSuggestions {
+}

@@ -1,0 +1,190 @@
+package in.shopview.rpsarcade;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a phone would, under Robolectric (the host): the server stand-in, the location permissions and
+ * the device's location, then the LAUNCHER activity; it follows the screens that open, prints each one's visible
+ * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated).
+ * Run: mvn -q test -Dtest=Launcher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    public static final double LATITUDE = 28.6139;
+    public static final double LONGITUDE = 77.2090;
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startDevice(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle();
+        show();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(",")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("== step " + step);
+            run(step.trim());
+            settle();
+            show();
+        }
+    }
+
+    /** The server stand-in, the location permissions and the device's location: the user's and the device's part. */
+    public static void startDevice(Application app) {
+        StubServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(LATITUDE);
+            location.setLongitude(LONGITUDE);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private Activity current() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Lets the main looper and the network run, opening each screen that is started and dropping finished ones. */
+    private void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + Long.getLong("settle", 4000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("== opens " + next.getComponent().getShortClassName());
+                open(next);
+                continue;
+            }
+            while (screens.size() > 1 && current().isFinishing()) {
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+                screens.get(screens.size() - 1).restart().resume();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void run(String step) throws Exception {
+        if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            else current().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + Long.parseLong(step.substring(5));
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } else if (step.startsWith("tap:")) {
+            View view = find(step.substring(4));
+            if (!view.performClick()) view.callOnClick();
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            ((EditText) find(parts[0])).setText(parts[1]);
+        }
+    }
+
+    private View find(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null) view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        return view;
+    }
+
+    private void show() throws Exception {
+        Activity activity = current();
+        System.out.println("== screen " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        print(root, activity, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), activity, "  ");
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved " + png.getPath());
+    }
+
+    private void print(View view, Activity activity, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String name = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = activity.getResources().getResourceEntryName(view.getId());
+            } catch (Exception ignored) {
+                name = "#" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + name + " " + view.getClass().getSimpleName() + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), activity, indent + " ");
+        }
+    }
+}

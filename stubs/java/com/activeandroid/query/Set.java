@@ -1,0 +1,36 @@
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+import com.activeandroid.Queries;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for ActiveAndroid (not served by any registry here): the SET and WHERE parts of an UPDATE.
+ */
+public final class Set {
+    private final Class<? extends Model> mType;
+    private final String mSet;
+    private final StringBuilder mWhere = new StringBuilder();
+    private final List<Object> mArguments = new ArrayList<>();
+
+    Set(Class<? extends Model> type, String set, Object[] args) {
+        mType = type;
+        mSet = set;
+        Collections.addAll(mArguments, args);
+    }
+
+    /** Each call adds a condition, joined with AND; each ? takes the next argument as a bound value. */
+    public Set where(String where, Object... args) {
+        if (mWhere.length() > 0) mWhere.append(" AND ");
+        mWhere.append('(').append(where).append(')');
+        Collections.addAll(mArguments, args);
+        return this;
+    }
+
+    public void execute() {
+        Queries.update(mType, mSet, mWhere.toString(), mArguments);
+    }
+}
