@@ -1,3 +1,6 @@
+// Stand-in for ActiveAndroid (no registry here serves it): a small replacement over Android's SQLite. initialize()
+// (called by content.ContentProvider when the app starts) opens the configured database, creates each model's table
+// and adds missing columns when the version goes up, and keeps the app context.
 package com.activeandroid;
 
 import android.content.Context;
@@ -10,11 +13,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): a small replacement over Android's SQLite.
- * initialize() (called by content.ContentProvider when the app starts) opens the configured database, creates
- * each model's table and adds missing columns when the version goes up, and keeps the app context.
- */
 public final class ActiveAndroid {
     private static Context sContext;
     private static SQLiteOpenHelper sHelper;

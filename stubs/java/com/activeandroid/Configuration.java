@@ -1,3 +1,4 @@
+// Stand-in for ActiveAndroid (no registry here serves it): the database's name, version and model classes.
 package com.activeandroid;
 
 import android.content.Context;
@@ -6,9 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): the database's name, version and model classes.
- */
 public class Configuration {
     private final Context mContext;
     private final String mDatabaseName;

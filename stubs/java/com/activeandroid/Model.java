@@ -1,3 +1,4 @@
+// Stand-in for ActiveAndroid (no registry here serves it): a row of a model's table, with its own "Id".
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -8,9 +9,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): a row of a model's table, with its own "Id".
- */
 public abstract class Model {
     private Long mId = null;
 

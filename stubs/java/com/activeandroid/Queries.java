@@ -1,11 +1,9 @@
+// Stand-in for ActiveAndroid (no registry here serves it): runs the SQL that the query package builds. Table and
+// column names come from the models' annotations; every value is bound as a parameter.
 package com.activeandroid;
 
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): runs the SQL that the query package builds.
- * Table and column names come from the models' annotations; every value is bound as a parameter.
- */
 public final class Queries {
     private Queries() {
     }

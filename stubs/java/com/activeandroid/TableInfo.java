@@ -1,3 +1,5 @@
+// Stand-in for ActiveAndroid (no registry here serves it): a model's table name and its columns, read from the
+// @Table and @Column annotations. Every column holds text (the app's models keep String fields).
 package com.activeandroid;
 
 import com.activeandroid.annotation.Column;
@@ -7,10 +9,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): a model's table name and its columns, read from
- * the @Table and @Column annotations. Every column holds text (the app's models keep String fields).
- */
 final class TableInfo {
     final String tableName;
     final List<Field> fields = new ArrayList<>();

@@ -126,6 +126,20 @@ public class Backend {
         return c.getTime();
     }
 
+    /** A date as the app sends it ("dd MMMM yyyy", "dd-MM-yyyy" or "yyyy-MM-dd") in Solr's yyyy-MM-dd, or null. */
+    private static String day(String text) {
+        for (String pattern : new String[]{"yyyy-MM-dd", "dd MMMM yyyy", "dd-MM-yyyy"}) {
+            try {
+                SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+                f.setLenient(false);
+                return DAY.format(f.parse(text.trim()));
+            } catch (Exception e) {
+                // try the next pattern
+            }
+        }
+        return null;
+    }
+
     static String s(JsonObject o, String key) {
         if (o == null) return "";
         JsonElement e = o.get(key);
@@ -537,7 +551,6 @@ public class Backend {
         info.addProperty("size_unit", s(p, "product_size") + " " + s(p, "product_unit"));
         info.addProperty("mrp", s(p, "product_mrp"));
         info.addProperty("selling_price", s(p, "sell_price"));
-        info.addProperty("is_favorite", favourites.contains(s(d, "customer_id") + "/" + s(p, "product_id")) ? "1" : "0");
         JsonObject related = new JsonObject();
         for (JsonObject o : products) {
             if (o != p && s(o, "store_id").equals(s(p, "store_id")) && s(o, "main_category").equals(s(p, "main_category"))) {
@@ -649,6 +662,9 @@ public class Backend {
                 double qty = num(s(item, "qty"));
                 if (p == null || !s(p, "store_id").equals(s(st, "store_id"))) return fail("400", "Product " + s(item, "product_id") + " is not sold by this store");
                 if (qty <= 0) return fail("400", "Invalid quantity for " + s(p, "product_name"));
+                if (s(st, "inventory_management").equals("1") && qty > num(s(p, "qty"))) {
+                    return fail("409", s(p, "product_name") + ": only " + s(p, "qty") + " in stock");
+                }
                 JsonObject line = new JsonObject();
                 line.addProperty("product_id", s(p, "product_id"));
                 line.addProperty("product_name", s(p, "product_name"));
@@ -658,6 +674,8 @@ public class Backend {
                 order.getAsJsonArray("product_info").add(line);
                 total += qty * num(s(p, "sell_price"));
             }
+            if (total < num(s(st, "minimum_order_amount"))) return fail("400", "Minimum order amount is Rs. " + s(st, "minimum_order_amount"));
+            if (total > num(s(st, "maximum_order_amount"))) return fail("400", "Maximum order amount is Rs. " + s(st, "maximum_order_amount"));
         } else if (mod.equals("ITEM_LIST_ORDER")) {
             order.addProperty("order_type", "ITEM LIST ORDER");
             JsonArray items = d.has("itemListArr") && d.get("itemListArr").isJsonArray() ? d.getAsJsonArray("itemListArr") : new JsonArray();
@@ -743,6 +761,14 @@ public class Backend {
         if (!s(d, "customer_id").isEmpty() && !s(d, "customer_id").equals(s(order, "customer_id"))) return fail("403", "Order belongs to another customer");
         if (!s(order, "order_status").equals("1")) return fail("409", "Order is already " + s(order, "order_status_name"));
         if (!s(d, "payment_mode").equalsIgnoreCase("cod")) return fail("400", "Only cash on delivery is accepted");
+        if (s(store(s(order, "store_id")), "inventory_management").equals("1")) {
+            for (JsonElement e : order.getAsJsonArray("product_info")) {
+                JsonObject p = product(s(e.getAsJsonObject(), "product_id"));
+                double left = Math.max(0, num(s(p, "qty")) - num(s(e.getAsJsonObject(), "qty")));
+                p.addProperty("qty", String.valueOf((int) left));
+                p.addProperty("stock_availability", left > 0 ? "1" : "0");
+            }
+        }
         order.addProperty("payment_mode", s(d, "payment_mode"));
         setStatus(order, "2", s(order, "customer_id"), "Customer", "Cash on delivery");
         JsonObject out = new JsonObject();
@@ -1161,13 +1187,17 @@ public class Backend {
 
     private static String createEvent(JsonObject d) {
         if (customer(s(d, "customer_id")) == null) return fail("401", "Customer not found");
-        for (String k : new String[]{"event_title", "start_date", "end_date"}) if (s(d, k).isEmpty()) return fail("400", k + " is required");
-        if (s(d, "end_date").compareTo(s(d, "start_date")) < 0) return fail("400", "The event ends before it starts");
+        if (s(d, "event_title").isEmpty()) return fail("400", "Please enter the event's name");
+        String start = day(s(d, "start_date")), end = day(s(d, "end_date"));
+        if (start == null || end == null) return fail("400", "Please choose the start and end dates");
+        if (end.compareTo(start) < 0) return fail("400", "The event ends before it starts");
         JsonObject e = new JsonObject();
         e.addProperty("event_id", nextId());
-        for (String k : new String[]{"customer_id", "event_title", "description", "start_date", "start_time", "end_date", "end_time", "location", "latitude", "longitude"}) {
+        for (String k : new String[]{"customer_id", "event_title", "description", "start_time", "end_time", "location", "latitude", "longitude"}) {
             e.addProperty(k, s(d, k));
         }
+        e.addProperty("start_date", start);
+        e.addProperty("end_date", end);
         e.addProperty("event_image", saveImage(d.get("eventImageArr")));
         e.addProperty("approval_status", "1");
         e.add("interested", new JsonArray());

@@ -6,12 +6,14 @@
  * stubs/server/data (-Dstub.data) and from what earlier requests stored in memory.
  *
  * It reads requests with its own small HTTP/1.1 reader over (SSL)ServerSockets, not com.sun.net.httpserver: the app's
- * Solr URLs carry raw spaces and braces ("fq={!geofilt sfield=...}"), which that server refuses with 400.
+ * Solr URLs carry raw braces ("fq={!geofilt sfield=...}"), which that server refuses with 400, and some carry raw
+ * spaces, at which it cuts the URL short. One request per connection; the Host header is ignored.
  */
 package stubserver;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,13 +73,14 @@ public class StubServer {
         String path = System.getProperty("stub.keystore");
         if (path == null) return null;
         char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        // the JDK's own providers: a Robolectric sandbox may put others (Conscrypt) first
+        KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
         try (FileInputStream in = new FileInputStream(path)) {
             store.load(in, password);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(store, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }
@@ -112,7 +115,7 @@ public class StubServer {
     private static void serve(Socket socket) {
         try (Socket s = socket) {
             s.setSoTimeout(30000);
-            InputStream in = s.getInputStream();
+            InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             // one request per connection: a pooled connection that the server dropped would fail a POST in the app
             String requestLine = readLine(in);

@@ -1,3 +1,4 @@
+// Stand-in for ActiveAndroid (no registry here serves it): names the table a Model is stored in.
 package com.activeandroid.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): names the table a Model is stored in.
- */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Table {

@@ -1,3 +1,6 @@
+// Stand-in for ActiveAndroid (no registry here serves it): Android creates this provider (declared in the manifest)
+// when the app starts, and onCreate opens the database from getConfiguration(). Rows are also reachable at
+// content://<authority>/<table> for the configured models' tables.
 package com.activeandroid.content;
 
 import android.content.ContentValues;
@@ -7,11 +10,6 @@ import android.net.Uri;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): Android creates this provider (declared in the
- * manifest) when the app starts, and onCreate opens the database from getConfiguration(). Rows are also reachable
- * at content://&lt;authority&gt;/&lt;table&gt; for the configured models' tables.
- */
 public class ContentProvider extends android.content.ContentProvider {
 
     @Override

@@ -1,3 +1,5 @@
+// Stand-in for ActiveAndroid (no registry here serves it): the FROM, WHERE, ORDER BY and LIMIT parts of a Select or
+// Delete. Values are always bound as parameters.
 package com.activeandroid.query;
 
 import com.activeandroid.Model;
@@ -7,10 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): the FROM, WHERE, ORDER BY and LIMIT parts of a
- * Select or Delete. Values are always bound as parameters.
- */
 public final class From<T extends Model> {
     private final Class<T> mType;
     private final boolean mDelete;

@@ -1,3 +1,4 @@
+// Stand-in for ActiveAndroid (no registry here serves it): the SET and WHERE parts of an UPDATE.
 package com.activeandroid.query;
 
 import com.activeandroid.Model;
@@ -7,9 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): the SET and WHERE parts of an UPDATE.
- */
 public final class Set {
     private final Class<? extends Model> mType;
     private final String mSet;

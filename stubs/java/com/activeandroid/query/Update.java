@@ -1,10 +1,8 @@
+// Stand-in for ActiveAndroid (no registry here serves it): starts an UPDATE of a model's table.
 package com.activeandroid.query;
 
 import com.activeandroid.Model;
 
-/**
- * Stand-in for ActiveAndroid (not served by any registry here): starts an UPDATE of a model's table.
- */
 public final class Update {
     private final Class<? extends Model> mType;
 

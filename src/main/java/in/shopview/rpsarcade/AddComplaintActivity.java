@@ -163,9 +163,9 @@ public class AddComplaintActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // This branch does not look at resultCode. It takes the most recently stored photo
-            // path and compresses it to at most 400x600 at quality 70.
-            if (requestCode == 9068 || requestCode == 9067) {
+            // A completed pick takes the most recently stored photo path and compresses it to at
+            // most 400x600 at quality 70.
+            if ((requestCode == 9068 || requestCode == 9067) && resultCode == Activity.RESULT_OK) {
                 try {
                     ImageZipper imageZipper = new ImageZipper(this).setQuality(70).setMaxWidth(400).setMaxHeight(600);
                     EZPhotoPickStorage storager = new EZPhotoPickStorage(this);

@@ -429,7 +429,7 @@ public class BusinessDetailActivity extends BaseActivity {
                         + Math.cos(deg2rad(shoppingLatitude)) * Math.cos(deg2rad(latitude)) * Math.cos(deg2rad(theta));
                 dist = Math.acos(dist);
                 dist = rad2deg(dist);
-                dist = dist * 60 * 1.1515;
+                dist = dist * 60 * 1.1515 * 1.609344;
                 return new DecimalFormat("#.###").format(dist) + " KM";
             }
         }catch (Exception e){

@@ -103,7 +103,8 @@ public class CartScreen extends AppCompatActivity {
 
     private void loadData(){
         try {
-            arrayList = new Select().from(CartProduct.class).where("store_id=?",store_id).execute();
+            arrayList.clear();
+            arrayList.addAll(new Select().from(CartProduct.class).where("store_id=?",store_id).execute());
         } catch (Exception e) {}
 
 

@@ -173,7 +173,7 @@ public class CheckOutScreen extends AppCompatActivity {
     }
 
     public void onPaymentContinueClick() {
-
+        paymentCheckout.confirmOrder();
     }
 
     @Override

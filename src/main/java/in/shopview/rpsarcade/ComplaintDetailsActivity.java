@@ -75,7 +75,6 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     private RegularEditText new_message;
     private ImageView send;
     private ProgressBar progressBar;
-    private MaterialDialog materialDialog;
     private String complaint_subject, complaint_id, mCurrentPhotoPath, customer_id;
     private LinearLayout connecting_view, sendingReply;
     private ArrayList<Message> messages = new ArrayList<>();
@@ -331,7 +330,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            loadMessages(messages.get(messages.size() - 1).getMessage_id());
+                            loadMessages(messages.isEmpty() ? "" : messages.get(messages.size() - 1).getMessage_id());
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -388,7 +387,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         try {
             // request codes used by EZPhotoPick for gallery and camera picks
-            if (requestCode == 9068 || requestCode == 9067) {
+            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
                 try {
 
                     ImageZipper imageZipper = new ImageZipper(this);
@@ -418,13 +417,10 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                         String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
                         saveValueInSharedPreferences("file_data", base64forImage);
                         sendNewMessage("Image", true);
-                        materialDialog.dismiss();
                     } catch (Exception e) {
-                        materialDialog.dismiss();
                         return;
                     }
                 } else {
-                    materialDialog.dismiss();
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {
@@ -439,13 +435,10 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
                     saveValueInSharedPreferences("file_data", base64forImage);
                     sendNewMessage("Image", true);
-                    materialDialog.dismiss();
                 } catch (Exception e) {
-                    materialDialog.dismiss();
                 }
             }
         } catch (Exception e) {
-            materialDialog.dismiss();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -494,7 +487,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         public void run() {
                             try {
-                                loadMessages(messages.get(messages.size() - 1).getMessage_id());
+                                loadMessages(messages.isEmpty() ? "" : messages.get(messages.size() - 1).getMessage_id());
                             } catch (Exception ignored) {
                             }
                         }

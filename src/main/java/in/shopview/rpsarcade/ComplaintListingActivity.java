@@ -121,7 +121,7 @@ public class ComplaintListingActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(), jsonObject_data = new JSONObject();
             jsonObject_data.put("order_id", order_id);
-            jsonObject_data.put("store_id", GlobalMethods.getResponse("store_id"));
+            jsonObject_data.put("store_id", getIntent().getExtras().getString("store_id"));
             jsonObject_data.put("customer_id", customer_id);
             jsonObject_data.put("start", start);
             jsonObject_data.put("limit", limit);

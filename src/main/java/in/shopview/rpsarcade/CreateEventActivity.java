@@ -216,13 +216,13 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
 
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes of the photo picker started above
-        if (requestCode == 9068 || requestCode == 9067) {
+        if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
             try {
                 String address_path="";
 
                 EZPhotoPickStorage ezPhotoPickStorage=new EZPhotoPickStorage(CreateEventActivity.this);
                 // The picked file is found as the picker storage's most recently stored photo.
-                // Neither data nor resultCode is read.
+                // data is not read.
                 address_path=ezPhotoPickStorage.getLatestStoredPhotoBitmapAbsolutePath();
                 File imageFile=new File(address_path);
                 ImageZipper imageZipper = new ImageZipper(CreateEventActivity.this);

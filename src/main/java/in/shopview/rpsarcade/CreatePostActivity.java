@@ -331,8 +331,8 @@ public class CreatePostActivity extends AppCompatActivity {
                         imagePost.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(CreatePostActivity.this, ImageViewActivity.class);
-                                intent.putExtra("image_url", feed_image);
+                                Intent intent = new Intent(CreatePostActivity.this, in.shopview.rpsarcade.activities.FullImageViewActivity.class);
+                                intent.putExtra("imageUrl", feed_image);
                                 startActivity(intent);
                             }
                         });
@@ -417,12 +417,12 @@ public class CreatePostActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    customDialog.hide();
                     GlobalMethods.showToast(CreatePostActivity.this, getString(R.string.network_error));
                 }
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    customDialog.hide();
                     return GlobalMethods.getApiHeaders();
                 }
 
@@ -467,8 +467,8 @@ public class CreatePostActivity extends AppCompatActivity {
                     imagePost.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(CreatePostActivity.this, ImageViewActivity.class);
-                            intent.putExtra("image_url", feed_image);
+                            Intent intent = new Intent(CreatePostActivity.this, in.shopview.rpsarcade.activities.FullImageViewActivity.class);
+                            intent.putExtra("imageUrl", feed_image);
                             startActivity(intent);
                         }
                     });

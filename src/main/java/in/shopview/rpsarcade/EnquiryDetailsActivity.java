@@ -88,7 +88,6 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     private static final int TAKE_PICTURE = 200;
     private static final int SELECT_PHOTO = 300;
     private Uri imageUri;
-    private MaterialDialog materialDialog;
     private String mCurrentPhotoPath;
     private Bitmap replyBitmap;
     private String customer_id;
@@ -352,7 +351,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     // The sent text is not added locally. The list refreshes from the last shown
                     // reply id, and the server's copy of the new reply appears through handleData.
-                    loadMessages(messages.get(messages.size() - 1).getMessage_id());
+                    loadMessages(messages.isEmpty() ? "" : messages.get(messages.size() - 1).getMessage_id());
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -422,7 +421,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // results from the photo picker
-            if (requestCode == 9068 || requestCode == 9067) {
+            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
                 try {
                     EZPhotoPickStorage storage = new EZPhotoPickStorage(this);
                     String path = storage.getLatestStoredPhotoBitmapAbsolutePath();
@@ -454,13 +453,10 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                         String imageBase64 = Base64.encodeToString(blob, Base64.DEFAULT);
                         saveValueInSharedPreferences("file_data", imageBase64);
                         sendNewMessage("Image", true);
-                        materialDialog.dismiss();
                     } catch (Exception e) {
-                        materialDialog.dismiss();
                         return;
                     }
                 } else {
-                    materialDialog.dismiss();
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {
@@ -478,13 +474,10 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                     String imageBase64 = Base64.encodeToString(imageByteArray, Base64.DEFAULT);
                     saveValueInSharedPreferences("file_data", imageBase64);
                     sendNewMessage("Image", true);
-                    materialDialog.dismiss();
                 } catch (Exception e) {
-                    materialDialog.dismiss();
                 }
             }
         } catch (Exception e) {
-            materialDialog.dismiss();
         }
         // The superclass sees the result only after the branches above have handled it.
         super.onActivityResult(requestCode, resultCode, data);
@@ -552,8 +545,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     /**
      * Polling runs every 5000 ms starting at once. The TimerTask fires on the Timer's own thread,
      * so each tick is posted through a Handler made here on the main thread; the list and views
-     * are only touched there. Until the first load fills messages, get(size - 1) throws and the
-     * catch drops that tick, so polling does nothing before an initial reply exists.
+     * are only touched there. While the list is empty, the whole thread is asked for.
      */
     private void startNewMessagesChecker() {
         try {
@@ -565,7 +557,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         public void run() {
                             try {
-                                loadMessages(messages.get(messages.size() - 1).getMessage_id());
+                                loadMessages(messages.isEmpty() ? "" : messages.get(messages.size() - 1).getMessage_id());
                             } catch (Exception e) {
                             }
                         }

@@ -163,6 +163,8 @@ public class FeedCommentsActivity extends AppCompatActivity {
                         JSONObject jsonObject1 = jsonObject.optJSONObject("response");
                         JSONArray jsonArray = jsonObject1.optJSONArray("docs");
                         if (jsonArray.length() != 0) {
+                            // a reload from the start puts the new (newest) comments on top
+                            int top = 0;
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(k);
                                 FeedComment comment = new FeedComment();
@@ -174,7 +176,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
                                 comment.setComment_text(jsonObject2.optString("comment_text"));
                                 comment.setComment_timestamp(jsonObject2.optString("comment_timestamp"));
                                 if (!feedComments.contains(comment)) {
-                                    feedComments.add(comment);
+                                    feedComments.add(start.equals("0") ? top++ : feedComments.size(), comment);
                                     recyclerView.smoothScrollToPosition(feedComments.size() - 1);
                                     feedCommentAdapter.notifyDataSetChanged();
                                 }

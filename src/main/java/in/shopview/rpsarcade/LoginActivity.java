@@ -135,6 +135,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         } else if (requestCode == 159) {
             if (resultCode == RESULT_OK) {
+                updateCustomerDetailsOnFirebase();
                 setResult(RESULT_OK);
                 // Finishing registration counts as login, so RESULT_OK is passed up to the caller.
                 finish();

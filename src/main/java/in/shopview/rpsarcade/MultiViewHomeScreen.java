@@ -307,6 +307,8 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
     // Replacing the fragment in the frame layout
     public void replaceFragment(Fragment listViewFragment, String tag) {
+        // this screen only leads to MultiViewMainScreen, the stores' host
+        if (isFinishing()) return;
         getSupportFragmentManager().beginTransaction().replace(R.id.frm_stores,
                 listViewFragment,tag).commit();
     }

@@ -147,7 +147,8 @@ public class MultiViewMainScreen extends AppCompatActivity {
         closeNoShopFilterView(null);
         Fragment tabs = getSupportFragmentManager().findFragmentById(R.id.engagementsView);
         if (!engagements && tabs != null) {
-            getSupportFragmentManager().beginTransaction().remove(tabs).commit();
+            // at once, so that containerView below finds this screen's own container again
+            getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
         }
     }
 
@@ -214,6 +215,14 @@ public class MultiViewMainScreen extends AppCompatActivity {
 
     public void onCategoriesClick(View view) {
         startActivity(new Intent(this, HomeScreen.class));
+    }
+
+    public void onSettingsClick(View view) {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    public void onAboutClick(View view) {
+        startActivity(new Intent(this, AboutShopViewActivity.class));
     }
 
     public void onNotificationsClick(View view) {

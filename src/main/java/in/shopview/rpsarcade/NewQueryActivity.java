@@ -182,7 +182,7 @@ public class NewQueryActivity extends AppCompatActivity {
         // because an enquiry needs a customer.
         if (requestCode == 159) {
             if (resultCode == RESULT_OK) {
-
+                getIsLoggedIn();
             } else {
                 try {
                     finish();
@@ -196,7 +196,7 @@ public class NewQueryActivity extends AppCompatActivity {
             try {
 
                 // results from the EZPhotoPick gallery / camera picker
-                if (requestCode == 9068 || requestCode == 9067) {
+                if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
                     try {
                         // Picker output is shrunk to fit 400x600 at quality 70, then run through
                         // Base64 so the same string fills the preview and is stored under

@@ -77,6 +77,7 @@ public class OrderPlacedActivity extends BaseActivity {
         store_name.setText(GlobalMethods.getResponse("selected_store_name"));
         store_address.setText(GlobalMethods.getResponse("selected_store_address"));
         order_detail.setText("Order No. " + order_id);
+        getOrderDetails("http://console.storefront.example/sapi/v3/order-detail/CUSTOMER/" + order_id);
         // Pickup orders have no delivery slot, so they get a fixed message instead of the date,
         // time and address.
         if (GlobalMethods.getBooleanFromSharedPreferences(this, "pickUpOrder")) {
@@ -208,6 +209,7 @@ public class OrderPlacedActivity extends BaseActivity {
                 // branch, so no click action is attached.
                 String orderType = outputObject.optJSONObject("data").optJSONObject("success").optJSONObject("detail_info").optString("order_type");
                 order_type.setText(orderType);
+                order_amount.setText("Amount: Rs. " + outputObject.optJSONObject("data").optJSONObject("success").optJSONObject("detail_info").optString("total_amount"));
                 if (orderType.equalsIgnoreCase("IMAGE ORDER")) {
                     order_type.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -215,8 +217,8 @@ public class OrderPlacedActivity extends BaseActivity {
                             // The image URL is read from the kept response when clicked, not when
                             // the response arrives.
                             String imageUrl = outputObject.optJSONObject("data").optJSONObject("success").optJSONArray("image_info").optString(0);
-                            Intent intent = new Intent(OrderPlacedActivity.this, ImageViewActivity.class);
-                            intent.putExtra("image_url", imageUrl);
+                            Intent intent = new Intent(OrderPlacedActivity.this, in.shopview.rpsarcade.activities.FullImageViewActivity.class);
+                            intent.putExtra("imageUrl", imageUrl);
                             startActivity(intent);
                         }
                     });

@@ -90,7 +90,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
         product_id = bundleExtras.getString("product_id");
         product_name = bundleExtras.getString("product_name");
         selling_price = bundleExtras.getString("selling_price");
-        brand_name = bundleExtras.getString("brand_namebrand_name");
+        brand_name = bundleExtras.getString("brand_name");
         product_size = bundleExtras.getString("product_size");
         product_unit = bundleExtras.getString("product_unit");
         product_image_url = bundleExtras.getString("product_image_url");

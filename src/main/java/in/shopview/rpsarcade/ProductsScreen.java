@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProductsScreen extends AppCompatActivity {
@@ -108,13 +109,13 @@ public class ProductsScreen extends AppCompatActivity {
                 bundle.putString("special_flag", special_flag);
                 listFragment.setArguments(bundle);
                 String cat_list_object = GlobalMethods.getResponse("cat_list_object");
-                JSONObject cat_Object = new JSONObject(cat_list_object);
+                JSONArray cat_Object = new JSONArray(cat_list_object);
                 Map<String, JSONObject> mapSubCat = new HashMap<String, JSONObject>();
-                for (int i = 0; i < cat_Object.names().length(); i++) {
-                    mapSubCat.put(cat_Object.optJSONObject(cat_Object.names().optString(i)).optString("sorting"), cat_Object.optJSONObject(cat_Object.names().optString(i)));
+                for (int i = 0; i < cat_Object.length(); i++) {
+                    mapSubCat.put(cat_Object.optJSONObject(i).optString("sorting"), cat_Object.optJSONObject(i));
                 }
                 adapter.addFragment(listFragment, "All Products");
-                for (int i = 0; i < cat_Object.names().length(); i++) {
+                for (int i = 0; i < cat_Object.length(); i++) {
                     ProductsListFragment listFragment1 = new ProductsListFragment();
                     try {
                         JSONObject jsonObject = mapSubCat.get(String.valueOf(i + 1));

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -75,6 +76,7 @@ public class ProductsSearchScreen extends AppCompatActivity {
         }
         store_id = GlobalMethods.getResponse("selected_store_id");
         search_for = (TextView) findViewById(R.id.search_for);
+        layerDrawable = (LayerDrawable) ((ImageView) findViewById(R.id.img_products_cart)).getDrawable();
         Bundle extras = getIntent().getExtras();
         search_key = extras.getString("search_key");
         search_for.setText(search_key);

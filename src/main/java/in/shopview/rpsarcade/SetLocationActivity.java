@@ -53,8 +53,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
             }
         });
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // The map field stays null until onMapReady runs. The place callbacks below animate it, so
-        // they rely on the map having arrived first.
+        // The map field stays null until onMapReady runs.
         mapFragment.getMapAsync(this);
 
         autocompleteFragment = (PlaceAutocompleteFragment)
@@ -64,9 +63,11 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void onPlaceSelected(Place place) {
                 LatLng position = place.getLatLng();
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
+                if (map != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
                 txt_address.setText(place.getName() + "\n" + place.getAddress());
                 onPinClick();
+                GlobalMethods.saveResponse("shopping_latitude",String.valueOf(position.latitude));
+                GlobalMethods.saveResponse("shopping_longitude",String.valueOf(position.longitude));
             }
 
             @Override
@@ -156,8 +157,6 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
             txt_address.setText(place.getName() + "\n" + place.getAddress());
             autocompleteFragment.setText(place.getName());
             onPinClick();
-            // Only a picker result stores coordinates. A place chosen through the autocomplete box
-            // moves the map but is not saved.
             GlobalMethods.saveResponse("shopping_latitude",String.valueOf(position.latitude));
             GlobalMethods.saveResponse("shopping_longitude",String.valueOf(position.longitude));
         }

@@ -136,8 +136,7 @@ public class SetRecurringOrderActivity extends BaseActivity {
             public void onClick(View view) {
                 // Check for the visible view.
                 if (dailyView.isShown()) {
-                    // Only one panel is visible at a time, so at most one branch runs. While the
-                    // monthly panel is shown, confirm does nothing.
+                    // Only one panel is visible at a time, so at most one branch runs.
                     if (weekDayAdapter1.getSelectedDays().isEmpty())
                         Toast.makeText(SetRecurringOrderActivity.this, "Please select at least one day!", Toast.LENGTH_SHORT).show();
                     else if (label1.getText().toString().isEmpty()) {
@@ -173,6 +172,14 @@ public class SetRecurringOrderActivity extends BaseActivity {
                         confirm();
                     }
                     return;
+                }
+
+                if (monthlyView.isShown()) {
+                    // The monthly panel has no fields: the order recurs on the start date's day
+                    // of the month, labelled with the recurrence type.
+                    label_name = recurrence_type.getSelectedItem().toString();
+                    delivery_day = String.valueOf(Integer.parseInt(start_date.substring(0, 2)));
+                    confirm();
                 }
             }
         });

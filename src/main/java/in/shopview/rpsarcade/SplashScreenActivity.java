@@ -95,6 +95,8 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // the permission result and the next onResume both get here; the first one opens the next screen
+                if (isFinishing()) return;
                 try {
                     //Check if push notification was clicked
                     if(isLoggedIn) {

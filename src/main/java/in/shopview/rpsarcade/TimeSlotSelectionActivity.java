@@ -66,7 +66,7 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
     private TimeSlotAdapter timeSlotAdapter;
     private GridLayoutManager gridLayoutManager;
     /**
-     * Index into datesList. The arrow handlers keep it in 0..7, wrapping at both ends.
+     * Index into datesList. The arrow handlers keep it within the list, wrapping at both ends.
      */
     private int date_counter = 0;
     private String display_date;
@@ -105,11 +105,9 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Wraps from the first date to index 7, so datesList needs eight entries. A
-                // shorter list throws inside the try, and the screen is left with the cleared slot
-                // list.
+                // Wraps from the first date to the last one.
                 if (date_counter == 0) {
-                    date_counter = 7;
+                    date_counter = datesList.size() - 1;
                 } else {
                     date_counter--;
                 }
@@ -130,11 +128,11 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
             }
         });
 
-        // Mirror of the previous-date handler: 7 wraps to 0.
+        // Mirror of the previous-date handler: the last date wraps to 0.
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (date_counter == 7) {
+                if (date_counter >= datesList.size() - 1) {
                     date_counter = 0;
                 } else {
                     date_counter++;

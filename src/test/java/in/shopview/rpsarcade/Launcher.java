@@ -74,6 +74,8 @@ public class Launcher {
     /** The server stand-in, the location permissions and the device's location: the user's and the device's part. */
     public static void startDevice(Application app) {
         StubServer.start();
+        // Android creates the manifest's providers at the app's start; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(DatabaseContentProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -85,6 +87,17 @@ public class Launcher {
             location.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(location);
         }
+    }
+
+    /** Runs the main looper (and so Volley's deliveries) until the condition holds or the time is up. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
     }
 
     private void open(Intent intent) throws Exception {

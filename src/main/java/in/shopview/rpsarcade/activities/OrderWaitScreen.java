@@ -37,6 +37,7 @@ public class OrderWaitScreen extends BaseActivity {
     private Button continueButton, continueButton1, informMe;
 
     private String order_id;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class OrderWaitScreen extends BaseActivity {
     }
 
     private void loadOrderDetails(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -78,6 +79,7 @@ public class OrderWaitScreen extends BaseActivity {
                     String totalAmount = responseObject.optJSONObject("data").optJSONObject("success").optJSONObject("order_info").optString("total_amount");
                     GlobalMethods.saveValueInSharedPreferences(OrderWaitScreen.this, "amount_confirmed", totalAmount);
                     if(!totalAmount.equalsIgnoreCase("0.00")) {
+                        stopTimerTask();
                         progressBar.setVisibility(View.GONE);
                         messageText.setText("Confirmation received, you are ready to Continue!\n\n\nDue Amount Rs. "+totalAmount);
                         continueButton1.setVisibility(View.VISIBLE);

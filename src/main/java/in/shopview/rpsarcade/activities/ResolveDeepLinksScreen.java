@@ -36,7 +36,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rsolve_deep_link_screen);
-        if(getIntent().getExtras().getString("type") != null){
+        if(getIntent().getExtras() != null && getIntent().getExtras().getString("type") != null){
             try {
                 checkType(getIntent().getExtras().getString("type"), getIntent().getExtras().getString("id"));
             } catch (Exception e){
@@ -280,8 +280,6 @@ public class ResolveDeepLinksScreen extends BaseActivity {
             GlobalMethods.saveValueInSharedPreferences(this, "sim", String.valueOf(business.getBusinessImage()));
             finish();
         }
-        intent = new Intent(this, StoreHomeScreen.class);
-        intent.putExtra("store_id", business.getStore_id());
         startActivity(intent);
         finish();
     }

@@ -113,6 +113,7 @@ public class StoreChatActivity extends BaseActivity {
     private SimpleDraweeView sellerImage;
     private static final int CAMERA_AND_STORAGE_PERMISSIONS = 200;
     private HashMap<String, Order> ordersMap;
+    private String pendingOrderNo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -254,6 +255,10 @@ public class StoreChatActivity extends BaseActivity {
                             chats.add(chatMessage);
                         }
                         addMessageHistory(chats);
+                        // The welcome message is saved only into an empty chat.
+                        if (chats.isEmpty() && getIntent().getExtras().getString("fromList") != null) {
+                            handleAutomatedMessage();
+                        }
                         // The live listener starts only after the history has been added, so the
                         // history ids are already in addedMessageIds and those messages are not
                         // shown twice.
@@ -608,14 +613,6 @@ public class StoreChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            //Check if automated message required
-            if (getIntent().getExtras().getString("fromList") != null) {
-                handleAutomatedMessage();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -623,8 +620,13 @@ public class StoreChatActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LOGIN_REQUEST) {
             if (resultCode == RESULT_OK) {
-                // Rebuilds the identifier with the customer id that now exists after login.
+                // Rebinds the chat, its listeners and the sender to the customer id that now exists
+                // after login.
+                initParams();
                 setChatIdentifier();
+                setMessageList();
+                getMessageHistory();
+                getChatInfo();
             } else {
                 finish();
             }
@@ -716,10 +718,8 @@ public class StoreChatActivity extends BaseActivity {
                 StringTokenizer values = new StringTokenizer(message, "#");
                 values.nextToken();
                 if (values.hasMoreTokens()) {
-                    String orderNo = values.nextToken();
-                    // The lookup uses the map built by an earlier order list response. The reload
-                    // started above replaces that map only when its own response arrives.
-                    checkOrderDetails(orderNo);
+                    // The lookup waits for the order list response of the reload started above.
+                    pendingOrderNo = values.nextToken();
                 } else {
                     GlobalMethods.showToast(StoreChatActivity.this, "Invalid Identifier!");
                 }
@@ -812,6 +812,10 @@ public class StoreChatActivity extends BaseActivity {
                 } else {
                     addQueryResponse("No Orders yet!");
                 }
+                if (pendingOrderNo != null) {
+                    checkOrderDetails(pendingOrderNo);
+                    pendingOrderNo = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -836,6 +840,7 @@ public class StoreChatActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             handleIntent();
         }

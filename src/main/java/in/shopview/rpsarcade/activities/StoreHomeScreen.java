@@ -29,6 +29,10 @@ import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import java.util.Map;
 
 /**
@@ -110,6 +114,14 @@ public class StoreHomeScreen extends BaseActivity {
                 setTitle(storeInfo.optString("store_name"));
                 GlobalMethods.saveResponse("selected_store_open_time", storeInfo.optString("store_open_time"));
                 GlobalMethods.saveResponse("selected_store_close_time", storeInfo.optString("store_close_time"));
+                // the store the customer shops in now: the labels, the checkout and the slots read these
+                GlobalMethods.saveResponse("selected_store_name", storeInfo.optString("store_name"));
+                GlobalMethods.saveResponse("selected_store_address", storeInfo.optString("full_address"));
+                GlobalMethods.saveResponse("store_delivery_commitment", storeInfo.optString("delivery_commitment"));
+                GlobalMethods.saveValueInSharedPreferences(this, "temp_store_id", store_id);
+                String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+                boolean closed = now.compareTo(storeInfo.optString("store_open_time")) < 0 || now.compareTo(storeInfo.optString("store_close_time")) >= 0;
+                GlobalMethods.saveValueInSharedPreferences(this, "selected_store_status", closed ? "Yes" : "No");
                 showCard(selectedCard);
             } else {
                 GlobalMethods.showToast(this, mainObject.optString("status_message"));

@@ -497,9 +497,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
                         * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                         * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lon1 - lon2))));
 
-                // Each degree of arc counts as 60 * 1.1515 = 69.09. One degree apart gives 69.09,
-                // which formats as "69.1 KM".
-                double value = distance * 60 * 1.1515;
+                // Each degree of arc counts as 60 * 1.1515 = 69.09 miles, times 1.609344 for km. One
+                // degree apart gives 111.19, which formats as "111.2 KM".
+                double value = distance * 60 * 1.1515 * 1.609344;
 
                 // This keeps at most one decimal and drops a trailing zero, so 3.0 becomes "3" and
                 // 3.46 becomes "3.5".

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import in.shopview.rpsarcade.ImageViewActivity;
+import in.shopview.rpsarcade.activities.FullImageViewActivity;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.models.Message;
 import in.shopview.rpsarcade.views.BoldTextView;
@@ -81,12 +81,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Glide.with(context).load(message.getImage_url()).placeholder(R.drawable.no_image_grey).into(senderMessageViewHolder.image);
 
                     // Tapping the picture opens it full screen, with the URL passed under
-                    // "image_url".
+                    // "imageUrl".
                     senderMessageViewHolder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(context,ImageViewActivity.class);
-                            intent.putExtra("image_url",message.getImage_url());
+                            Intent intent = new Intent(context,FullImageViewActivity.class);
+                            intent.putExtra("imageUrl",message.getImage_url());
                             context.startActivity(intent);
                         }
                     });
@@ -109,8 +109,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     receiverMessageViewHolder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(context,ImageViewActivity.class);
-                            intent.putExtra("image_url",message.getImage_url());
+                            Intent intent = new Intent(context,FullImageViewActivity.class);
+                            intent.putExtra("imageUrl",message.getImage_url());
                             context.startActivity(intent);
                         }
                     });

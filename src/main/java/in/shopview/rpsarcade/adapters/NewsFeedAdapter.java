@@ -29,7 +29,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 
 import in.shopview.rpsarcade.CreatePostActivity;
 import in.shopview.rpsarcade.FeedCommentsActivity;
-import in.shopview.rpsarcade.ImageViewActivity;
+import in.shopview.rpsarcade.activities.FullImageViewActivity;
 import in.shopview.rpsarcade.MultiViewMainScreen;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.models.FeedItem;
@@ -123,8 +123,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                     holder.imageViewLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(context,ImageViewActivity.class);
-                            intent.putExtra("image_url", item.getFeed_image());
+                            Intent intent = new Intent(context,FullImageViewActivity.class);
+                            intent.putExtra("imageUrl", item.getFeed_image());
                             context.startActivity(intent);
                         }
                     });

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 
 import in.shopview.rpsarcade.ProductDetailsScreen;
 import in.shopview.rpsarcade.ProductsScreen;
+import in.shopview.rpsarcade.ProductsSearchScreen;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.models.CartProduct;
 import in.shopview.rpsarcade.models.Product;
@@ -269,11 +270,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                 new CartProduct(product.getProduct_id(), product.getProduct_name(), product.getProduct_brand(), product.getProduct_size(), product.getProduct_price(), String.valueOf(i), product.getProduct_unit_name(), product.getProduct_image(), store_id).save();
             }
             // The whole list is refreshed because the card's quantity, border and marker all
-            // depend on the cart. The host's counter is then updated, which requires the context
-            // to be a ProductsScreen.
+            // depend on the cart. The host's counter is then updated.
             notifyDataSetChanged();
             updateCartSize();
-            ((ProductsScreen) context).setCartCount();
+            if (context instanceof ProductsSearchScreen) ((ProductsSearchScreen) context).setCartCount();
+            else ((ProductsScreen) context).setCartCount();
         } catch (Exception e) {
             // The list is refreshed even on failure, so cards redraw from whatever is stored.
             notifyDataSetChanged();

@@ -108,6 +108,7 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
 
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
+                remove(holder.getAdapterPosition());
             }
         });
         holder.view_address_a_content.setOnClickListener(new View.OnClickListener() {

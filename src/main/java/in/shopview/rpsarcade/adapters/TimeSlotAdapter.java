@@ -69,6 +69,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
 
         // The raw status string is displayed as the label.
         holder.blocked.setText(tItem.getStatus());
+        // Rows are bound when a date's slots load, so no slot shows as picked for a new date.
+        holder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

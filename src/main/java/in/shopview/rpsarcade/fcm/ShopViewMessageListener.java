@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -44,6 +45,11 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("com.sidereal.ShopView", "SHOPVIEW_CHANNEL", NotificationManager.IMPORTANCE_HIGH));
+            manager.createNotificationChannel(new NotificationChannel("com.sidereal.ShopView.Chat", "SHOPVIEW_CHAT_CHANNEL", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
@@ -194,7 +200,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
                 .addRemoteInput(remoteInput)
                 .build();
         NotificationCompat.Style notification_style;
-        if(!data.get("notification_image").isEmpty()){
+        if(data.get("notification_image") != null && !data.get("notification_image").isEmpty()){
             try {
                 URL url = new URL(data.get("notification_image"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();

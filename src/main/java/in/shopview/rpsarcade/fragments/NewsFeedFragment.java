@@ -175,11 +175,6 @@ public class NewsFeedFragment extends Fragment {
                             }
                         }
                     } catch (Exception ignored) { }
-                    if (getContext() != null) {
-                        if (!GlobalMethods.getFromSharedPreferences(getContext(), "recently_added_feed_id").isEmpty()) {
-                            loadFeed("0", "3");
-                        }
-                    }
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import in.shopview.rpsarcade.ImageViewActivity;
+import in.shopview.rpsarcade.activities.FullImageViewActivity;
 import in.shopview.rpsarcade.R;
 
 public class ProductImageView extends Fragment {
@@ -60,8 +60,8 @@ public class ProductImageView extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getContext(), ImageViewActivity.class);
-                intent.putExtra("image_url", image_url);
+                Intent intent = new Intent(getContext(), FullImageViewActivity.class);
+                intent.putExtra("imageUrl", image_url);
                 startActivity(intent);
             }
         });

@@ -205,8 +205,7 @@ public class QuickOrderFragment extends Fragment {
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             showPopUpMenu(camera_fab);
         else
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_AND_STORAGE_PERMISSIONS);
     }
 
     @Override
@@ -298,8 +297,9 @@ public class QuickOrderFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject();
             JSONObject data_arr = new JSONObject();
-            // All values come from default shared preferences; a key never written is sent with
-            // the getString default.
+            // The store being ordered from is kept as "temp_store_id" for the slot, address and
+            // payment steps that follow. The other values come from default shared preferences.
+            saveValueInSharedPreferences("temp_store_id", GlobalMethods.getResponse("selected_store_id"));
             data_arr.put("store_id", getValueFromSharedPreferences("temp_store_id"));
             data_arr.put("customer_id", getValueFromSharedPreferences("customer_id"));
             data_arr.put("order_source", "APP");

@@ -59,6 +59,7 @@ public class ScheduleCheckout extends Fragment {
     private TextView scheduleForLater,scheduleForLater2;
 
     private boolean data_delivered = false;
+    private String slots_date;
     public ScheduleCheckout() {
         // Required empty public constructor
     }
@@ -204,6 +205,13 @@ public class ScheduleCheckout extends Fragment {
         // request is in flight.
         arrayListTimes.clear();
         mAdapterTimes.notifyDataSetChanged();
+        // Another date starts with no slot selected, so a slot picked for the old date is not kept.
+        if (!date.equals(slots_date)) {
+            slots_date = date;
+            mAdapterTimes = new CheckoutTimesAdapter(getActivity(), arrayListTimes);
+            recyclerViewTimes.setAdapter(mAdapterTimes);
+            GlobalMethods.saveBooleanValueInSharedPreferences(getContext(), "time_selected", false);
+        }
         String url = "https://console.storefront.example/sapi/v3/fetch-time-slot/"+GlobalMethods.getResponse("selected_store_id")+"/"+dates_map.get(date);
         // A new request queue is created for each call.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());

@@ -5,9 +5,10 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 /**
- * A customer row, stored by ActiveAndroid in the "Customer" table.
+ * The signed-in customer as the screens that check sign-in read it. Sign-in and registration store the customer as
+ * a User row, so this model reads the same "User" table: its first row is the signed-in customer.
  */
-@Table(name="Customer")
+@Table(name="User")
 public class Customer extends Model {
 
 	@Column(name="customer_id")

@@ -422,8 +422,8 @@ public class ListViewFragment extends Fragment {
                                 if (GlobalMethods.getFromSharedPreferences(getContext(), "areaFilter").isEmpty()) {
                                     if (GlobalMethods.getBooleanFromSharedPreferences(getContext(), "isFav_" + jsonObject.optString("store_id"))) {
                                         if (IS_OPEN_FILTER)
-                                            businessModels.add(1, model);
-                                        else businessModels.add(1, model);
+                                            businessModels.add(sliderList.isEmpty() ? 0 : 1, model);
+                                        else businessModels.add(sliderList.isEmpty() ? 0 : 1, model);
                                     } else {
                                         if (IS_OPEN_FILTER)
                                             businessModels.add(model);
@@ -432,8 +432,8 @@ public class ListViewFragment extends Fragment {
                                 } else if (GlobalMethods.getFromSharedPreferences(getContext(), "areaFilter").equalsIgnoreCase(jsonObject.optString("area_id"))) {
                                     if (GlobalMethods.getBooleanFromSharedPreferences(getContext(), "isFav_" + jsonObject.optString("store_id"))) {
                                         if (IS_OPEN_FILTER)
-                                            businessModels.add(1, model);
-                                        else businessModels.add(1, model);
+                                            businessModels.add(sliderList.isEmpty() ? 0 : 1, model);
+                                        else businessModels.add(sliderList.isEmpty() ? 0 : 1, model);
                                     } else {
                                         if (IS_OPEN_FILTER)
                                             businessModels.add(model);

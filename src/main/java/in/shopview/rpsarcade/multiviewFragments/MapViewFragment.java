@@ -816,7 +816,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                         * Math.cos(deg2rad(theta));
                 dist = Math.acos(dist);
                 dist = rad2deg(dist);
-                dist = dist * 60 * 1.1515;
+                dist = dist * 60 * 1.1515 * 1.609344;
                 DecimalFormat df = new DecimalFormat("#.###");
                 return df.format(dist) + " KM";
             }

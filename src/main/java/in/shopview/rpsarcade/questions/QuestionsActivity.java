@@ -514,7 +514,7 @@ public class QuestionsActivity extends BaseActivity {
       String CUSTOMER_NAME = GlobalMethods.getCustomerField(QuestionsActivity.this, "full_name");
       String MAIN_TITLE = CUSTOMER_NAME + " has shared a question:";
       String SUB_TITLE = questionTitle;
-      String TOPIC = "/topics/QuestionsO";
+      String TOPIC = "/topics/Questions";
       String IMAGE_URL = "";
       // The notification carries this activity's own extras and class name, so the same "context"
       // travels with it.

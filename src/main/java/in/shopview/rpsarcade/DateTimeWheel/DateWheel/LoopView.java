@@ -105,7 +105,7 @@ public class LoopView extends View {
         paintCenter.setTextSize(px);
         paintOuter.setTextSize(px * 0.85F);
         Paint.FontMetrics metrics = paintCenter.getFontMetrics();
-        maxTextHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
+        maxTextHeight = (int) Math.ceil(Math.max(metrics.descent - metrics.ascent, px));
         requestLayout();
     }
 
@@ -160,6 +160,12 @@ public class LoopView extends View {
             }
         };
         timer.schedule(task, 0, 10);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     @Override

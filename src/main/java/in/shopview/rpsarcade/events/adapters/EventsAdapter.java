@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * The events list of events.fragments.EventsFragment, one events_item_view row an event. Tapping
- * Interested marks or unmarks the customer's interest through the fragment; tapping the picture opens
+ * Interested or Attending marks or unmarks the customer's interest or attendance through the fragment; tapping the picture opens
  * the way to the event.
  */
 public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewHolder> {
@@ -51,13 +51,15 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         holder.date.setText("Till " + Helper.changeDateFormate(event.getEvent_end_date(), "yyyy-MM-dd", "dd-MM-yyyy"));
         holder.countInt.setText("Interested (" + event.getRawData().optString("interested_count", "0") + ")");
         holder.countInt.setChecked(event.isInterested());
-        holder.attend.setVisibility(View.GONE);
+        holder.countAtt.setText("Attending (" + event.getRawData().optString("attended_count", "0") + ")");
+        holder.countAtt.setChecked(event.isAttending());
         holder.progressBar.setVisibility(View.GONE);
         if (event.getEvent_image_url().isEmpty()) {
             holder.imageView.setImageResource(R.drawable.events_banner);
         } else {
             Glide.with(holder.itemView).load(event.getEvent_image_url()).placeholder(R.drawable.events_banner).into(holder.imageView);
         }
+        holder.attend.setOnClickListener(v -> fragment.updateAttIntCount("EVENT_ATTENDED", event, event.isAttending() ? "0" : "1"));
         holder.interested.setOnClickListener(v -> fragment.updateAttIntCount("EVENT_INTERESTED", event, event.isInterested() ? "0" : "1"));
         holder.imageView.setOnClickListener(v -> fragment.redirectToEvent(event));
     }
@@ -69,7 +71,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
     static class EventViewHolder extends RecyclerView.ViewHolder {
         TextView eventTitle, description, date;
-        CheckBox countInt;
+        CheckBox countInt, countAtt;
         View attend, interested;
         ImageView imageView;
         ProgressBar progressBar;
@@ -80,6 +82,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             description = itemView.findViewById(R.id.description);
             date = itemView.findViewById(R.id.date);
             countInt = itemView.findViewById(R.id.countInt);
+            countAtt = itemView.findViewById(R.id.countAtt);
             attend = itemView.findViewById(R.id.attend);
             interested = itemView.findViewById(R.id.interested);
             imageView = itemView.findViewById(R.id.imageView);

@@ -109,6 +109,7 @@ public class EventsFragment extends Fragment {
                     if (!eventsList.contains(events.get(i)))
                         eventsList.add(events.get(i));
                 }
+                eventsAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -129,7 +130,7 @@ public class EventsFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     pd.hide();
                     if (response.optString("status").equalsIgnoreCase("200")) {
-                        updateEvent(flag,event);
+                        updateEvent(mod,flag,event);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -162,10 +163,13 @@ public class EventsFragment extends Fragment {
 
     }
 
-    private void updateEvent(String flag,Event event) {
+    private void updateEvent(String mod,String flag,Event event) {
         try {
             JSONObject eventRawData = event.getRawData();
-            if (flag.equalsIgnoreCase("1")) {
+            if (mod.equalsIgnoreCase("EVENT_ATTENDED")) {
+                event.setAttending(flag.equalsIgnoreCase("1"));
+                eventRawData.put("attended_count",String.valueOf(Integer.parseInt(eventRawData.optString("attended_count","0"))+(flag.equalsIgnoreCase("1") ? 1 : -1)));
+            } else if (flag.equalsIgnoreCase("1")) {
                 event.setInterested(true);
                 eventRawData.put("interested_count",String.valueOf(Integer.parseInt(eventRawData.optString("interested_count"))+1));
                 event.setRawData(eventRawData);

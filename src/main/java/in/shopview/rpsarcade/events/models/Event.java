@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class Event extends in.shopview.rpsarcade.models.Event {
     private JSONObject rawData;
     private boolean interested;
+    private boolean attending;
 
     public String getEventId() {
         return getEvent_id();
@@ -44,5 +45,13 @@ public class Event extends in.shopview.rpsarcade.models.Event {
 
     public void setInterested(boolean interested) {
         this.interested = interested;
+    }
+
+    public boolean isAttending() {
+        return attending;
+    }
+
+    public void setAttending(boolean attending) {
+        this.attending = attending;
     }
 }

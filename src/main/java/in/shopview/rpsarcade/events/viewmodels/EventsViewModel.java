@@ -90,6 +90,13 @@ public class EventsViewModel extends AndroidViewModel {
                             break;
                         }
                     }
+                    st = new StringTokenizer(responseObj.optString("person_attended"), ",");
+                    while (st.hasMoreTokens()) {
+                        if (st.nextToken().equalsIgnoreCase(GlobalMethods.getCustomerId())) {
+                            eventObj.setAttending(true);
+                            break;
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

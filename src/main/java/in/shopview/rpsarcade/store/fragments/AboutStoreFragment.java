@@ -120,7 +120,7 @@ public class AboutStoreFragment extends Fragment {
         loyaltyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getContext(), in.shopview.rpsarcade.loyalty.LoyaltyScreen.class).putExtra("store_id", store_id));
             }
         });
 
