@@ -82,6 +82,15 @@ public class StubServer {
         kmf.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, null);
+        // JSSE reads its EC parameters once, when its classes first load; the Conscrypt provider that Robolectric
+        // puts first cannot give them, so they load here with the JDK's own providers
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+        try {
+            context.createSSLEngine();
+        } finally {
+            if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+        }
         return context;
     }
 

@@ -39,7 +39,10 @@ public class ImageZipper {
     }
 
     public File compressToFile(File imageFile) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+        Bitmap bitmap;
+        try (FileInputStream in = new FileInputStream(imageFile)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         if (bitmap == null) {
             throw new IOException("Not an image: " + imageFile);
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.activeandroid.query.Select;
 import com.android.volley.AuthFailureError;
@@ -33,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -49,6 +51,7 @@ public class StoreHomeScreen extends BaseActivity {
     private JSONObject storeInfo;
     private int selectedCard;
     private Fragment currentFragment;
+    private final Map<Integer, Fragment> pages = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +138,27 @@ public class StoreHomeScreen extends BaseActivity {
         if (storeInfo == null) return;
         selectedCard = cardId;
 
+        // each page is made once and kept, so that its loads land in a live page; the cart is made anew each
+        // time, so that it shows what the shop has put in it since
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFragment != null) transaction.hide(currentFragment);
+        Fragment fragment = pages.get(cardId);
+        if (fragment != null && cardId != R.id.card3) {
+            transaction.show(fragment);
+        } else {
+            if (fragment != null) transaction.remove(fragment);
+            fragment = newPage(cardId);
+            pages.put(cardId, fragment);
+            transaction.add(R.id.store_container, fragment);
+        }
+        currentFragment = fragment;
+        toolbar.setVisibility(View.VISIBLE);
+        bottomView.setVisibility(View.VISIBLE);
+        transaction.commitNow();
+        changeFakeViewVisibility();
+    }
+
+    private Fragment newPage(int cardId) {
         Bundle bundle = new Bundle();
         bundle.putString("store_id", store_id);
         bundle.putString("storeInfo", storeInfo.toString());
@@ -153,11 +177,7 @@ public class StoreHomeScreen extends BaseActivity {
             fragment = StoreShopFragment.getInstance();
         }
         fragment.setArguments(bundle);
-        currentFragment = fragment;
-        toolbar.setVisibility(View.VISIBLE);
-        bottomView.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.store_container, fragment).commitNow();
-        changeFakeViewVisibility();
+        return fragment;
     }
 
     // card1 shop, card2 search, card3 cart, card4 about

@@ -1,0 +1,337 @@
+package in.shopview.rpsarcade;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import in.shopview.rpsarcade.activities.OrderWaitScreen;
+import in.shopview.rpsarcade.fragments.AddressCheckout;
+import in.shopview.rpsarcade.fragments.PaymentCheckoutNew;
+import in.shopview.rpsarcade.fragments.ScheduleCheckout;
+import in.shopview.rpsarcade.models.User;
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+import siclo.com.ezphotopicker.api.EZPhotoPick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J13-J16: checkout of a cart order, the slot, address and payment screens of a photo order, express orders (typed
+ * list and photo of a list) and recurring orders, against the server stand-in, signed in as customer 501.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CheckoutJobsTest {
+
+    static final String API = "https://console.storefront.example/sapi/v3/";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.startDevice(app);
+        signIn();
+    }
+
+    /** The User row that LoginActivity saves when CUSTOMER_LOGIN answers 200. */
+    static void signIn() {
+        User user = new User();
+        user.setCustomer_id("501");
+        user.setName("Asha Verma");
+        user.setMobile("9999900001");
+        user.save();
+    }
+
+    static JSONObject call(String endpoint, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(API + endpoint).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    static String post(String endpoint, String mod, JSONObject data) throws Exception {
+        JSONObject response = call(endpoint, new JSONObject().put("mod", mod).put("data_arr", data).toString());
+        return response.getJSONObject("data").getJSONObject("success").optString(endpoint.equals("customer-address") ? "address_id" : "order_id");
+    }
+
+    static String addAddress(String title) throws Exception {
+        return post("customer-address", "ADD_ADDRESS", new JSONObject().put("customer_id", "501").put("address_title", title)
+                .put("address", "5 Janpath").put("area_name", "Connaught Place").put("city_name", "New Delhi")
+                .put("latitude", "28.6139").put("longitude", "77.2090"));
+    }
+
+    static String cartOrder() throws Exception {
+        return post("order-place", "CART_ORDER", new JSONObject().put("store_id", "102").put("customer_id", "501")
+                .put("cartItemArr", new JSONArray().put(new JSONObject().put("product_id", "2001").put("qty", "4"))));
+    }
+
+    static JSONObject orderDetail(String orderId) throws Exception {
+        return call("order-detail/CUSTOMER/" + orderId, null).getJSONObject("data").getJSONObject("success");
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static RecyclerView list(View root, int id) {
+        return (RecyclerView) root.findViewById(id);
+    }
+
+    /** Taps the rows of a list until the flag the tap saves is set (inactive slots only toast). */
+    static boolean tapUntil(RecyclerView rows, int rowId, String flag) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewById(rowId).performClick();
+            if (PreferenceManager.getDefaultSharedPreferences(rows.getContext()).getBoolean(flag, false)) return true;
+        }
+        return false;
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent startedOf(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        Launcher.idleUntil(() -> {
+            Intent next = started();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        }, 10000);
+        assertTrue("started " + type.getSimpleName(), found[0] != null);
+        return found[0];
+    }
+
+    /** J13: a cart order checked out through Schedule, Address and Payment is placed for the picked slot and address. */
+    @Test
+    public void cartCheckoutPlacesOrder() throws Exception {
+        addAddress("Home");
+        String orderId = cartOrder();
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("temp_order_id", orderId);
+        GlobalMethods.saveResponse("order_from", "1");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewpager_checkout);
+
+        View schedule = fragment(screen, ScheduleCheckout.class).getView();
+        RecyclerView times = list(schedule, R.id.recyclerview_checkout_times);
+        assertTrue(Launcher.idleUntil(() -> times.getChildCount() > 0, 10000));
+        assertTrue(tapUntil(times, R.id.view_checkouttimes_a_main, "time_selected"));
+        Launcher.idleUntil(() -> false, 200);
+        String slot = GlobalMethods.getResponse("selected_time_slot");
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        View address = fragment(screen, AddressCheckout.class).getView();
+        RecyclerView addresses = list(address, R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> addresses.getChildCount() > 0, 10000));
+        addresses.getChildAt(0).findViewById(R.id.view_address_a_content).performClick();
+        Launcher.idleUntil(() -> false, 200);
+        address.findViewById(R.id.next).performClick();
+        assertTrue(Launcher.idleUntil(() -> pager.getCurrentItem() == 2, 10000));
+
+        fragment(screen, PaymentCheckoutNew.class).getView().findViewById(R.id.next).performClick();
+        assertEquals(orderId, startedOf(OrderPlacedActivity.class).getStringExtra("order_id"));
+        JSONObject order = orderDetail(orderId);
+        assertEquals("Order Placed", order.getJSONObject("detail_info").getString("order_status_name"));
+        assertEquals(slot, order.getJSONObject("delivery_info").getString("request_time_slot"));
+        assertEquals("5 Janpath", order.getJSONObject("address_info").getString("full_address").split(",")[0]);
+    }
+
+    /** J13 rules: another date drops the slot picked for the old one, and Next then asks for a time. */
+    @Test
+    public void changingTheDateDropsThePickedSlot() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        View schedule = fragment(screen, ScheduleCheckout.class).getView();
+        RecyclerView dates = list(schedule, R.id.recyclerview_checkout_dates);
+        assertTrue(Launcher.idleUntil(() -> dates.getChildCount() > 1 && list(schedule, R.id.recyclerview_checkout_times).getChildCount() > 0, 10000));
+        assertTrue(tapUntil(list(schedule, R.id.recyclerview_checkout_times), R.id.view_checkouttimes_a_main, "time_selected"));
+
+        dates.getChildAt(1).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        Launcher.idleUntil(() -> list(schedule, R.id.recyclerview_checkout_times).getChildCount() > 0, 10000);
+        assertFalse(GlobalMethods.getBooleanFromSharedPreferences(screen, "time_selected"));
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals("Please Select Time", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
+    }
+
+    /** J15: a photo of a list picked in ImageOrderActivity is sent as an image order for the store, then slots open. */
+    @Test
+    public void photoOfListPlacesImageOrder() throws Exception {
+        File photo = new File(app.getCacheDir(), "list.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EZPhotoPick.imagePath = photo.getPath();
+        GlobalMethods.saveResponse("selected_store_id", "101");
+        ImageOrderActivity screen = Robolectric.buildActivity(ImageOrderActivity.class, new Intent(app, ImageOrderActivity.class)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_upload_option_gallery).performClick();
+        Intent picker = started();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals("MOVE TO CHECKOUT", ((TextView) screen.findViewById(R.id.next)).getText().toString());
+
+        screen.findViewById(R.id.next).performClick();
+        startedOf(TimeSlotSelectionActivity.class);
+        String orderId = GlobalMethods.getFromSharedPreferences(app, "order_id");
+        assertEquals("101", GlobalMethods.getFromSharedPreferences(app, "temp_store_id"));
+        JSONObject order = orderDetail(orderId);
+        assertEquals("IMAGE ORDER", order.getJSONObject("detail_info").getString("order_type"));
+        assertEquals("101", order.getJSONObject("detail_info").getString("store_id"));
+        assertEquals(1, order.getJSONArray("image_info").length());
+    }
+
+    /** J14: slot, address list and cash on delivery place a photo order; OrderPlacedActivity shows its amount and type. */
+    @Test
+    public void slotAddressAndCashOnDeliveryPlacePhotoOrder() throws Exception {
+        addAddress("Office");
+        String orderId = post("order-place", "IMAGE_ORDER", new JSONObject().put("store_id", "101").put("customer_id", "501")
+                .put("orderImageArr", new JSONArray().put(new JSONObject().put("file_name", "order_image.jpg").put("file_data", "AAAA"))));
+        // as QuickOrderFragment keeps them for the steps that follow
+        GlobalMethods.saveValueInSharedPreferences(app, "order_id", orderId);
+        GlobalMethods.saveValueInSharedPreferences(app, "customer_id", "501");
+        GlobalMethods.saveValueInSharedPreferences(app, "temp_store_id", "101");
+
+        TimeSlotSelectionActivity slots = Robolectric.buildActivity(TimeSlotSelectionActivity.class, new Intent(app, TimeSlotSelectionActivity.class)).setup().get();
+        RecyclerView grid = slots.findViewById(R.id.timeSlotsRecyclerView);
+        View picked = null;
+        for (int day = 0; day < 8 && picked == null; day++) {
+            if (day > 0) slots.findViewById(R.id.next).performClick();
+            Launcher.idleUntil(() -> grid.getChildCount() > 0, 10000);
+            for (int i = 0; i < grid.getChildCount() && picked == null; i++) {
+                View card = grid.getChildAt(i).findViewById(R.id.time_slot_card_view2);
+                if (card.isEnabled()) picked = card;
+            }
+        }
+        picked.performClick();
+        String slot = GlobalMethods.getFromSharedPreferences(app, "booking_time_slot");
+        slots.findViewById(R.id.nextFab).performClick();
+        Intent addressIntent = startedOf(AddressListActivity.class);
+        assertEquals("on", addressIntent.getStringExtra("selection_mode"));
+
+        AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, addressIntent).setup().get();
+        RecyclerView rows = addresses.findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> rows.getChildCount() > 0, 10000));
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+
+        PaymentGatewayActivity payment = Robolectric.buildActivity(PaymentGatewayActivity.class, startedOf(PaymentGatewayActivity.class)).setup().get();
+        payment.findViewById(R.id.confirm).performClick();
+        Intent placed = startedOf(OrderPlacedActivity.class);
+        assertEquals(orderId, placed.getStringExtra("order_id"));
+        JSONObject order = orderDetail(orderId);
+        assertEquals("Order Placed", order.getJSONObject("detail_info").getString("order_status_name"));
+        assertEquals(slot, order.getJSONObject("delivery_info").getString("request_time_slot"));
+
+        OrderPlacedActivity done = Robolectric.buildActivity(OrderPlacedActivity.class, placed).setup().get();
+        TextView amount = done.findViewById(R.id.order_amount);
+        assertTrue(Launcher.idleUntil(() -> amount.getText().length() > 0, 10000));
+        assertEquals("Amount: Rs. 100.00", amount.getText().toString());
+        assertEquals("IMAGE ORDER", ((TextView) done.findViewById(R.id.order_type)).getText().toString());
+    }
+
+    /** J15: a typed list is sent as an item-list order; the wait screen shows the store's amount, stops asking, and continues to checkout. */
+    @Test
+    public void typedListWaitsForStoreAmount() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "101");
+        TypeOrderActivity type = Robolectric.buildActivity(TypeOrderActivity.class, new Intent(app, TypeOrderActivity.class)).setup().get();
+        View input = type.findViewById(R.id.input);
+        ((EditText) input.findViewById(android.R.id.input)).setText("Toned Milk");
+        input.findViewById(android.R.id.button1).performClick();
+        ((ViewGroup) type.findViewById(R.id.chipGroup)).getChildAt(1).performClick();
+        type.findViewById(R.id.next).performClick();
+        Intent wait = startedOf(OrderWaitScreen.class);
+        String orderId = wait.getStringExtra("temp_order_id");
+        assertEquals("Toned Milk 1 L", orderDetail(orderId).getJSONArray("item_list_info").getString(0));
+
+        OrderWaitScreen screen = Robolectric.buildActivity(OrderWaitScreen.class, wait).setup().get();
+        View continueButton = screen.findViewById(R.id.continueButton1);
+        assertTrue(Launcher.idleUntil(() -> continueButton.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(((TextView) screen.findViewById(R.id.messageText)).getText().toString().endsWith("Due Amount Rs. 54.00"));
+        java.lang.reflect.Field timer = OrderWaitScreen.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNull(timer.get(screen));
+
+        continueButton.performClick();
+        startedOf(CheckOutScreen.class);
+        assertEquals(orderId, GlobalMethods.getResponse("temp_order_id"));
+        assertEquals("54.00", GlobalMethods.getFromSharedPreferences(app, "amount_confirmed"));
+    }
+
+    /** J16: a monthly recurring order is set for the placed order. */
+    @Test
+    public void monthlyRecurringOrderIsSet() throws Exception {
+        String orderId = cartOrder();
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
+        SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(2);
+        Launcher.idleUntil(() -> screen.findViewById(R.id.monthlyView).isShown(), 2000);
+        screen.findViewById(R.id.confirm).performClick();
+        assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Recurring Order Set!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J16 rules: daily needs a day and weekly a label before anything is sent. */
+    @Test
+    public void dailyNeedsADayAndWeeklyALabel() {
+        Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", "1");
+        SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
+        screen.findViewById(R.id.confirm).performClick();
+        assertEquals("Please select at least one day!", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView days = screen.findViewById(R.id.recyclerView2);
+        days.getChildAt(2).performClick();
+        screen.findViewById(R.id.confirm).performClick();
+        assertEquals("Enter label!", ((EditText) screen.findViewById(R.id.label2)).getError().toString());
+        assertFalse(screen.isFinishing());
+    }
+}

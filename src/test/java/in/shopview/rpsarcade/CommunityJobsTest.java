@@ -1,0 +1,219 @@
+package in.shopview.rpsarcade;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import in.shopview.rpsarcade.offers.models.Offer;
+import in.shopview.rpsarcade.offers.viewmodels.OffersViewModel;
+
+import static in.shopview.rpsarcade.TalkJobsTest.dialogShows;
+import static in.shopview.rpsarcade.TalkJobsTest.find;
+import static in.shopview.rpsarcade.TalkJobsTest.open;
+import static in.shopview.rpsarcade.TalkJobsTest.shows;
+import static in.shopview.rpsarcade.TalkJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25-J28: news feed, events, offers, loyalty and leads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CommunityJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.startDevice(app);
+        TalkJobsTest.signIn();
+    }
+
+    private ActivityController<MultiViewMainScreen> main() throws Exception {
+        ActivityController<MultiViewMainScreen> main = Robolectric.buildActivity(MultiViewMainScreen.class, new Intent(app, MultiViewMainScreen.class)).setup();
+        Launcher.idleUntil(() -> in.shopview.rpsarcade.utilities.GlobalMethods.getResponse("shopping_latitude") != null, 3000);
+        return main;
+    }
+
+    /** Taps the view that shows the text in the newest popup. */
+    private static void tapInPopup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), text).performClick();
+    }
+
+    @Test
+    public void postWithAPhotoIsSharedShownFirstInTheFeedAndLiked() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        main.get().onFeedClick(null);
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Fresh strawberries"), 10000));
+        main.get().findViewById(R.id.addStatusEditText).performClick();
+        CreatePostActivity post = open(CreatePostActivity.class, shadowOf(app).getNextStartedActivity());
+        gun0912.tedimagepicker.builder.TedImagePicker.imagePath = TalkJobsTest.photo();
+        post.onAttachClick(null);
+        assertTrue(Launcher.idleUntil(() -> post.findViewById(R.id.frameView).getVisibility() == View.VISIBLE, 10000));
+        String text = "Sunset at the park " + System.nanoTime();
+        type(post, R.id.editStatusView, text);
+        post.onShareClick(null);
+        assertTrue(Launcher.idleUntil(post::isFinishing, 5000));
+
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), text), 5000));
+        RecyclerView feed = main.get().findViewById(R.id.recyclerView);
+        assertTrue(find(feed.getChildAt(1), text) != null);
+        feed.getChildAt(1).findViewById(R.id.likeView).performClick();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 5000));
+        // the like is the server's too: a new feed shows it
+        main.get().onFeedClick(null);
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 5000));
+    }
+
+    /** The list row that shows the text. */
+    static View row(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void newCommentShowsAboveTheOlderOnes() throws Exception {
+        FeedCommentsActivity comments = open(FeedCommentsActivity.class, new Intent(app, FeedCommentsActivity.class).putExtra("feed_id", "2"));
+        assertTrue(Launcher.idleUntil(() -> shows(comments, "Janpath"), 5000));
+        String text = "The one near Regal " + System.nanoTime();
+        type(comments, R.id.comment, text);
+        comments.findViewById(R.id.send).performClick();
+        assertTrue(Launcher.idleUntil(() -> shows(comments, text), 5000));
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        assertTrue(find(list.getChildAt(0), text) != null);
+    }
+
+    @Test
+    public void eventCreatedWithTheWheelsIsListedAndInterestAndAttendanceAreSaved() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        CreateEventActivity create = open(CreateEventActivity.class, new Intent(app, CreateEventActivity.class));
+        String title = "Street food walk " + System.nanoTime();
+        type(create, R.id.eventName, title);
+        type(create, R.id.details, "Taste the best chaat in town");
+        for (int field : new int[]{R.id.startDate, R.id.startTime, R.id.endDate, R.id.endTime}) {
+            create.findViewById(field).performClick();
+            tapInPopup("CONFIRM");
+        }
+        assertTrue(((TextView) create.findViewById(R.id.endDate)).getText().toString().matches("\\d\\d \\w+ \\d{4}"));
+        create.findViewById(R.id.create).performClick();
+        assertTrue(Launcher.idleUntil(() -> dialogShows("Event has been created"), 10000));
+
+        main.get().onEngagementsClick(null);
+        Launcher.idleUntil(() -> main.get().findViewById(R.id.tabs) != null, 3000);
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), title), 5000));
+        View row = find(main.get().getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.interested).performClick();
+        final View card = row;
+        assertTrue(Launcher.idleUntil(() -> find(card, "Interested (1)") != null, 5000));
+        row.findViewById(R.id.attend).performClick();
+        assertTrue(Launcher.idleUntil(() -> find(card, "Attending (1)") != null, 5000));
+        // both are the server's too: the list loads them again
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(0).select();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), title) && shows(main.get(), "Attending (1)") && shows(main.get(), "Interested (1)"), 5000));
+    }
+
+    @Test
+    public void nearbyOffersAreListedAndAnOfferOpensFromItsNotification() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        main.get().onEngagementsClick(null);
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "From Fresh Mart Grocery"), 10000));
+
+        StoreOfferActivity offer = open(StoreOfferActivity.class, new Intent(app, StoreOfferActivity.class).putExtra("offer_id", "1"));
+        assertTrue(Launcher.idleUntil(() -> shows(offer, "Fresh Mart Grocery"), 5000));
+    }
+
+    @Test
+    public void offersThatFailToLoadHideTheSpinnerWithAnEmptyList() throws Exception {
+        OffersViewModel model = new OffersViewModel(app);
+        ArrayList<ArrayList<Offer>> seen = new ArrayList<>();
+        model.getOffersLiveData("http://" + in.shopview.rpsarcade.utilities.GlobalData.SOLR_HOST + "/solr/no-such-core/select?q=*").observeForever(seen::add);
+        assertTrue(Launcher.idleUntil(() -> !seen.isEmpty(), 5000));
+        assertTrue(seen.get(0).isEmpty());
+    }
+
+    @Test
+    public void loyaltyCardOpensTheLoyaltyScreenAndALeadIsSent() throws Exception {
+        Activity store = open(in.shopview.rpsarcade.activities.StoreHomeScreen.class,
+                new Intent(app, in.shopview.rpsarcade.activities.StoreHomeScreen.class).putExtra("store_id", "101").putExtra("showAboutUs", "yes"));
+        assertTrue(Launcher.idleUntil(() -> store.findViewById(R.id.loyaltyCard) != null, 5000));
+        store.findViewById(R.id.loyaltyCard).performClick();
+        Intent loyalty = shadowOf(app).getNextStartedActivity();
+        assertEquals(in.shopview.rpsarcade.loyalty.LoyaltyScreen.class.getName(), loyalty.getComponent().getClassName());
+        assertEquals("101", loyalty.getStringExtra("store_id"));
+        open(in.shopview.rpsarcade.loyalty.LoyaltyScreen.class, loyalty);
+
+        in.shopview.rpsarcade.activities.LeadInsertScreen lead = open(in.shopview.rpsarcade.activities.LeadInsertScreen.class, new Intent(app, in.shopview.rpsarcade.activities.LeadInsertScreen.class));
+        Launcher.idleUntil(() -> false, 1500);
+        lead.findViewById(R.id.selectBusinessType).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View item = ((android.view.ViewGroup) popup.getContentView()).getChildCount() > 0 ? popup.getContentView() : null;
+        clickFirstItem(popup.getContentView());
+        type(lead, R.id.name, "Corner Chemist");
+        type(lead, R.id.mobile, "9812345678");
+        lead.onSavedClick(lead.findViewById(R.id.name));
+        assertTrue(Launcher.idleUntil(() -> shows(lead, "Thanks for contributing"), 5000));
+    }
+
+    private static void clickFirstItem(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        RecyclerView list = findList(root);
+        if (list != null) {
+            list.getChildAt(0).performClick();
+        } else {
+            ((android.widget.ListView) findListView(root)).performItemClick(null, 0, 0);
+        }
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findListView(View view) {
+        if (view instanceof android.widget.ListView) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findListView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

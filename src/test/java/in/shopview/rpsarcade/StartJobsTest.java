@@ -1,0 +1,294 @@
+package in.shopview.rpsarcade;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.activeandroid.query.Select;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import in.shopview.rpsarcade.activities.StoreChatActivity;
+import in.shopview.rpsarcade.activities.VerifyNumberScreen;
+import in.shopview.rpsarcade.models.Customer;
+import in.shopview.rpsarcade.models.User;
+import in.shopview.rpsarcade.multiviewFragments.ListViewFragment;
+import in.shopview.rpsarcade.multiviewFragments.MapViewFragment;
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1-J5: launch, sign in, register, the main screen and the shopping location, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.startDevice(app);
+    }
+
+    /** Runs the main looper with its clock, so delayed posts (the splash's 500 ms) run too. */
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next screen the activity started (the permission and place picker requests are not screens of the app). */
+    private static String started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static void signIn(String customerId) {
+        User user = new User();
+        user.setCustomer_id(customerId);
+        user.setName("Asha Rao");
+        user.save();
+    }
+
+    @Test
+    public void j1_newUserSeesSignInAndSkip() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        run(600);
+        assertEquals(View.VISIBLE, splash.get().findViewById(R.id.bottomView).getVisibility());
+        assertEquals("28.6139", GlobalMethods.getFromSharedPreferences(app, "user_latitude"));
+
+        splash.get().findViewById(R.id.sign_in).performClick();
+        assertEquals(LoginActivity.class.getName(), started(splash.get()));
+        splash.get().findViewById(R.id.skip).performClick();
+        assertEquals(MultiViewMainScreen.class.getName(), started(splash.get()));
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void j1_signedInUserOpensTheMainScreenOnceAfterThePermissionIsGranted() {
+        signIn("501");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNotNull(shadowOf(splash.get()).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash.get().onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        splash.pause().resume();
+        run(600);
+        assertEquals(MultiViewMainScreen.class.getName(), started(splash.get()));
+        assertNull(started(splash.get()));
+    }
+
+    @Test
+    public void j1_deniedLocationClosesTheApp() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void j1_notificationOpensChatOrTheNamedScreen() {
+        signIn("501");
+        Intent chat = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "chat").putExtra("store_id", "101");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, chat).setup().get();
+        run(600);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(StoreChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("store_id"));
+
+        Intent question = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "questionsNotification")
+                .putExtra("notification_time", CartScreen.class.getName())
+                .putExtra("store_id", "{\"product_id\":\"1001\"}");
+        splash = Robolectric.buildActivity(SplashScreenActivity.class, question).setup().get();
+        run(600);
+        next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CartScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("product_id"));
+    }
+
+    /** Login: the number, the code, CUSTOMER_LOGIN; returns the login screen's controller. */
+    private ActivityController<LoginActivity> loginWith(String number) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        EditText field = login.get().findViewById(R.id.edt_mobile_number);
+        field.setText(number);
+        login.get().findViewById(R.id.request_otp_button).performClick();
+        Intent verify = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        assertEquals(VerifyNumberScreen.class.getName(), verify.getComponent().getClassName());
+        assertEquals(number, verify.getStringExtra("mobileNumber"));
+
+        final VerifyNumberScreen screen = Robolectric.buildActivity(VerifyNumberScreen.class, verify).setup().get();
+        run(100);
+        ((EditText) screen.findViewById(R.id.edt_otp)).setText(com.google.firebase.auth.PhoneAuthProvider.lastCode);
+        screen.findViewById(R.id.btn_verify).performClick();
+        Launcher.idleUntil(screen::isFinishing, 3000);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(GlobalMethods.getFromSharedPreferences(app, "firebaseAuthId").isEmpty());
+
+        shadowOf(login.get()).receiveResult(verify, Activity.RESULT_OK, null);
+        assertFalse(field.isEnabled());
+        return login;
+    }
+
+    private static String customerInfoName(String customerId) throws Exception {
+        final String[] name = {null};
+        FirebaseFirestore.getInstance().collection("CustomerInfo").document("2020").collection("LIVE").document(customerId).get()
+                .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                    @Override
+                    public void onSuccess(DocumentSnapshot snapshot) {
+                        name[0] = snapshot.exists() ? String.valueOf(snapshot.getData().get("customerName")) : "";
+                    }
+                });
+        Launcher.idleUntil(() -> name[0] != null, 2000);
+        return name[0];
+    }
+
+    @Test
+    public void j2_signInWithAKnownNumber() throws Exception {
+        ActivityController<LoginActivity> login = loginWith("9999900001");
+        assertTrue(Launcher.idleUntil(() -> login.get().isFinishing(), 8000));
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+
+        List<User> users = new Select().from(User.class).execute();
+        assertEquals(1, users.size());
+        assertEquals("501", users.get(0).getCustomer_id());
+        // every screen sees the same customer: those reading Customer, and GlobalMethods
+        assertEquals("501", ((Customer) new Select().from(Customer.class).executeSingle()).getCustomer_id());
+        assertEquals("501", GlobalMethods.getCustomerId());
+        assertEquals(users.get(0).getName(), customerInfoName("501"));
+    }
+
+    @Test
+    public void j2_aShortNumberIsFlagged() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText field = login.findViewById(R.id.edt_mobile_number);
+        field.setText("99999");
+        login.onRequestOtpClick(field);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(R.drawable.bg_edit_text_error, shadowOf(field.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void j3_registerANewNumber() throws Exception {
+        ActivityController<LoginActivity> login = loginWith("9999900077");
+        Intent profile = null;
+        for (long end = System.currentTimeMillis() + 8000; profile == null && System.currentTimeMillis() < end; ) {
+            run(20);
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(login.get()).getNextStartedActivityForResult();
+            profile = next == null ? null : next.intent;
+        }
+        assertNotNull(profile);
+        assertEquals(ProfileDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("9999900077", profile.getStringExtra("username"));
+
+        final ProfileDetailActivity screen = Robolectric.buildActivity(ProfileDetailActivity.class, profile).setup().get();
+        EditText name = screen.findViewById(R.id.edt_profile_full_name), email = screen.findViewById(R.id.edt_profile_email);
+        name.setText("Asha");
+        email.setText("asha@example.com");
+        screen.onProfileSaveClick(null);
+        assertNotNull(name.getError());
+        name.setText(" Asha Rao ");
+        email.setText("asha@example");
+        screen.onProfileSaveClick(null);
+        assertEquals(R.drawable.bg_edit_text_error, shadowOf(email.getBackground()).getCreatedFromResId());
+        assertFalse(screen.isFinishing());
+
+        email.setText("asha@example.com");
+        screen.onProfileSaveClick(null);
+        assertTrue(Launcher.idleUntil(screen::isFinishing, 8000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        User user = new Select().from(User.class).executeSingle();
+        assertEquals("9999900077", user.getMobile());
+
+        shadowOf(login.get()).receiveResult(profile, Activity.RESULT_OK, null);
+        assertTrue(login.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        assertEquals(" Asha Rao ", customerInfoName(user.getCustomer_id()));
+
+        // the server now knows the number: signing in again finds the same customer
+        user.delete();
+        ActivityController<LoginActivity> again = loginWith("9999900077");
+        assertTrue(Launcher.idleUntil(() -> again.get().isFinishing(), 8000));
+        assertEquals(user.getCustomer_id(), GlobalMethods.getCustomerId());
+    }
+
+    @Test
+    public void j4_mainScreenListsNearbyStoresAndSwitchesToTheMap() throws Exception {
+        GlobalMethods.saveBooleanValueInSharedPreferences(app, "isFav_103", true);
+        ActivityController<MultiViewMainScreen> main = Robolectric.buildActivity(MultiViewMainScreen.class).setup();
+        run(100);
+        final ListViewFragment list = (ListViewFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.containerView);
+        assertNotNull(list);
+        final RecyclerView stores = list.getView().findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> stores.getAdapter().getItemCount() > 2, 8000));
+        stores.measure(0, 0);
+        stores.layout(0, 0, 1080, 4000);
+        // the favourite store leads the list when there is no slider row; the footer row closes it
+        TextView first = stores.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_adapter_business_title);
+        assertEquals("Wellness Chemist", first.getText().toString());
+
+        main.get().toggleView(null);
+        run(100);
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MapViewFragment);
+    }
+
+    @Test
+    public void j4_homeScreenOnlyLeadsToTheMainScreen() {
+        ActivityController<MultiViewHomeScreen> home = Robolectric.buildActivity(MultiViewHomeScreen.class).setup();
+        run(1000);
+        assertEquals(MultiViewMainScreen.class.getName(), started(home.get()));
+        assertTrue(home.get().isFinishing());
+        assertNull(home.get().getSupportFragmentManager().findFragmentById(R.id.frm_stores));
+    }
+
+    @Test
+    public void j5_aPlacePickedInTheSearchBoxBecomesTheShoppingLocation() {
+        GlobalMethods.saveResponse("shopping_latitude", "28.6139");
+        GlobalMethods.saveResponse("shopping_longitude", "77.2090");
+        PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
+        SetLocationActivity screen = Robolectric.buildActivity(SetLocationActivity.class).setup().get();
+        run(100);
+        View box = ((android.app.Fragment) screen.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment)).getView();
+        box.performClick();
+        assertEquals("28.6519", GlobalMethods.getResponse("shopping_latitude"));
+        assertEquals("77.1909", GlobalMethods.getResponse("shopping_longitude"));
+        assertTrue(((TextView) screen.findViewById(R.id.txt_address)).getText().toString().startsWith("Karol Bagh"));
+
+        screen.onSelectLocationClick(null);
+        assertEquals(MultiViewMainScreen.class.getName(), started(screen));
+        assertTrue(screen.isFinishing());
+    }
+}
