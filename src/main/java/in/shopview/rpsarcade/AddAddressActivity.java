@@ -77,8 +77,8 @@ public class AddAddressActivity extends AppCompatActivity {
     private void addTabs(){
         AddAddressManuallyFragment addAddressManuallyFragment = new AddAddressManuallyFragment();
         AddAddressViaMapFragment addAddressViaMapFragment = new AddAddressViaMapFragment();
+        viewPagerAdapter.addFragment(addAddressViaMapFragment, "VIA MAP");
         viewPagerAdapter.addFragment(addAddressManuallyFragment, "MANUALLY");
-        tabLayout.setVisibility(View.GONE);
     }
 
     private void setCurrentStateCity(){

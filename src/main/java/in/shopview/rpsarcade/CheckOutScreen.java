@@ -372,7 +372,7 @@ public class CheckOutScreen extends AppCompatActivity {
     }
 
     public void showLoginPopup() {
-
+        startActivity(new Intent(CheckOutScreen.this, LoginActivity.class));
     }
 
 

@@ -176,8 +176,9 @@ public class FeedCommentsActivity extends AppCompatActivity {
                                 comment.setComment_text(jsonObject2.optString("comment_text"));
                                 comment.setComment_timestamp(jsonObject2.optString("comment_timestamp"));
                                 if (!feedComments.contains(comment)) {
-                                    feedComments.add(start.equals("0") ? top++ : feedComments.size(), comment);
-                                    recyclerView.smoothScrollToPosition(feedComments.size() - 1);
+                                    int position = start.equals("0") ? top++ : feedComments.size();
+                                    feedComments.add(position, comment);
+                                    recyclerView.smoothScrollToPosition(position);
                                     feedCommentAdapter.notifyDataSetChanged();
                                 }
                             }

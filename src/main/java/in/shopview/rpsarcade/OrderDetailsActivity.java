@@ -139,6 +139,24 @@ public class OrderDetailsActivity extends BaseActivity {
         }
     }
 
+    /** A quoted order, opened with its store (OrderAdapter), can be declined: ChangeOrderStatusActivity. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        if (getIntent().hasExtra("store_id")) {
+            menu.add(0, R.id.change_status, 0, "Decline").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.change_status) {
+            startActivity(new android.content.Intent(this, ChangeOrderStatusActivity.class)
+                    .putExtra("order_id", order_id).putExtra("store_id", getIntent().getStringExtra("store_id")));
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private boolean hasEntries(JSONObject success, String key) {
         JSONArray array = success.optJSONArray(key);
         return array != null && array.length() > 0;

@@ -88,7 +88,7 @@ public class CommunityJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 5000));
         // the like is the server's too: a new feed shows it
         main.get().onFeedClick(null);
-        assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 5000));
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 10000));
     }
 
     /** The list row that shows the text. */

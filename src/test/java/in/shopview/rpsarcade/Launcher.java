@@ -39,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone would, under Robolectric (the host): the server stand-in, the location permissions and
  * the device's location, then the LAUNCHER activity; it follows the screens that open, prints each one's visible
- * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated).
+ * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated); a
+ * view without an id is tapped by its text, type:id=$otp types the sign-in code that was sent, and
+ * place:name;lat;lng is the place the person picks in a place search.
  * Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,7 @@ public class Launcher {
     public static final double LONGITUDE = 77.2090;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<Intent> startedBy = new ArrayList<>();
     private int shot;
 
     @Test
@@ -102,6 +105,7 @@ public class Launcher {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        startedBy.add(intent);
         screens.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -114,7 +118,8 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + Long.getLong("settle", 4000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock moves with the real one, so delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("== opens " + next.getComponent().getShortClassName());
@@ -122,7 +127,15 @@ public class Launcher {
                 continue;
             }
             while (screens.size() > 1 && current().isFinishing()) {
+                Activity done = current();
+                Intent intent = startedBy.remove(startedBy.size() - 1);
                 screens.remove(screens.size() - 1).pause().stop().destroy();
+                try {
+                    // the result goes back to the screen that started this one for a result
+                    shadowOf(current()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
                 screens.get(screens.size() - 1).restart().resume();
             }
             Thread.sleep(20);
@@ -137,15 +150,24 @@ public class Launcher {
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(step.substring(5));
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 Thread.sleep(20);
             }
+        } else if (step.startsWith("place:")) {
+            // the place the person picks in the place search: place:name;lat;lng
+            String[] parts = step.substring(6).split(";");
+            com.google.android.gms.location.places.ui.PlacePicker.picked = new com.google.android.gms.location.places.Place(parts[0], parts[0],
+                    new com.google.android.gms.maps.model.LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[2])));
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
+            // a touch lands on the nearest clickable view that holds the one named (a list row for its title)
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             if (!view.performClick()) view.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
-            ((EditText) find(parts[0])).setText(parts[1]);
+            // "$otp" is the sign-in code the person reads from the SMS
+            String text = parts[1].equals("$otp") ? com.google.firebase.auth.PhoneAuthProvider.lastCode : parts[1];
+            ((EditText) find(parts[0])).setText(text);
         }
     }
 
@@ -154,9 +176,36 @@ public class Launcher {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) view = shown(activity.getWindow().getDecorView(), id);
+        if (view == null) view = findByText(activity.getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         return view;
+    }
+
+    /** The first shown view with the id (a list's hidden rows carry the same ids). */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A view without an id is tapped by its text. */
+    private View findByText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void show() throws Exception {

@@ -256,8 +256,9 @@ public class StartJobsTest {
         assertTrue(Launcher.idleUntil(() -> stores.getAdapter().getItemCount() > 2, 8000));
         stores.measure(0, 0);
         stores.layout(0, 0, 1080, 4000);
-        // the favourite store leads the list when there is no slider row; the footer row closes it
-        TextView first = stores.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_adapter_business_title);
+        // the favourite store leads the stores, after the slider row when there is one
+        int top = GlobalMethods.getFromSharedPreferences(app, "sliderList").isEmpty() ? 0 : 1;
+        TextView first = stores.findViewHolderForAdapterPosition(top).itemView.findViewById(R.id.txt_adapter_business_title);
         assertEquals("Wellness Chemist", first.getText().toString());
 
         main.get().toggleView(null);

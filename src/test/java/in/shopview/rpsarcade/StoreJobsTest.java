@@ -247,6 +247,7 @@ public class StoreJobsTest {
         Intent next = started(link);
         assertEquals(CategoryListingScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("store_id"));
+        assertEquals("Fresh Mart Grocery", GlobalMethods.getResponse("selected_store_name"));
 
         // a store without home delivery opens its about page
         link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
@@ -267,6 +268,26 @@ public class StoreJobsTest {
         link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=offer&id=1"))).setup().get();
         assertEquals(SplashScreenActivity.class.getName(), started(link).getComponent().getClassName());
+    }
+
+    @Test
+    public void j12_storeCartContinuesToCheckoutOnceSignedIn() throws Exception {
+        new CartProduct("3001", "Paracetamol 500", "Crocin", "15", "28.00", "2", "TAB", "", "103").save();
+        final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "103")).setup().get();
+        assertTrue(Launcher.idleUntil(() -> "Wellness Chemist".contentEquals(home.getTitle()), 8000));
+        home.onCardClick(home.findViewById(R.id.card3));
+        View continueButton = home.findViewById(R.id.continue_button);
+        continueButton.performClick();
+        assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
+
+        // signed in meanwhile (LoginActivity saves the User row): Continue now places the cart order
+        User user = new User();
+        user.setCustomer_id("501");
+        user.save();
+        continueButton.performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 8000; next == null && System.currentTimeMillis() < end; run(20)) next = started(home);
+        assertEquals(CheckOutScreen.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelID = "com.sidereal.ShopView";
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/notification_tone");
@@ -153,7 +153,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelID = "com.sidereal.ShopView";
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/notification_tone");
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,channelID);
@@ -195,7 +195,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
         Intent resultIntent = new Intent(this, StoreChatActivity.class);
         resultIntent.putExtra("store_id", data.get("store_id"));
         resultIntent.putExtra("notification_id", data.get("notification_id"));
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.app_icon, "Reply", resultPendingIntent)
                 .addRemoteInput(remoteInput)
                 .build();
@@ -273,7 +273,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
             Intent intent = new Intent(this, Class.forName(className));
             intent.putExtras(GlobalMethods.getBundleFromString(bundleString));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "com.sidereal.ShopView");

@@ -130,6 +130,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
                 GlobalMethods.saveResponse("selected_store_close_time", selectedBusinessModel.getStore_close_time());
                 GlobalMethods.saveResponse("selected_store_open_time", selectedBusinessModel.getStore_open_time());
+                GlobalMethods.saveResponse("selected_store_name", selectedBusinessModel.getBusinessName());
+                GlobalMethods.saveResponse("selected_store_address", selectedBusinessModel.getBusinessLocation());
+                GlobalMethods.saveValueInSharedPreferences(getContext(), "temp_store_id", selectedBusinessModel.getStore_id());
 
 
                 if (selectedBusinessModel.getHome_delivery().equalsIgnoreCase("Yes")) {

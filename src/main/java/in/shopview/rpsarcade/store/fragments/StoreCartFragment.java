@@ -163,6 +163,8 @@ public class StoreCartFragment extends Fragment {
 
     public void onContinueClick(View v) {
         try {
+            // the customer may have signed in since the cart opened
+            setUser();
             if (customer_id.isEmpty()) {
                 startActivityForResult(new Intent(getContext(), LoginActivity.class), 159);
                 return;

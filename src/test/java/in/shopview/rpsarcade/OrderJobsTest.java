@@ -1,0 +1,177 @@
+package in.shopview.rpsarcade;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import in.shopview.rpsarcade.fragments.AddressCheckout;
+import in.shopview.rpsarcade.fragments.OrderProcessFragment;
+import in.shopview.rpsarcade.utilities.Flags;
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+
+import static in.shopview.rpsarcade.CheckoutJobsTest.addAddress;
+import static in.shopview.rpsarcade.CheckoutJobsTest.call;
+import static in.shopview.rpsarcade.CheckoutJobsTest.cartOrder;
+import static in.shopview.rpsarcade.CheckoutJobsTest.fragment;
+import static in.shopview.rpsarcade.CheckoutJobsTest.orderDetail;
+import static in.shopview.rpsarcade.CheckoutJobsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 and J18: cancelling and declining orders, and adding and removing addresses, against the server stand-in as customer 501. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.startDevice(app);
+        CheckoutJobsTest.signIn();
+    }
+
+    private static String status(String orderId) throws Exception {
+        return orderDetail(orderId).getJSONObject("detail_info").getString("order_status_name");
+    }
+
+    /** J17: a placed order is cancelled from its details' Process tab after the confirmation. */
+    @Test
+    public void placedOrderIsCancelledFromDetails() throws Exception {
+        String orderId = cartOrder();
+        post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", "501")
+                .put("address_id", addAddress("Home")));
+        post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("payment_mode", "cod"));
+        assertEquals("Order Placed", status(orderId));
+
+        OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertTrue(Launcher.idleUntil(() -> pager.getAdapter() != null, 10000));
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        Launcher.idleUntil(() -> false, 200);
+        fragment(screen, OrderProcessFragment.class).getView().findViewById(R.id.cancel_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Launcher.idleUntil(() -> {
+            try {
+                return status(orderId).equals("Cancelled");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
+    /** J17: the customer declines a quoted order from its details with the first loaded reason. */
+    @Test
+    public void quotedOrderIsDeclinedWithReason() throws Exception {
+        String orderId = post("order-place", "ITEM_LIST_ORDER", new JSONObject().put("store_id", "101").put("customer_id", "501")
+                .put("itemListArr", new JSONArray().put("Toned Milk 1 L")));
+        // as OrderAdapter opens a quoted item-list order
+        Intent details = new Intent(app, ListOrderDetailsActivity.class).putExtra("order_id", orderId).putExtra("order_invoice", "")
+                .putExtra("order_status", "1").putExtra("order_status_name", "Checkout Pending").putExtra("store_id", "101").putExtra("customer_id", "501");
+        shadowOf(Robolectric.buildActivity(ListOrderDetailsActivity.class, details).setup().get()).clickMenuItem(R.id.change_status);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ChangeOrderStatusActivity screen = Robolectric.buildActivity(ChangeOrderStatusActivity.class, intent).setup().get();
+        TextView reason = screen.findViewById(R.id.reason);
+        assertTrue(Launcher.idleUntil(() -> reason.getText().toString().equals("Ordered by mistake"), 20000));
+        screen.findViewById(R.id.change_status).performClick();
+        assertTrue(Launcher.idleUntil(() -> {
+            try {
+                return status(orderId).equals("Declined");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        Launcher.idleUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(screen.isFinishing());
+        JSONObject order = orderDetail(orderId);
+        JSONArray history = order.getJSONArray("history_info");
+        assertEquals("Ordered by mistake", history.getJSONObject(history.length() - 1).getString("comment"));
+    }
+
+    /** J18: the delete button at checkout's address step removes the address from the list and the server. */
+    @Test
+    public void addressIsRemovedAtCheckout() throws Exception {
+        String kept = addAddress("Home");
+        String removed = addAddress("Old flat");
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        RecyclerView rows = fragment(screen, AddressCheckout.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> rows.getAdapter().getItemCount() >= 2 && rows.getChildCount() >= 2, 10000));
+        int count = rows.getAdapter().getItemCount();
+        int last = rows.getChildCount() - 1;
+        assertEquals("Old flat", ((TextView) rows.getChildAt(last).findViewById(R.id.address_title)).getText().toString());
+
+        rows.getChildAt(last).findViewById(R.id.img_cart_a_delete).performClick();
+        assertEquals(count - 1, rows.getAdapter().getItemCount());
+        assertTrue(Launcher.idleUntil(() -> {
+            try {
+                String list = call("customer-address", new JSONObject().put("mod", "ADDRESS_LIST")
+                        .put("data_arr", new JSONObject().put("customer_id", "501")).toString()).toString();
+                return !list.contains("\"" + removed + "\"");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        assertTrue(call("customer-address", new JSONObject().put("mod", "ADDRESS_LIST")
+                .put("data_arr", new JSONObject().put("customer_id", "501")).toString()).toString().contains("\"" + kept + "\""));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** J18: an address added manually (area picked from the list) is saved for the customer and listed on return. */
+    @Test
+    public void addressIsAddedManually() throws Exception {
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class, new Intent(app, AddressListActivity.class)).setup();
+        list.get().findViewById(R.id.add_address).performClick();
+        ActivityController<AddAddressActivity> adding = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AddAddressActivity add = adding.get();
+        View area = add.findViewById(R.id.area_selection);
+        assertTrue(Launcher.idleUntil(() -> {
+            area.performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, 10000));
+        ActivityController<FakeSpinnerActivity> spinner = Robolectric.buildActivity(FakeSpinnerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView areas = spinner.get().findViewById(R.id.spinner_list);
+        areas.performItemClick(areas.getChildAt(0), 0, 0);
+        String areaName = GlobalMethods.getFromSharedPreferences(app, "selectedDataListItem");
+        adding.pause().resume();
+        ((EditText) add.findViewById(R.id.address_name)).setText("7 Park Street");
+        ((EditText) add.findViewById(R.id.pin_code)).setText("110001");
+        add.findViewById(R.id.save).performClick();
+        assertTrue(Launcher.idleUntil(() -> Flags.NEW_ADDRESS_ADDED, 10000));
+
+        list.pause().resume();
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> rows.getAdapter().getItemCount() > 0
+                && ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.full_address)).getText().toString().equals("7 Park Street"), 10000));
+        String saved = call("customer-address", new JSONObject().put("mod", "ADDRESS_LIST")
+                .put("data_arr", new JSONObject().put("customer_id", "501")).toString()).toString();
+        assertTrue(saved.contains("\"area_name\":\"" + areaName + "\""));
+    }
+}
