@@ -86,7 +86,9 @@ public class CommunityJobsTest {
         assertTrue(find(feed.getChildAt(1), text) != null);
         feed.getChildAt(1).findViewById(R.id.likeView).performClick();
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 5000));
-        // the like is the server's too: a new feed shows it
+        // the like is the server's too: a new feed shows it (the screen counts the like at once and posts it
+        // in the background, so the reload waits for the post to go out)
+        Launcher.idleUntil(() -> false, 2000);
         main.get().onFeedClick(null);
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 10000));
     }
