@@ -40,7 +40,6 @@ import in.shopview.rpsarcade.activities.OrderWaitScreen;
 import in.shopview.rpsarcade.fragments.AddressCheckout;
 import in.shopview.rpsarcade.fragments.PaymentCheckoutNew;
 import in.shopview.rpsarcade.fragments.ScheduleCheckout;
-import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 import siclo.com.ezphotopicker.api.EZPhotoPick;
 
@@ -65,16 +64,7 @@ public class CheckoutJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
-        signIn();
-    }
-
-    /** The User row that LoginActivity saves when CUSTOMER_LOGIN answers 200. */
-    static void signIn() {
-        User user = new User();
-        user.setCustomer_id("501");
-        user.setName("Asha Verma");
-        user.setMobile("9999900001");
-        user.save();
+        TalkJobsTest.signIn();
     }
 
     static JSONObject call(String endpoint, String body) throws Exception {

@@ -52,7 +52,7 @@ public class OrderJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
-        CheckoutJobsTest.signIn();
+        TalkJobsTest.signIn();
     }
 
     private static String status(String orderId) throws Exception {

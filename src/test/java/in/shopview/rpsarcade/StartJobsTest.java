@@ -74,13 +74,6 @@ public class StartJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static void signIn(String customerId) {
-        User user = new User();
-        user.setCustomer_id(customerId);
-        user.setName("Asha Rao");
-        user.save();
-    }
-
     @Test
     public void j1_newUserSeesSignInAndSkip() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -97,7 +90,7 @@ public class StartJobsTest {
 
     @Test
     public void j1_signedInUserOpensTheMainScreenOnceAfterThePermissionIsGranted() {
-        signIn("501");
+        TalkJobsTest.signIn();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertNotNull(shadowOf(splash.get()).getLastRequestedPermission());
@@ -122,7 +115,7 @@ public class StartJobsTest {
 
     @Test
     public void j1_notificationOpensChatOrTheNamedScreen() {
-        signIn("501");
+        TalkJobsTest.signIn();
         Intent chat = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "chat").putExtra("store_id", "101");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, chat).setup().get();
         run(600);
