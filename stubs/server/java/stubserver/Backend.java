@@ -13,7 +13,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -29,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.imageio.ImageIO;
 
 public class Backend {
 
@@ -771,12 +779,42 @@ public class Backend {
         }
         order.addProperty("payment_mode", s(d, "payment_mode"));
         setStatus(order, "2", s(order, "customer_id"), "Customer", "Cash on delivery");
+        order.getAsJsonArray("invoice_info").add(invoice(order));
         JsonObject out = new JsonObject();
         out.addProperty("order_id", s(order, "order_id"));
         out.addProperty("invoice_no", s(order, "invoice_no"));
         out.addProperty("total_amount", s(order, "total_amount"));
         out.addProperty("order_status_name", s(order, "order_status_name"));
         return ok(out);
+    }
+
+    /** Bills a placed order: its invoice (store, number, lines, total) as an image 384 dots wide, a receipt printer's width. */
+    private static String invoice(JsonObject order) {
+        List<String> lines = new ArrayList<>();
+        lines.add(s(store(s(order, "store_id")), "store_name"));
+        lines.add("Invoice " + s(order, "invoice_no") + "  " + s(order, "date_added"));
+        for (JsonElement e : order.getAsJsonArray("product_info")) {
+            JsonObject p = e.getAsJsonObject();
+            lines.add(s(p, "product_name") + " x" + s(p, "qty") + "  " + s(p, "total"));
+        }
+        for (JsonElement e : order.getAsJsonArray("item_list_info")) lines.add(e.getAsString());
+        lines.add("Total Rs. " + s(order, "total_amount"));
+        BufferedImage image = new BufferedImage(384, 22 * lines.size() + 12, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
+        for (int i = 0; i < lines.size(); i++) g.drawString(lines.get(i), 6, 22 * (i + 1));
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", jpg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String id = nextId();
+        images.put(id, jpg.toByteArray());
+        return "https://console.storefront.example" + IMAGE_PATH + id + ".jpg";
     }
 
     private static JsonObject orderRow(JsonObject o) {

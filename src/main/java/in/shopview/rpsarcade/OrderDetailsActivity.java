@@ -44,6 +44,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private TextView order_status;
     private Toolbar toolbar;
     private String order_id;
+    private String invoiceUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 Bundle invoice = new Bundle();
                 invoice.putString("invoice_info", success.optJSONArray("invoice_info").toString());
                 adapter.addFragment(withArguments(new OrderInvoiceFragment(), invoice), "Invoice");
+                invoiceUrl = success.optJSONArray("invoice_info").optString(0);
+                invalidateOptionsMenu();
             }
 
             Bundle process = new Bundle();
@@ -139,9 +142,15 @@ public class OrderDetailsActivity extends BaseActivity {
         }
     }
 
-    /** A quoted order, opened with its store (OrderAdapter), can be declined: ChangeOrderStatusActivity. */
+    /**
+     * A quoted order, opened with its store (OrderAdapter), can be declined: ChangeOrderStatusActivity. A billed
+     * order's invoice opens in WebViewScreen, which prints it.
+     */
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        if (invoiceUrl != null) {
+            menu.add(0, R.id.order_invoice, 0, "Invoice").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         if (getIntent().hasExtra("store_id")) {
             menu.add(0, R.id.change_status, 0, "Decline").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -153,6 +162,9 @@ public class OrderDetailsActivity extends BaseActivity {
         if (item.getItemId() == R.id.change_status) {
             startActivity(new android.content.Intent(this, ChangeOrderStatusActivity.class)
                     .putExtra("order_id", order_id).putExtra("store_id", getIntent().getStringExtra("store_id")));
+        } else if (item.getItemId() == R.id.order_invoice) {
+            startActivity(new android.content.Intent(this, WebViewScreen.class)
+                    .putExtra("title", "Order Invoice").putExtra("url", invoiceUrl).putExtra("order_id", order_id));
         }
         return super.onOptionsItemSelected(item);
     }

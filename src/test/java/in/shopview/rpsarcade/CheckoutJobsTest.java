@@ -192,6 +192,18 @@ public class CheckoutJobsTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
+    /** J13 rules: a store with a fixed commitment goes on with the next-hour slot once the first date's slots have loaded. */
+    @Test
+    public void fixedCommitmentKeepsTheNextHourSlot() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "fixed");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        View schedule = fragment(screen, ScheduleCheckout.class).getView();
+        Launcher.idleUntil(() -> false, 3000);
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
+    }
+
     /** J15: a photo of a list picked in ImageOrderActivity is sent as an image order for the store, then slots open. */
     @Test
     public void photoOfListPlacesImageOrder() throws Exception {

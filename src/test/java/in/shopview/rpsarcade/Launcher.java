@@ -176,19 +176,20 @@ public class Launcher {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) view = shown(activity.getWindow().getDecorView(), id);
+        if (view == null) view = shown(activity.getWindow().getDecorView(), id, true);
+        if (view == null) view = shown(activity.getWindow().getDecorView(), id, false);
         if (view == null) view = findByText(activity.getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         return view;
     }
 
-    /** The first shown view with the id (a list's hidden rows carry the same ids). */
-    private static View shown(View view, int id) {
+    /** The first shown view with the id (a list's hidden rows and a pager's other pages carry the same ids). */
+    private static View shown(View view, int id, boolean onScreen) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == id) return view;
+        if (view.getId() == id && (!onScreen || view.getGlobalVisibleRect(new android.graphics.Rect()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                View found = shown(((ViewGroup) view).getChildAt(i), id, onScreen);
                 if (found != null) return found;
             }
         }
@@ -208,6 +209,8 @@ public class Launcher {
         return null;
     }
 
+    private android.widget.Toast shownToast;
+
     private void show() throws Exception {
         Activity activity = current();
         System.out.println("== screen " + activity.getClass().getName());
@@ -217,6 +220,10 @@ public class Launcher {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), activity, "  ");
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         }
         File dir = new File("target/screens");
         dir.mkdirs();

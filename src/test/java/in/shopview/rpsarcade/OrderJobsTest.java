@@ -1,6 +1,8 @@
 package in.shopview.rpsarcade;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,10 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Collections;
 
+import in.shopview.rpsarcade.bluetooth_printer.PrinterConnectActivity;
 import in.shopview.rpsarcade.fragments.AddressCheckout;
 import in.shopview.rpsarcade.fragments.OrderProcessFragment;
 import in.shopview.rpsarcade.utilities.Flags;
@@ -59,14 +66,60 @@ public class OrderJobsTest {
         return orderDetail(orderId).getJSONObject("detail_info").getString("order_status_name");
     }
 
-    /** J17: a placed order is cancelled from its details' Process tab after the confirmation. */
-    @Test
-    public void placedOrderIsCancelledFromDetails() throws Exception {
+    private static String placedOrder() throws Exception {
         String orderId = cartOrder();
         post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", "501")
                 .put("address_id", addAddress("Home")));
         post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("payment_mode", "cod"));
         assertEquals("Order Placed", status(orderId));
+        return orderId;
+    }
+
+    /** J17: a placed order's invoice opens from its details and is printed as a raster on the paired printer. */
+    @Test
+    public void placedOrderInvoiceIsPrinted() throws Exception {
+        String orderId = placedOrder();
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();
+        ViewPager pager = details.findViewById(R.id.viewpager);
+        assertTrue(Launcher.idleUntil(() -> pager.getAdapter() != null, 10000));
+        assertEquals("Invoice", pager.getAdapter().getPageTitle(1));
+        shadowOf(details).clickMenuItem(R.id.order_invoice);
+        Intent invoice = shadowOf(app).getNextStartedActivity();
+        assertEquals("Order Invoice", invoice.getStringExtra("title"));
+        WebViewScreen web = Robolectric.buildActivity(WebViewScreen.class, invoice).setup().get();
+        web.findViewById(R.id.shareButton).performClick();
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        InputStream sent = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sent.read()) != -1; ) received.write(b);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        PrinterConnectActivity screen = Robolectric.buildActivity(PrinterConnectActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView devices = screen.findViewById(R.id.device_list);
+        devices.performItemClick(null, 0, 0);
+        TextView status = screen.findViewById(R.id.status_text);
+        assertTrue(Launcher.idleUntil(() -> status.getText().toString().equals("Invoice sent to Printer"), 10000));
+        byte[] bytes = received.toByteArray();
+        String text = new String(bytes, "ISO-8859-1");
+        assertTrue(text.startsWith("Order No. " + orderId));
+        int raster = text.indexOf("\u001Dv0\u0000");
+        assertEquals(48, bytes[raster + 4]);
+    }
+
+    /** J17: a placed order is cancelled from its details' Process tab after the confirmation. */
+    @Test
+    public void placedOrderIsCancelledFromDetails() throws Exception {
+        String orderId = placedOrder();
 
         OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class,
                 new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();

@@ -6,9 +6,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,18 +28,18 @@ import in.shopview.rpsarcade.utilities.GlobalMethods;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.UUID;
 
 /**
  * Prints an order's invoice (extras url and order_id, from WebViewScreen) on a paired Bluetooth
- * printer: the user picks the printer from the paired devices, the invoice page is fetched and its
- * text is sent to the printer over the serial port profile.
+ * printer: the user picks the printer from the paired devices, the invoice image is fetched and sent
+ * to the printer as a raster over the serial port profile.
  */
 public class PrinterConnectActivity extends BaseActivity {
 
+    private static final int PRINTER_DOTS = 384;
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int ENABLE_BLUETOOTH_REQUEST = 1;
     private static final int BLUETOOTH_PERMISSION_REQUEST = 2;
@@ -124,11 +126,15 @@ public class PrinterConnectActivity extends BaseActivity {
                 String message;
                 BluetoothSocket socket = null;
                 try {
-                    String invoice = Html.fromHtml(download(url)).toString();
+                    InputStream input = new URL(url).openStream();
+                    Bitmap invoice = BitmapFactory.decodeStream(input);
+                    input.close();
                     socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
                     socket.connect();
                     OutputStream outputStream = socket.getOutputStream();
-                    outputStream.write(("Order No. " + order_id + "\n\n" + invoice + "\n\n\n").getBytes("UTF-8"));
+                    outputStream.write(("Order No. " + order_id + "\n\n").getBytes("UTF-8"));
+                    outputStream.write(raster(invoice));
+                    outputStream.write("\n\n\n".getBytes("UTF-8"));
                     outputStream.flush();
                     message = "Invoice sent to " + device.getName();
                 } catch (Exception e) {
@@ -151,17 +157,31 @@ public class PrinterConnectActivity extends BaseActivity {
         }).start();
     }
 
-    private String download(String address) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        InputStream input = connection.getInputStream();
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = input.read(buffer)) != -1) {
-            output.write(buffer, 0, read);
+    /** The image as one ESC/POS raster command (GS v 0), a dot for each dark pixel, at most a 384-dot printer's width. */
+    private byte[] raster(Bitmap image) {
+        if (image.getWidth() > PRINTER_DOTS) {
+            image = Bitmap.createScaledBitmap(image, PRINTER_DOTS, image.getHeight() * PRINTER_DOTS / image.getWidth(), true);
         }
-        input.close();
-        connection.disconnect();
-        return output.toString("UTF-8");
+        int widthBytes = (image.getWidth() + 7) / 8, height = image.getHeight();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        output.write(0x1D);
+        output.write('v');
+        output.write('0');
+        output.write(0);
+        output.write(widthBytes & 0xFF);
+        output.write(widthBytes >> 8);
+        output.write(height & 0xFF);
+        output.write(height >> 8);
+        for (int y = 0; y < height; y++) {
+            for (int xByte = 0; xByte < widthBytes; xByte++) {
+                int dots = 0;
+                for (int bit = 0; bit < 8 && xByte * 8 + bit < image.getWidth(); bit++) {
+                    int pixel = image.getPixel(xByte * 8 + bit, y);
+                    if (Color.alpha(pixel) > 127 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 384) dots |= 0x80 >> bit;
+                }
+                output.write(dots);
+            }
+        }
+        return output.toByteArray();
     }
 }

@@ -205,13 +205,14 @@ public class ScheduleCheckout extends Fragment {
         // request is in flight.
         arrayListTimes.clear();
         mAdapterTimes.notifyDataSetChanged();
-        // Another date starts with no slot selected, so a slot picked for the old date is not kept.
-        if (!date.equals(slots_date)) {
-            slots_date = date;
+        // Another date starts with no slot selected, so a slot picked for the old date is not kept;
+        // the first date's slots keep the fixed or pickup slot preselected above.
+        if (slots_date != null && !date.equals(slots_date)) {
             mAdapterTimes = new CheckoutTimesAdapter(getActivity(), arrayListTimes);
             recyclerViewTimes.setAdapter(mAdapterTimes);
             GlobalMethods.saveBooleanValueInSharedPreferences(getContext(), "time_selected", false);
         }
+        slots_date = date;
         String url = "https://console.storefront.example/sapi/v3/fetch-time-slot/"+GlobalMethods.getResponse("selected_store_id")+"/"+dates_map.get(date);
         // A new request queue is created for each call.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
