@@ -229,7 +229,7 @@ public class CheckoutJobsTest {
         assertEquals(1, order.getJSONArray("image_info").length());
     }
 
-    /** J14: slot, address list and cash on delivery place a photo order; OrderPlacedActivity shows its amount and type. */
+    /** J14: slot, address list and cash on delivery place a photo order; OrderPlacedActivity shows its amount, type and slot. */
     @Test
     public void slotAddressAndCashOnDeliveryPlacePhotoOrder() throws Exception {
         addAddress("Office");
@@ -275,6 +275,7 @@ public class CheckoutJobsTest {
         assertTrue(Launcher.idleUntil(() -> amount.getText().length() > 0, 10000));
         assertEquals("Amount: Rs. 100.00", amount.getText().toString());
         assertEquals("IMAGE ORDER", ((TextView) done.findViewById(R.id.order_type)).getText().toString());
+        assertTrue(((TextView) done.findViewById(R.id.order_time_slot)).getText().toString().contains(" " + slot + "\n"));
     }
 
     /** J15: a typed list is sent as an item-list order; the wait screen shows the store's amount, stops asking, and continues to checkout. */

@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the device's location, then the LAUNCHER activity; it follows the screens that open, prints each one's visible
  * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated); a
  * view without an id is tapped by its text, type:id=$otp types the sign-in code that was sent, and
- * place:name;lat;lng is the place the person picks in a place search.
+ * place:name;lat;lng is the place the person picks in a place search, photo:path the image file the person picks or
+ * shoots in the image pickers.
  * Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,8 @@ public class Launcher {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         startedBy.add(intent);
+        // the screen underneath goes to the background, as on a phone
+        if (!screens.isEmpty() && !current().isFinishing()) screens.get(screens.size() - 1).pause().stop();
         screens.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -153,6 +156,9 @@ public class Launcher {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 Thread.sleep(20);
             }
+        } else if (step.startsWith("photo:")) {
+            siclo.com.ezphotopicker.api.EZPhotoPick.imagePath = step.substring(6);
+            gun0912.tedimagepicker.builder.TedImagePicker.imagePath = step.substring(6);
         } else if (step.startsWith("place:")) {
             // the place the person picks in the place search: place:name;lat;lng
             String[] parts = step.substring(6).split(";");
@@ -161,21 +167,33 @@ public class Launcher {
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
             // a touch lands on the nearest clickable view that holds the one named (a list row for its title)
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            if (!view.performClick()) view.callOnClick();
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (!view.performClick()) view.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             // "$otp" is the sign-in code the person reads from the SMS
             String text = parts[1].equals("$otp") ? com.google.firebase.auth.PhoneAuthProvider.lastCode : parts[1];
-            ((EditText) find(parts[0])).setText(text);
+            View field = find(parts[0]);
+            // a compound input (a message bar) is typed into its text field
+            if (!(field instanceof EditText)) field = field.findViewById(android.R.id.input);
+            ((EditText) field).setText(text);
         }
     }
 
     private View find(String idName) {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        View dialogView = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null;
+        View view = dialogView == null ? null : dialogView.findViewById(id);
+        if (view == null && dialogView != null) view = findByText(dialogView, idName);
         if (view == null) view = shown(activity.getWindow().getDecorView(), id, true);
         if (view == null) view = shown(activity.getWindow().getDecorView(), id, false);
         if (view == null) view = findByText(activity.getWindow().getDecorView(), idName);
