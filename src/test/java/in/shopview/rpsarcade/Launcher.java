@@ -180,6 +180,11 @@ public class Launcher {
             // "$otp" is the sign-in code the person reads from the SMS
             String text = parts[1].equals("$otp") ? com.google.firebase.auth.PhoneAuthProvider.lastCode : parts[1];
             View field = find(parts[0]);
+            if (field instanceof android.widget.RatingBar) {
+                // a rating bar is given its number of stars
+                ((android.widget.RatingBar) field).setRating(Float.parseFloat(text));
+                return;
+            }
             // a compound input (a message bar) is typed into its text field
             if (!(field instanceof EditText)) field = field.findViewById(android.R.id.input);
             ((EditText) field).setText(text);
