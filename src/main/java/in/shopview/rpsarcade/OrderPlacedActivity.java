@@ -209,9 +209,10 @@ public class OrderPlacedActivity extends BaseActivity {
                 // branch, so no click action is attached.
                 String orderType = outputObject.optJSONObject("data").optJSONObject("success").optJSONObject("detail_info").optString("order_type");
                 order_type.setText(orderType);
-                order_amount.setText("Amount: Rs. " + outputObject.optJSONObject("data").optJSONObject("success").optJSONObject("detail_info").optString("total_amount"));
+                JSONObject success = outputObject.optJSONObject("data").optJSONObject("success");
+                order_amount.setText("Amount: Rs. " + success.optJSONObject("detail_info").optString("total_amount"));
                 // The slot the order was booked for: the photo and typed orders keep theirs under other keys than checkout.
-                JSONObject delivery_info = outputObject.optJSONObject("data").optJSONObject("success").optJSONObject("delivery_info");
+                JSONObject delivery_info = success.optJSONObject("delivery_info");
                 if (delivery_info != null && !GlobalMethods.getBooleanFromSharedPreferences(this, "pickUpOrder")) {
                     order_time_slot.setText("Scheduled for " + delivery_info.optString("request_date") + " " + delivery_info.optString("request_time_slot") + "\n\n\n" + GlobalMethods.getResponse("selected_address"));
                 }

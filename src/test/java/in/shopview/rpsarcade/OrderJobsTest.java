@@ -75,15 +75,21 @@ public class OrderJobsTest {
         return orderId;
     }
 
+    /** The order's details, as OrderAdapter opens them, once their tabs have loaded. */
+    private OrderDetailsActivity loadedDetails(String orderId) throws Exception {
+        OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertTrue(Launcher.idleUntil(() -> pager.getAdapter() != null, 10000));
+        return screen;
+    }
+
     /** J17: a placed order's invoice opens from its details and is printed as a raster on the paired printer. */
     @Test
     public void placedOrderInvoiceIsPrinted() throws Exception {
         String orderId = placedOrder();
-        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
-                new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();
-        ViewPager pager = details.findViewById(R.id.viewpager);
-        assertTrue(Launcher.idleUntil(() -> pager.getAdapter() != null, 10000));
-        assertEquals("Invoice", pager.getAdapter().getPageTitle(1));
+        OrderDetailsActivity details = loadedDetails(orderId);
+        assertEquals("Invoice", ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter().getPageTitle(1));
         shadowOf(details).clickMenuItem(R.id.order_invoice);
         Intent invoice = shadowOf(app).getNextStartedActivity();
         assertEquals("Order Invoice", invoice.getStringExtra("title"));
@@ -120,11 +126,8 @@ public class OrderJobsTest {
     @Test
     public void placedOrderIsCancelledFromDetails() throws Exception {
         String orderId = placedOrder();
-
-        OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class,
-                new Intent(app, OrderDetailsActivity.class).putExtra("order_id", orderId)).setup().get();
+        OrderDetailsActivity screen = loadedDetails(orderId);
         ViewPager pager = screen.findViewById(R.id.viewpager);
-        assertTrue(Launcher.idleUntil(() -> pager.getAdapter() != null, 10000));
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Launcher.idleUntil(() -> false, 200);
         fragment(screen, OrderProcessFragment.class).getView().findViewById(R.id.cancel_order).performClick();
