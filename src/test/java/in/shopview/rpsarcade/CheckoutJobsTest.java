@@ -192,6 +192,23 @@ public class CheckoutJobsTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
+    /** J13 rules: the picked date stays picked when checkout rebuilds its pages after an address is added. */
+    @Test
+    public void addingAnAddressKeepsThePickedDate() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        RecyclerView dates = list(fragment(screen, ScheduleCheckout.class).getView(), R.id.recyclerview_checkout_dates);
+        assertTrue(Launcher.idleUntil(() -> dates.getChildCount() > 1, 10000));
+        dates.getChildAt(1).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        String picked = GlobalMethods.getResponse("selected_date");
+
+        screen.onAddressAddClick();
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, null);
+        Launcher.idleUntil(() -> false, 3000);
+        assertEquals(picked, GlobalMethods.getResponse("selected_date"));
+    }
+
     /** J13 rules: a store with a fixed commitment goes on with the next-hour slot once the first date's slots have loaded. */
     @Test
     public void fixedCommitmentKeepsTheNextHourSlot() throws Exception {

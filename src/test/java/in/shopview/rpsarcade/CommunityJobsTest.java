@@ -150,7 +150,10 @@ public class CommunityJobsTest {
         main.get().onEngagementsClick(null);
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), "From Fresh Mart Grocery"), 10000));
 
-        StoreOfferActivity offer = open(StoreOfferActivity.class, new Intent(app, StoreOfferActivity.class).putExtra("offer_id", "1"));
+        TalkJobsTest.offerPush("43");
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent();
+        StoreOfferActivity offer = open(StoreOfferActivity.class, tapped);
         assertTrue(Launcher.idleUntil(() -> shows(offer, "Fresh Mart Grocery"), 5000));
     }
 
@@ -165,20 +168,21 @@ public class CommunityJobsTest {
 
     @Test
     public void loyaltyCardOpensTheLoyaltyScreenAndALeadIsSent() throws Exception {
+        OrderJobsTest.placedOrder(); // Rs. 168 at store 102: one point
         Activity store = open(in.shopview.rpsarcade.activities.StoreHomeScreen.class,
-                new Intent(app, in.shopview.rpsarcade.activities.StoreHomeScreen.class).putExtra("store_id", "101").putExtra("showAboutUs", "yes"));
-        assertTrue(Launcher.idleUntil(() -> store.findViewById(R.id.loyaltyCard) != null, 5000));
+                new Intent(app, in.shopview.rpsarcade.activities.StoreHomeScreen.class).putExtra("store_id", "102").putExtra("showAboutUs", "yes"));
+        assertTrue(Launcher.idleUntil(() -> store.findViewById(R.id.loyaltyCard).isShown(), 5000));
+        assertTrue(shows(store, "loyalty points available worth ₹ 0.25"));
         store.findViewById(R.id.loyaltyCard).performClick();
         Intent loyalty = shadowOf(app).getNextStartedActivity();
         assertEquals(in.shopview.rpsarcade.loyalty.LoyaltyScreen.class.getName(), loyalty.getComponent().getClassName());
-        assertEquals("101", loyalty.getStringExtra("store_id"));
+        assertEquals("102", loyalty.getStringExtra("store_id"));
         open(in.shopview.rpsarcade.loyalty.LoyaltyScreen.class, loyalty);
 
         in.shopview.rpsarcade.activities.LeadInsertScreen lead = open(in.shopview.rpsarcade.activities.LeadInsertScreen.class, new Intent(app, in.shopview.rpsarcade.activities.LeadInsertScreen.class));
         Launcher.idleUntil(() -> false, 1500);
         lead.findViewById(R.id.selectBusinessType).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        View item = ((android.view.ViewGroup) popup.getContentView()).getChildCount() > 0 ? popup.getContentView() : null;
         clickFirstItem(popup.getContentView());
         type(lead, R.id.name, "Corner Chemist");
         type(lead, R.id.mobile, "9812345678");

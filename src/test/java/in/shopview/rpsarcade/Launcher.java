@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launcher.EmptyFlipper.class)
 public class Launcher {
 
     public static final double LATITUDE = 28.6139;
@@ -175,6 +175,18 @@ public class Launcher {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else if (!view.performClick()) view.callOnClick();
+        } else if (step.startsWith("push:")) {
+            // a push arrives (push:key=value;key=value) and the person taps its notification
+            java.util.Map<String, String> data = new java.util.HashMap<>();
+            for (String pair : step.substring(5).split(";")) data.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", data));
+            Object manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf((android.app.NotificationManager) manager).getNotification(Integer.parseInt(data.get("notification_id"))).contentIntent.send();
+        } else if (step.startsWith("scroll:")) {
+            // a swipe up by the height of the list or page
+            View view = find(step.substring(7));
+            view.scrollBy(0, view.getHeight());
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             // "$otp" is the sign-in code the person reads from the SMS
@@ -197,6 +209,9 @@ public class Launcher {
         if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View dialogView = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null;
+        // a popup (the date and time wheels) lies over the screen as a dialog does
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) dialogView = popup.getContentView();
         View view = dialogView == null ? null : dialogView.findViewById(id);
         if (view == null && dialogView != null) view = findByText(dialogView, idName);
         if (view == null) view = shown(activity.getWindow().getDecorView(), id, true);
@@ -244,6 +259,11 @@ public class Launcher {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), activity, "  ");
         }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("== popup");
+            print(popup.getContentView(), activity, "  ");
+        }
         if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
             shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
             System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
@@ -277,6 +297,19 @@ public class Launcher {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), activity, indent + " ");
+        }
+    }
+
+    /** Robolectric's ViewAnimator divides by its child count; on a phone an empty flipper (the store front's) shows nothing. */
+    @org.robolectric.annotation.Implements(android.widget.ViewAnimator.class)
+    public static class EmptyFlipper extends org.robolectric.shadows.ShadowViewAnimator {
+        @org.robolectric.annotation.RealObject
+        private android.widget.ViewAnimator flipper;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void showNext() {
+            if (flipper.getChildCount() > 0) super.showNext();
         }
     }
 }

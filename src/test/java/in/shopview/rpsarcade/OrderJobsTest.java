@@ -66,7 +66,7 @@ public class OrderJobsTest {
         return orderDetail(orderId).getJSONObject("detail_info").getString("order_status_name");
     }
 
-    private static String placedOrder() throws Exception {
+    static String placedOrder() throws Exception {
         String orderId = cartOrder();
         post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", "501")
                 .put("address_id", addAddress("Home")));

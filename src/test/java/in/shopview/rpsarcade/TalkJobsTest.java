@@ -296,17 +296,23 @@ public class TalkJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(questions, "Can you help?"), 5000));
     }
 
-    @Test
-    public void pushesShowOnTheirChannelsAndOffersAreSavedAndListed() throws Exception {
-        in.shopview.rpsarcade.fcm.ShopViewMessageListener service = Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class);
+    /** A store's push of offer 1, as FCM hands it to the app's listener. */
+    static void offerPush(String notificationId) {
         java.util.Map<String, String> offer = new java.util.HashMap<>();
-        offer.put("notification_id", "41");
+        offer.put("notification_id", notificationId);
         offer.put("notification_title", "Weekend offer");
         offer.put("notification_text", "10% off on staples");
         offer.put("notification_time", "10:00");
         offer.put("notification_image", "no_image");
         offer.put("offer_id", "1");
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", offer));
+        Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", offer));
+    }
+
+    @Test
+    public void pushesShowOnTheirChannelsAndOffersAreSavedAndListed() throws Exception {
+        offerPush("41");
+        in.shopview.rpsarcade.fcm.ShopViewMessageListener service = Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class);
         java.util.Map<String, String> chat = new java.util.HashMap<>();
         chat.put("notification_id", "42");
         chat.put("notification_title", "Green Basket");

@@ -59,7 +59,7 @@ public class ScheduleCheckout extends Fragment {
     private TextView scheduleForLater,scheduleForLater2;
 
     private boolean data_delivered = false;
-    private String slots_date;
+    private String slots_date, picked_date;
     public ScheduleCheckout() {
         // Required empty public constructor
     }
@@ -67,8 +67,9 @@ public class ScheduleCheckout extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_schedule_checkout, container, false);
-        // All three flags are cleared first, so a recreated view never keeps an earlier selection.
-        // Only the branches below set them back to true.
+        // A date picked before checkout rebuilt its pages (after an address is added) is picked again
+        // once the dates load. All three flags are then cleared; only the branches below set them back.
+        picked_date = GlobalMethods.getBooleanFromSharedPreferences(getContext(), "date_selected") ? GlobalMethods.getResponse("selected_date") : null;
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"date_selected",false);
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"time_selected",false);
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"pickUpOrder",false);
@@ -286,9 +287,14 @@ public class ScheduleCheckout extends Fragment {
                             dates_map.put(deliveryDateString+" 15:15:54",deliveryDateString);
                         }
                     }
+                    int selected = 0;
+                    for (int i = 0; i < arrayListDates.size(); i++) {
+                        if (dates_map.get(arrayListDates.get(i)).equals(picked_date)) selected = i;
+                    }
+                    mAdapterDates.setSelection(selected);
                     mAdapterDates.notifyDataSetChanged();
-                    // load the slots of the first available date
-                    loadTimeSlots(arrayListDates.get(0));
+                    // load the slots of the selected date
+                    loadTimeSlots(arrayListDates.get(selected));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
