@@ -166,6 +166,16 @@ public class CommunityJobsTest {
         assertTrue(seen.get(0).isEmpty());
     }
 
+    /** J28: "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */
+    @Test
+    public void registerABusinessOpensTheSellerAppsStorePage() throws Exception {
+        MultiViewHomeScreen home = open(MultiViewHomeScreen.class, new Intent(app, MultiViewHomeScreen.class));
+        home.findViewById(R.id.filter4).performClick();
+        home.findViewById(R.id.register_business_button).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=in.shopview.shopviewseller", store.getDataString());
+    }
+
     @Test
     public void loyaltyCardOpensTheLoyaltyScreenAndALeadIsSent() throws Exception {
         OrderJobsTest.placedOrder(); // Rs. 168 at store 102: one point
