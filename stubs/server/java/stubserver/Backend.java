@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -40,8 +41,8 @@ import javax.imageio.ImageIO;
 
 public class Backend {
 
-    /** Every message POSTed to /fcm/send, in order. */
-    public static final List<JsonObject> fcmMessages = new ArrayList<>();
+    /** Every message POSTed to /fcm/send, in order; tests read it while the server adds to it. */
+    public static final List<JsonObject> fcmMessages = Collections.synchronizedList(new ArrayList<>());
 
     static final String IMAGE_PATH = "/sapi/v3/master-image-upload/";
 
