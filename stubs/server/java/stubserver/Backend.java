@@ -242,6 +242,11 @@ public class Backend {
         } catch (IllegalArgumentException e) {
             return "";
         }
+        return storeImage(bytes);
+    }
+
+    /** Keeps an image and gives the URL it is served at. */
+    private static String storeImage(byte[] bytes) {
         String id = nextId();
         images.put(id, bytes);
         return "https://console.storefront.example" + IMAGE_PATH + id + ".jpg";
@@ -813,9 +818,7 @@ public class Backend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        String id = nextId();
-        images.put(id, jpg.toByteArray());
-        return "https://console.storefront.example" + IMAGE_PATH + id + ".jpg";
+        return storeImage(jpg.toByteArray());
     }
 
     private static JsonObject orderRow(JsonObject o) {

@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated); a
  * view without an id is tapped by its text, type:id=$otp types the sign-in code that was sent, and
  * place:name;lat;lng is the place the person picks in a place search, photo:path the image file the person picks or
- * shoots in the image pickers.
+ * shoots in the image pickers, scroll:id scrolls a list down by its height and push:key=value;... delivers a push and
+ * taps its notification.
  * Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +179,10 @@ public class Launcher {
         } else if (step.startsWith("push:")) {
             // a push arrives (push:key=value;key=value) and the person taps its notification
             java.util.Map<String, String> data = new java.util.HashMap<>();
-            for (String pair : step.substring(5).split(";")) data.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            for (String pair : step.substring(5).split(";")) {
+                String[] keyValue = pair.split("=", 2);
+                data.put(keyValue[0], keyValue[1]);
+            }
             Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
                     .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", data));
             Object manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
