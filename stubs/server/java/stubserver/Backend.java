@@ -851,7 +851,6 @@ public class Backend {
         list.sort(order);
         JsonArray out = new JsonArray();
         for (JsonObject o : page(list, d, 10)) out.add(orderRow(o));
-        if (out.size() == 0) return envelope("404", "No Records Found", out);
         return ok(out);
     }
 

@@ -41,9 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the device's location, then the LAUNCHER activity; it follows the screens that open, prints each one's visible
  * views and saves a PNG in target/screens. Steps: -Dsteps="tap:id,type:id=text,back,wait:ms" (comma-separated); a
  * view without an id is tapped by its text, type:id=$otp types the sign-in code that was sent, and
- * place:name;lat;lng is the place the person picks in a place search, photo:path the image file the person picks or
- * shoots in the image pickers, scroll:id scrolls a list down by its height and push:key=value;... delivers a push and
- * taps its notification.
+ * place:name;lat;lng is the place the person picks in a place search or the place picker, photo:path the image file the person picks or
+ * shoots in the image pickers, scroll:id scrolls a list down by its height, enter:id presses the keyboard's action
+ * key in a field and push:key=value;... delivers a push and taps its notification. A disabled view takes no tap.
  * Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +125,13 @@ public class Launcher {
             // the device's clock moves with the real one, so delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && com.google.android.gms.location.places.ui.PlacePicker.ACTION_PICK_PLACE.equals(next.getAction())
+                    && com.google.android.gms.location.places.ui.PlacePicker.picked != null) {
+                // the place picker screen answers with the place given by a place: step
+                System.out.println("== place picked");
+                shadowOf(current()).receiveResult(next, Activity.RESULT_OK, new Intent());
+                continue;
+            }
             if (next != null && next.getComponent() != null) {
                 System.out.println("== opens " + next.getComponent().getShortClassName());
                 open(next);
@@ -171,7 +178,10 @@ public class Launcher {
             while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
                 view = (View) view.getParent();
             }
-            if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+            if (!view.isEnabled()) {
+                // a disabled view takes no tap
+                System.out.println("== " + step.substring(4) + " is disabled");
+            } else if (view.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -187,6 +197,10 @@ public class Launcher {
                     .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", data));
             Object manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             shadowOf((android.app.NotificationManager) manager).getNotification(Integer.parseInt(data.get("notification_id"))).contentIntent.send();
+        } else if (step.startsWith("enter:")) {
+            // the keyboard's action key (search, done) in that field
+            TextView field = (TextView) find(step.substring(6));
+            field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         } else if (step.startsWith("scroll:")) {
             // a swipe up by the height of the list or page
             View view = find(step.substring(7));

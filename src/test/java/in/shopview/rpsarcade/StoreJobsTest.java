@@ -245,15 +245,8 @@ public class StoreJobsTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=store&id=101"))).setup().get();
         assertTrue(Launcher.idleUntil(link::isFinishing, 8000));
         Intent next = started(link);
-        assertEquals(CategoryListingScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(StoreHomeScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("store_id"));
-        assertEquals("Fresh Mart Grocery", GlobalMethods.getResponse("selected_store_name"));
-
-        // a store without home delivery opens its about page
-        link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=store&id=104"))).setup().get();
-        assertTrue(Launcher.idleUntil(link::isFinishing, 8000));
-        assertEquals(AboutBusinessScreen.class.getName(), started(link).getComponent().getClassName());
 
         link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=product&id=1001_101"))).setup().get();

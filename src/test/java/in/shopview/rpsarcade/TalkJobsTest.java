@@ -220,13 +220,19 @@ public class TalkJobsTest {
         return out;
     }
 
-    @Test
-    public void storeChatWelcomesAnEmptyChatOnceAndSendsTextWithAPushToTheStore() throws Exception {
-        signIn();
-        String store = "20" + System.nanoTime();
+    /** A new store whose device token the chat looks up for its pushes ("store-device-" and the store id). */
+    private static String storeWithDevice(String prefix) {
+        String store = prefix + System.nanoTime();
         java.util.Map<String, Object> token = new java.util.HashMap<>();
         token.put("deviceToken", "store-device-" + store);
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("deviceTokensStoresLIVE").document(store).set(token);
+        return store;
+    }
+
+    @Test
+    public void storeChatWelcomesAnEmptyChatOnceAndSendsTextWithAPushToTheStore() throws Exception {
+        signIn();
+        String store = storeWithDevice("20");
         Intent intent = new Intent(app, in.shopview.rpsarcade.activities.StoreChatActivity.class)
                 .putExtra("store_id", store).putExtra("fromList", "Yes").putExtra("store_name", "Green Basket");
         open(in.shopview.rpsarcade.activities.StoreChatActivity.class, intent);
@@ -240,6 +246,41 @@ public class TalkJobsTest {
         chat.findViewById(android.R.id.button1).performClick();
         assertTrue(Launcher.idleUntil(() -> pushed("store-device-" + store, "Do you deliver on Sunday?"), 5000));
         assertTrue(chatDocs("501_" + store).toString().contains("cus_501"));
+    }
+
+    @Test
+    public void replyTypedIntoAChatNotificationIsSentFromTheChat() throws Exception {
+        signIn();
+        String store = storeWithDevice("21");
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("notification_id", "43");
+        push.put("notification_title", "Green Basket");
+        push.put("notification_text", "Your order is packed");
+        push.put("from_chat", "yes");
+        push.put("store_id", store);
+        Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", push));
+
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification.Action reply = shadowOf(manager).getNotification(43).actions[0];
+        Intent fillIn = new Intent();
+        android.os.Bundle typed = new android.os.Bundle();
+        typed.putCharSequence("key_text_reply", "Please send it now");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), fillIn, typed);
+        reply.actionIntent.send(app, 0, fillIn);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        open(in.shopview.rpsarcade.activities.StoreChatActivity.class, opened);
+        assertTrue(Launcher.idleUntil(() -> pushed("store-device-" + store, "Please send it now"), 5000));
+    }
+
+    @Test
+    public void ordersInTheChatOfAStoreWithoutOrdersSaysSo() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, in.shopview.rpsarcade.activities.StoreChatActivity.class).putExtra("store_id", "104").putExtra("store_name", "Green Basket");
+        in.shopview.rpsarcade.activities.StoreChatActivity chat = open(in.shopview.rpsarcade.activities.StoreChatActivity.class, intent);
+        ((EditText) chat.findViewById(android.R.id.input)).setText("/Orders");
+        chat.findViewById(android.R.id.button1).performClick();
+        assertTrue(Launcher.idleUntil(() -> shows(chat, "No Orders yet!"), 5000));
     }
 
     @Test

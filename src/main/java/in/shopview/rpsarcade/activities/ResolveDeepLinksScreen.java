@@ -257,9 +257,6 @@ public class ResolveDeepLinksScreen extends BaseActivity {
     private void handleStoreOpen(BusinessModel business) {
         GlobalMethods.saveResponse("selected_store_close_time", business.getStore_close_time());
         GlobalMethods.saveResponse("selected_store_open_time", business.getStore_open_time());
-        GlobalMethods.saveResponse("selected_store_name", business.getBusinessName());
-        GlobalMethods.saveResponse("selected_store_address", business.getBusinessLocation());
-        GlobalMethods.saveValueInSharedPreferences(this, "temp_store_id", business.getStore_id());
         Intent intent;
         if (business.getHome_delivery().equalsIgnoreCase("Yes")) {
             intent = new Intent(this, CategoryListingScreen.class);
@@ -283,6 +280,8 @@ public class ResolveDeepLinksScreen extends BaseActivity {
             GlobalMethods.saveValueInSharedPreferences(this, "sim", String.valueOf(business.getBusinessImage()));
             finish();
         }
+        intent = new Intent(this, StoreHomeScreen.class);
+        intent.putExtra("store_id", business.getStore_id());
         startActivity(intent);
         finish();
     }

@@ -195,7 +195,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
         Intent resultIntent = new Intent(this, StoreChatActivity.class);
         resultIntent.putExtra("store_id", data.get("store_id"));
         resultIntent.putExtra("notification_id", data.get("notification_id"));
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.app_icon, "Reply", resultPendingIntent)
                 .addRemoteInput(remoteInput)
                 .build();
