@@ -1,9 +1,8 @@
 // Stand-in for ActiveAndroid (no registry here serves it): a small replacement over Android's SQLite. initialize()
 // (called by content.ContentProvider when the app starts) opens the configured database, creates each model's table
-// and adds missing columns when the version goes up, and keeps the app context.
+// and adds missing columns when the version goes up.
 package com.activeandroid;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -14,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ActiveAndroid {
-    private static Context sContext;
     private static SQLiteOpenHelper sHelper;
     private static final Map<Class<?>, TableInfo> sTables = new HashMap<>();
 
@@ -25,12 +23,11 @@ public final class ActiveAndroid {
         if (sHelper != null) {
             sHelper.close();
         }
-        sContext = configuration.getContext();
         sTables.clear();
         for (Class<? extends Model> type : configuration.getModelClasses()) {
             sTables.put(type, new TableInfo(type));
         }
-        sHelper = new SQLiteOpenHelper(sContext, configuration.getDatabaseName(), null, configuration.getDatabaseVersion()) {
+        sHelper = new SQLiteOpenHelper(configuration.getContext(), configuration.getDatabaseName(), null, configuration.getDatabaseVersion()) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 createTables(db);
@@ -42,10 +39,6 @@ public final class ActiveAndroid {
             }
         };
         sHelper.getWritableDatabase();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
@@ -61,14 +54,6 @@ public final class ActiveAndroid {
             throw new IllegalArgumentException(type.getName() + " is not a model of the configuration");
         }
         return info;
-    }
-
-    /** The quoted name of a configured model's table; any other name is refused. */
-    public static String quotedTable(String tableName) {
-        for (TableInfo info : sTables.values()) {
-            if (info.tableName.equals(tableName)) return TableInfo.quote(info.tableName);
-        }
-        throw new IllegalArgumentException("No table " + tableName);
     }
 
     private static void createTables(SQLiteDatabase db) {

@@ -15,10 +15,6 @@ public abstract class Model {
     public Model() {
     }
 
-    public final Long getId() {
-        return mId;
-    }
-
     public final Long save() {
         TableInfo info = ActiveAndroid.getTableInfo(getClass());
         ContentValues values = new ContentValues();

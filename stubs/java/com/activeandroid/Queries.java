@@ -2,6 +2,7 @@
 // column names come from the models' annotations; every value is bound as a parameter.
 package com.activeandroid;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class Queries {
@@ -26,6 +27,13 @@ public final class Queries {
         TableInfo info = ActiveAndroid.getTableInfo(type);
         String sql = "UPDATE " + TableInfo.quote(info.tableName) + " SET " + set + (where.isEmpty() ? "" : " WHERE " + where);
         ActiveAndroid.getDatabase().execSQL(sql, args.toArray());
+    }
+
+    /** Adds a condition to a WHERE, joined with AND; each ? takes the next argument as a bound value. */
+    public static void and(StringBuilder where, List<Object> args, String clause, Object[] values) {
+        if (where.length() > 0) where.append(" AND ");
+        where.append('(').append(clause).append(')');
+        Collections.addAll(args, values);
     }
 
     private static String[] toStrings(List<Object> args) {

@@ -86,16 +86,8 @@ public class Backend {
             r.addProperty("approval_status", "1");
             reviews.add(r);
         }
-        for (JsonElement e : community.getAsJsonArray("offers")) {
-            JsonObject o = e.getAsJsonObject();
-            o.addProperty("start_date", DAY.format(daysFromToday(o.remove("start_offset_days").getAsInt())));
-            o.addProperty("end_date", DAY.format(daysFromToday(o.remove("end_offset_days").getAsInt())));
-            offers.add(o);
-        }
-        for (JsonElement e : community.getAsJsonArray("events")) {
-            JsonObject o = e.getAsJsonObject();
-            o.addProperty("start_date", DAY.format(daysFromToday(o.remove("start_offset_days").getAsInt())));
-            o.addProperty("end_date", DAY.format(daysFromToday(o.remove("end_offset_days").getAsInt())));
+        offers.addAll(dated(community.getAsJsonArray("offers")));
+        for (JsonObject o : dated(community.getAsJsonArray("events"))) {
             o.add("interested", new JsonArray());
             o.add("attended", new JsonArray());
             events.add(o);
@@ -149,10 +141,21 @@ public class Backend {
         return null;
     }
 
+    /** The entries with their start and end dates set from their offsets in days from today. */
+    private static List<JsonObject> dated(JsonArray entries) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : entries) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("start_date", DAY.format(daysFromToday(o.remove("start_offset_days").getAsInt())));
+            o.addProperty("end_date", DAY.format(daysFromToday(o.remove("end_offset_days").getAsInt())));
+            list.add(o);
+        }
+        return list;
+    }
+
     static String s(JsonObject o, String key) {
-        if (o == null) return "";
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        String v = o == null ? null : Solr.str(o.get(key));
+        return v == null ? "" : v;
     }
 
     private static String nextId() {
@@ -171,7 +174,7 @@ public class Backend {
         }
     }
 
-    private static int intOf(String v, int fallback) {
+    static int intOf(String v, int fallback) {
         try {
             return Integer.parseInt(v.trim());
         } catch (Exception e) {
@@ -249,6 +252,10 @@ public class Backend {
     private static String storeImage(byte[] bytes) {
         String id = nextId();
         images.put(id, bytes);
+        return imageUrl(id);
+    }
+
+    private static String imageUrl(String id) {
         return "https://console.storefront.example" + IMAGE_PATH + id + ".jpg";
     }
 
@@ -1177,7 +1184,7 @@ public class Backend {
         String image = "";
         if (!s(d, "feed_image").isEmpty()) {
             if (!images.containsKey(s(d, "feed_image"))) return fail("400", "Unknown image");
-            image = "https://console.storefront.example" + IMAGE_PATH + s(d, "feed_image") + ".jpg";
+            image = imageUrl(s(d, "feed_image"));
         }
         if (s(d, "feed_text").isEmpty() && image.isEmpty()) return fail("400", "Post is empty");
         JsonObject f = new JsonObject();

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): Solr's select handler over the documents that Backend
- * holds for each core. It understands what the app sends: field:value terms with * wildcards and \ escapes, AND / OR /
- * NOT and parentheses, fq (also {!geofilt sfield=..} with pt and d in km), sort (fields and geodist(), asc|desc),
- * start and rows.
+ * holds for each core. It understands what the app sends: field:value terms with * wildcards and \ escapes, AND / OR
+ * and parentheses, fq (also {!geofilt sfield=..} with pt and d in km), sort (fields and geodist(), asc|desc), start
+ * and rows.
  */
 package stubserver;
 
@@ -44,7 +44,7 @@ class Solr {
                         if (m.group(1).equals("d")) dist = m.group(2);
                     }
                     if (sfield == null) sfield = field;
-                    if (local.startsWith("geofilt") || local.startsWith("bbox")) {
+                    if (local.startsWith("geofilt")) {
                         final String f = field;
                         final double[] p = point(point);
                         final double km = Double.parseDouble(dist.trim());
@@ -88,8 +88,8 @@ class Solr {
             }
             found.sort(order);
         }
-        int start = intParam(request.param("start"), 0);
-        int rows = intParam(request.param("rows"), 10);
+        int start = Backend.intOf(request.param("start"), 0);
+        int rows = Backend.intOf(request.param("rows"), 10);
         JsonArray docs = new JsonArray();
         for (int i = start; i < found.size() && i < (long) start + rows; i++) docs.add(found.get(i).deepCopy());
         JsonObject response = new JsonObject();
@@ -103,14 +103,6 @@ class Solr {
         root.add("responseHeader", header);
         root.add("response", response);
         return root.toString();
-    }
-
-    private static int intParam(String value, int fallback) {
-        try {
-            return value == null ? fallback : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     private static int compare(String a, String b) {
@@ -147,8 +139,8 @@ class Solr {
     }
 
     /**
-     * Lucene's classic parser with OR as the default operator: clauses joined by AND are required, NOT excludes, and
-     * the other clauses count only when no clause is required (at least one of them must match then).
+     * Lucene's classic parser with OR as the default operator: clauses joined by AND are required, and the other
+     * clauses count only when no clause is required (at least one of them must match then).
      */
     private static class Parser {
         private final String s;
@@ -181,31 +173,30 @@ class Solr {
             return i >= s.length() || s.charAt(i) == ')';
         }
 
-        private static final int SHOULD = 0, MUST = 1, NOT = 2;
-
         private Predicate<JsonObject> query(String field) {
             List<Predicate<JsonObject>> clauses = new ArrayList<>();
-            List<Integer> occurs = new ArrayList<>();
+            List<Boolean> required = new ArrayList<>();
             while (!atEnd()) {
-                boolean and = word("AND") || word("&&");
+                boolean and = word("AND");
                 if (!and) word("OR");
                 if (atEnd()) break;
-                boolean not = word("NOT");
                 Predicate<JsonObject> p = clause(field);
                 if (p == null) continue;
-                if (and && !occurs.isEmpty() && occurs.get(occurs.size() - 1) != NOT) occurs.set(occurs.size() - 1, MUST);
+                if (and && !required.isEmpty()) required.set(required.size() - 1, true);
                 clauses.add(p);
-                occurs.add(not ? NOT : and ? MUST : SHOULD);
+                required.add(and);
             }
             if (clauses.isEmpty()) return null;
             return doc -> {
                 boolean anyMust = false, anyShould = false, shouldHit = false;
                 for (int k = 0; k < clauses.size(); k++) {
                     boolean hit = clauses.get(k).test(doc);
-                    switch (occurs.get(k)) {
-                        case MUST: anyMust = true; if (!hit) return false; break;
-                        case NOT: if (hit) return false; break;
-                        default: anyShould = true; shouldHit |= hit;
+                    if (required.get(k)) {
+                        anyMust = true;
+                        if (!hit) return false;
+                    } else {
+                        anyShould = true;
+                        shouldHit |= hit;
                     }
                 }
                 return anyMust || !anyShould || shouldHit;
@@ -245,16 +236,9 @@ class Solr {
             return term(field, v);
         }
 
-        /** Reads one value as a regex: escapes are literal, * and ? are wildcards, "..." is a phrase. */
+        /** Reads one value as a regex: escapes are literal, * is a wildcard. */
         private String value() {
             StringBuilder regex = new StringBuilder();
-            if (i < s.length() && s.charAt(i) == '"') {
-                int end = s.indexOf('"', i + 1);
-                if (end < 0) end = s.length();
-                regex.append(Pattern.quote(s.substring(i + 1, end)));
-                i = Math.min(s.length(), end + 1);
-                return regex.toString();
-            }
             while (i < s.length()) {
                 char c = s.charAt(i);
                 if (Character.isWhitespace(c) || c == ')') break;
@@ -264,7 +248,6 @@ class Solr {
                     continue;
                 }
                 if (c == '*') regex.append(".*");
-                else if (c == '?') regex.append('.');
                 else regex.append(Pattern.quote(String.valueOf(c)));
                 i++;
             }

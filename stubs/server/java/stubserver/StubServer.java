@@ -82,15 +82,6 @@ public class StubServer {
         kmf.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, null);
-        // JSSE reads its EC parameters once, when its classes first load; the Conscrypt provider that Robolectric
-        // puts first cannot give them, so they load here with the JDK's own providers
-        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-        if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
-        try {
-            context.createSSLEngine();
-        } finally {
-            if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
-        }
         return context;
     }
 
@@ -151,7 +142,7 @@ public class StubServer {
                     + "Connection: close\r\n"
                     + "\r\n";
             out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            if (!"HEAD".equals(request.method)) out.write(bytes);
+            out.write(bytes);
             out.flush();
         } catch (IOException e) {
             // the client went away
@@ -170,30 +161,11 @@ public class StubServer {
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    while ((size = readLine(in)) != null && !size.isEmpty()) { }
-                    break;
-                }
-                body.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return body.toByteArray();
-        }
         String length = headers.get("content-length");
         return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
     }
 
     private static void parseTarget(Request request, String target) {
-        if (target.startsWith("http://") || target.startsWith("https://")) {
-            int slash = target.indexOf('/', target.indexOf("//") + 2);
-            target = slash < 0 ? "/" : target.substring(slash);
-        }
         int question = target.indexOf('?');
         request.path = decode(question < 0 ? target : target.substring(0, question), false);
         if (question < 0) return;

@@ -1,6 +1,5 @@
 // Stand-in for ActiveAndroid (no registry here serves it): Android creates this provider (declared in the manifest)
-// when the app starts, and onCreate opens the database from getConfiguration(). Rows are also reachable at
-// content://<authority>/<table> for the configured models' tables.
+// when the app starts, and onCreate opens the database from getConfiguration(). Nothing queries it by URI.
 package com.activeandroid.content;
 
 import android.content.ContentValues;
@@ -24,36 +23,26 @@ public class ContentProvider extends android.content.ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "vnd.android.cursor.dir/" + table(uri);
+        return null;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return ActiveAndroid.getDatabase().query(quotedTable(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        return null;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = ActiveAndroid.getDatabase().insert(quotedTable(uri), null, values);
-        return Uri.withAppendedPath(uri, String.valueOf(id));
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return ActiveAndroid.getDatabase().update(quotedTable(uri), values, selection, selectionArgs);
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return ActiveAndroid.getDatabase().delete(quotedTable(uri), selection, selectionArgs);
-    }
-
-    private static String table(Uri uri) {
-        return uri.getPathSegments().get(0);
-    }
-
-    /** Only the tables of the configured models are reachable. */
-    private static String quotedTable(Uri uri) {
-        return ActiveAndroid.quotedTable(table(uri));
+        return 0;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid (no registry here serves it): the FROM, WHERE, ORDER BY and LIMIT parts of a Select or
+// Stand-in for ActiveAndroid (no registry here serves it): the FROM, WHERE and ORDER BY parts of a Select or
 // Delete. Values are always bound as parameters.
 package com.activeandroid.query;
 
@@ -6,7 +6,6 @@ import com.activeandroid.Model;
 import com.activeandroid.Queries;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class From<T extends Model> {
@@ -15,7 +14,6 @@ public final class From<T extends Model> {
     private final StringBuilder mWhere = new StringBuilder();
     private final List<Object> mArguments = new ArrayList<>();
     private String mOrderBy;
-    private String mLimit;
 
     From(Class<T> type, boolean delete) {
         mType = type;
@@ -24,19 +22,12 @@ public final class From<T extends Model> {
 
     /** Each call adds a condition, joined with AND; each ? takes the next argument as a bound value. */
     public From<T> where(String clause, Object... args) {
-        if (mWhere.length() > 0) mWhere.append(" AND ");
-        mWhere.append('(').append(clause).append(')');
-        Collections.addAll(mArguments, args);
+        Queries.and(mWhere, mArguments, clause, args);
         return this;
     }
 
     public From<T> orderBy(String orderBy) {
         mOrderBy = orderBy;
-        return this;
-    }
-
-    public From<T> limit(int limit) {
-        mLimit = String.valueOf(limit);
         return this;
     }
 
@@ -46,7 +37,7 @@ public final class From<T extends Model> {
             Queries.delete(mType, mWhere.toString(), mArguments);
             return null;
         }
-        return Queries.select(mType, mWhere.toString(), mArguments, mOrderBy, mLimit);
+        return Queries.select(mType, mWhere.toString(), mArguments, mOrderBy, null);
     }
 
     /** A Select returns the first matching row or null; a Delete deletes the first matching row and returns null. */

@@ -20,11 +20,8 @@ public final class Set {
         Collections.addAll(mArguments, args);
     }
 
-    /** Each call adds a condition, joined with AND; each ? takes the next argument as a bound value. */
     public Set where(String where, Object... args) {
-        if (mWhere.length() > 0) mWhere.append(" AND ");
-        mWhere.append('(').append(where).append(')');
-        Collections.addAll(mArguments, args);
+        Queries.and(mWhere, mArguments, where, args);
         return this;
     }
 

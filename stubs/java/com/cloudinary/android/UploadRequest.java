@@ -10,11 +10,8 @@ import com.cloudinary.android.callback.ErrorInfo;
 import com.cloudinary.android.callback.UploadCallback;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -47,12 +44,8 @@ public class UploadRequest {
                 File dir = new File(context.getFilesDir(), "uploads");
                 dir.mkdirs();
                 File target = new File(dir, requestId + "_" + source.getName());
-                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
+                try {
+                    Files.copy(source.toPath(), target.toPath());
                 } catch (IOException e) {
                     if (callback != null) {
                         callback.onError(requestId, new ErrorInfo(ErrorInfo.FILE_DOES_NOT_EXIST, e.getMessage()));
@@ -63,8 +56,6 @@ public class UploadRequest {
                     callback.onProgress(requestId, target.length(), target.length());
                     Map<String, Object> resultData = new HashMap<>();
                     resultData.put("url", target.toURI().toString());
-                    resultData.put("secure_url", target.toURI().toString());
-                    resultData.put("bytes", target.length());
                     callback.onSuccess(requestId, resultData);
                 }
             }

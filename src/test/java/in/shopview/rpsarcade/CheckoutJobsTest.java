@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class CheckoutJobsTest {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
         TalkJobsTest.signIn();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     static JSONObject call(String endpoint, String body) throws Exception {

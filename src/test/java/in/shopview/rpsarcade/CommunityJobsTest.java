@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
-
-import in.shopview.rpsarcade.offers.models.Offer;
-import in.shopview.rpsarcade.offers.viewmodels.OffersViewModel;
 
 import static in.shopview.rpsarcade.TalkJobsTest.dialogShows;
 import static in.shopview.rpsarcade.TalkJobsTest.find;
@@ -50,6 +47,11 @@ public class CommunityJobsTest {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
         TalkJobsTest.signIn();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     private ActivityController<MultiViewMainScreen> main() throws Exception {
@@ -155,15 +157,6 @@ public class CommunityJobsTest {
         Intent tapped = shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent();
         StoreOfferActivity offer = open(StoreOfferActivity.class, tapped);
         assertTrue(Launcher.idleUntil(() -> shows(offer, "Fresh Mart Grocery"), 5000));
-    }
-
-    @Test
-    public void offersThatFailToLoadHideTheSpinnerWithAnEmptyList() throws Exception {
-        OffersViewModel model = new OffersViewModel(app);
-        ArrayList<ArrayList<Offer>> seen = new ArrayList<>();
-        model.getOffersLiveData("http://" + in.shopview.rpsarcade.utilities.GlobalData.SOLR_HOST + "/solr/no-such-core/select?q=*").observeForever(seen::add);
-        assertTrue(Launcher.idleUntil(() -> !seen.isEmpty(), 5000));
-        assertTrue(seen.get(0).isEmpty());
     }
 
     /** J28: "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */

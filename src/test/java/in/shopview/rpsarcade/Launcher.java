@@ -105,6 +105,25 @@ public class Launcher {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Waits until no Volley, Glide or AsyncTask thread is at work, so that no request of a test answers into the main
+     * looper while Robolectric sets up the next test (it runs the looper before the app exists).
+     */
+    public static void finishRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            boolean working = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                boolean worker = t.getClass().getName().startsWith("com.android.volley.") || t.getName().startsWith("glide-")
+                        || t.getName().startsWith("AsyncTask");
+                working |= worker && t.getState() == Thread.State.RUNNABLE;
+            }
+            quiet = working ? 0 : quiet + 1;
+        }
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         startedBy.add(intent);

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class OrderJobsTest {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
         TalkJobsTest.signIn();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     private static String status(String orderId) throws Exception {

@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class StartJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     /** Runs the main looper with its clock, so delayed posts (the splash's 500 ms) run too. */

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.activeandroid.query.Select;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class StoreJobsTest {
         Launcher.startDevice(app);
         GlobalMethods.saveResponse("shopping_latitude", String.valueOf(Launcher.LATITUDE));
         GlobalMethods.saveResponse("shopping_longitude", String.valueOf(Launcher.LONGITUDE));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     private static void run(long millis) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class TalkJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Launcher.startDevice(app);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Launcher.finishRequests();
     }
 
     /** The User row that LoginActivity saves on CUSTOMER_LOGIN. */

@@ -13,14 +13,6 @@ public class ErrorInfo {
         this.description = description;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String toString() {
         return "ErrorInfo{code=" + code + ", description='" + description + "'}";

@@ -1,13 +1,12 @@
 // Stand-in for Firebase Firestore (not served by any registry here): the called members only.
 // Collections and documents live in memory for the app's process; a document's fields are kept as a map,
-// and objects are turned into maps (and back, by toObject) through their public getters and setters.
+// and objects are turned into maps (and back, by toObject) through their getters and setters.
 // Snapshot listeners hear of every change to their collection on the main looper.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class FirebaseFirestore {
         });
     }
 
-    /** The fields of a map, or of an object's public getters and fields. */
+    /** The fields of a map, or of an object's public getters. */
     static Map<String, Object> toMap(Object object) {
         Map<String, Object> map = new HashMap<>();
         if (object instanceof Map) {
@@ -110,12 +109,7 @@ public class FirebaseFirestore {
                 String name = method.getName();
                 if (name.startsWith("get") && name.length() > 3) {
                     map.put(decapitalize(name.substring(3)), method.invoke(object));
-                } else if (name.startsWith("is") && name.length() > 2 && method.getReturnType() == boolean.class) {
-                    map.put(decapitalize(name.substring(2)), method.invoke(object));
                 }
-            }
-            for (Field field : object.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) map.put(field.getName(), field.get(object));
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -123,7 +117,7 @@ public class FirebaseFirestore {
         return map;
     }
 
-    /** A new object of the class with its setters or public fields filled from the map. */
+    /** A new object of the class with its setters filled from the map. */
     static <T> T toObject(Map<String, Object> data, Class<T> valueType) {
         try {
             java.lang.reflect.Constructor<T> constructor = valueType.getDeclaredConstructor();
@@ -132,21 +126,11 @@ public class FirebaseFirestore {
             for (Map.Entry<String, Object> entry : data.entrySet()) {
                 String name = entry.getKey();
                 String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-                boolean set = false;
                 for (Method method : valueType.getMethods()) {
                     if (method.getName().equals(setter) && method.getParameterTypes().length == 1) {
                         Object value = convert(entry.getValue(), method.getParameterTypes()[0]);
                         if (value != null || !method.getParameterTypes()[0].isPrimitive()) method.invoke(object, value);
-                        set = true;
                         break;
-                    }
-                }
-                if (!set) {
-                    try {
-                        Field field = valueType.getField(name);
-                        Object value = convert(entry.getValue(), field.getType());
-                        if (value != null || !field.getType().isPrimitive()) field.set(object, value);
-                    } catch (NoSuchFieldException ignored) {
                     }
                 }
             }
@@ -157,13 +141,8 @@ public class FirebaseFirestore {
     }
 
     private static Object convert(Object value, Class<?> type) {
-        if (!(value instanceof Number)) return value;
-        Number number = (Number) value;
-        if (type == int.class || type == Integer.class) return number.intValue();
-        if (type == long.class || type == Long.class) return number.longValue();
-        if (type == double.class || type == Double.class) return number.doubleValue();
-        if (type == float.class || type == Float.class) return number.floatValue();
-        return value;
+        boolean isLong = type == long.class || type == Long.class;
+        return isLong && value instanceof Number ? ((Number) value).longValue() : value;
     }
 
     private static String decapitalize(String name) {

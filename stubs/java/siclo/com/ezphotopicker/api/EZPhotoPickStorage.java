@@ -5,11 +5,8 @@ package siclo.com.ezphotopicker.api;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class EZPhotoPickStorage {
 
@@ -30,13 +27,7 @@ public class EZPhotoPickStorage {
         File dir = new File(context.getFilesDir(), "EZPhotoPick");
         dir.mkdirs();
         File target = new File(dir, System.currentTimeMillis() + "_" + source.getName());
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
+        Files.copy(source.toPath(), target.toPath());
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(LATEST, target.getAbsolutePath()).apply();
     }

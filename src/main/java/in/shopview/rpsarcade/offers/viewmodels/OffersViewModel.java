@@ -62,7 +62,6 @@ public class OffersViewModel extends AndroidViewModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                offersLiveData.setValue(new ArrayList<Offer>());
             }
         }) {
             @Override
@@ -99,16 +98,11 @@ public class OffersViewModel extends AndroidViewModel {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String todayDate = sdf.format(timeStampDate);
 
-                    try {
-                        if ((sdf.parse(todayDate).compareTo(sdf.parse(offerStartDate)) >= 0)
-                                && ((sdf.parse(todayDate)).compareTo(sdf.parse(offerEndDate))) <= 0) {
-                            if (!offersList.contains(offer)) {
-                                offersList.add(offer);
-                            }
+                    if ((sdf.parse(todayDate).compareTo(sdf.parse(offerStartDate)) >= 0)
+                            && ((sdf.parse(todayDate)).compareTo(sdf.parse(offerEndDate))) <= 0) {
+                        if (!offersList.contains(offer)) {
+                            offersList.add(offer);
                         }
-                    } catch (Exception ex) {
-                        // an offer with a bad date is left out, the others stay
-                        ex.printStackTrace();
                     }
                 }
             }

@@ -2,9 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public class Marker {
-    private Object tag;
-
     public void setTag(Object tag) {
-        this.tag = tag;
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 public class MarkerOptions {
     private BitmapDescriptor icon;
     private String title;
-    private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -19,16 +18,11 @@ public class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public Bitmap getIconBitmap() {
