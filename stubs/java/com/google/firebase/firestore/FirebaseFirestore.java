@@ -128,7 +128,7 @@ public class FirebaseFirestore {
                 String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
                 for (Method method : valueType.getMethods()) {
                     if (method.getName().equals(setter) && method.getParameterTypes().length == 1) {
-                        Object value = convert(entry.getValue(), method.getParameterTypes()[0]);
+                        Object value = entry.getValue();
                         if (value != null || !method.getParameterTypes()[0].isPrimitive()) method.invoke(object, value);
                         break;
                     }
@@ -138,11 +138,6 @@ public class FirebaseFirestore {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static Object convert(Object value, Class<?> type) {
-        boolean isLong = type == long.class || type == Long.class;
-        return isLong && value instanceof Number ? ((Number) value).longValue() : value;
     }
 
     private static String decapitalize(String name) {
