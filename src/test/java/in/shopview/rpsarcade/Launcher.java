@@ -110,18 +110,17 @@ public class Launcher {
      * looper while Robolectric sets up the next test (it runs the looper before the app exists).
      */
     public static void finishRequests() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            boolean working = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                boolean worker = t.getClass().getName().startsWith("com.android.volley.") || t.getName().startsWith("glide-")
-                        || t.getName().startsWith("AsyncTask");
-                working |= worker && t.getState() == Thread.State.RUNNABLE;
-            }
-            quiet = working ? 0 : quiet + 1;
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = working() ? 0 : quiet[0] + 1) >= 3, 10000);
+    }
+
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            boolean worker = t.getClass().getName().startsWith("com.android.volley.") || t.getName().startsWith("glide-")
+                    || t.getName().startsWith("AsyncTask");
+            if (worker && t.getState() == Thread.State.RUNNABLE) return true;
         }
+        return false;
     }
 
     private void open(Intent intent) throws Exception {
