@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers: its backend (/sapi/v3/...), its Solr (/solr/<core>/select) and FCM's send
  * endpoint (/fcm/send). The real servers can't be reached here, so this one runs in the same JVM as the tests and the
- * launcher, on 127.0.0.2 port 80 (http) and port 443 (https), and answers under every host name the app calls (the
- * JVM maps them to 127.0.0.2 with -Djdk.net.hosts.file). Answers are computed from the small data set in
+ * launcher, on 127.0.0.2 port 443 (https: the app calls no server over plain http), and answers under every host name
+ * the app calls (the JVM maps them to 127.0.0.2 with -Djdk.net.hosts.file). Answers are computed from the small data set in
  * stubs/server/data (-Dstub.data) and from what earlier requests stored in memory.
  *
  * It reads requests with its own small HTTP/1.1 reader over (SSL)ServerSockets, not com.sun.net.httpserver: the app's
@@ -49,11 +49,9 @@ public class StubServer {
                     return t;
                 });
                 InetAddress address = InetAddress.getByName("127.0.0.2");
-                listen(pool, bind(new ServerSocket(), address, 80));
-                SSLContext ssl = sslContext();
-                if (ssl != null) listen(pool, bind(ssl.getServerSocketFactory().createServerSocket(), address, 443));
+                listen(pool, bind(sslContext().getServerSocketFactory().createServerSocket(), address, 443));
                 System.setProperty("stubserver.started", "true");
-                System.out.println("stub server: listening on 127.0.0.2:80" + (ssl != null ? " and :443" : ""));
+                System.out.println("stub server: listening on 127.0.0.2:443");
             } catch (BindException e) {
                 System.setProperty("stubserver.started", "elsewhere");
                 System.out.println("stub server: already running (" + e.getMessage() + ")");
@@ -71,7 +69,6 @@ public class StubServer {
 
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty("stub.keystore");
-        if (path == null) return null;
         char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
         // the JDK's own providers: a Robolectric sandbox may put others (Conscrypt) first
         KeyStore store = KeyStore.getInstance("PKCS12", "SUN");

@@ -75,7 +75,7 @@ public class BusinessDetailActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        String store_url = "http://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/" + Uri.encode(store_id);
+        String store_url = "https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/" + Uri.encode(store_id);
         getStoreDetails(store_url);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

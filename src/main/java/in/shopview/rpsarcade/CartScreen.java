@@ -74,7 +74,7 @@ public class CartScreen extends AppCompatActivity {
         setUser();
         store_id = GlobalMethods.getResponse("selected_store_id");
 
-        getStoreDetails("http://console.store.example/sapi/v3/store-detail/customer_store_info/"+store_id);
+        getStoreDetails("https://console.store.example/sapi/v3/store-detail/customer_store_info/"+store_id);
 
         nothingInCart=(TextView)findViewById(R.id.nothingInCart);
         loadData();
@@ -287,7 +287,7 @@ public class CartScreen extends AppCompatActivity {
 
             materialDialog = new CustomDialog(this);
 
-            String url = "http://console.store.example/sapi/v3/order-place";
+            String url = "https://console.store.example/sapi/v3/order-place";
             RequestQueue queue = Volley.newRequestQueue(this);
 
             final JsonObjectRequest req = new JsonObjectRequest(url, mainLoad,

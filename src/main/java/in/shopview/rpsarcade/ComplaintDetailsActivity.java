@@ -204,16 +204,16 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
             inputObject.put("mod", "COMPLAINT_DETAIL");
             inputObject.put("data_arr", paramsObject);
 
-            if (GlobalMethods.getResponse("http://console.vendor.example/sapi/v3/complaint" + inputObject.toString()) != null) {
-                handleData(new JSONObject(GlobalMethods.getResponse("http://console.vendor.example/sapi/v3/complaint" + inputObject.toString())));
+            if (GlobalMethods.getResponse("https://console.vendor.example/sapi/v3/complaint" + inputObject.toString()) != null) {
+                handleData(new JSONObject(GlobalMethods.getResponse("https://console.vendor.example/sapi/v3/complaint" + inputObject.toString())));
                 progressBar.setVisibility(View.INVISIBLE);
             }
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://console.vendor.example/sapi/v3/complaint", inputObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.vendor.example/sapi/v3/complaint", inputObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            GlobalMethods.saveResponse("http://console.vendor.example/sapi/v3/complaint" + inputObject.toString(), response.toString());
+                            GlobalMethods.saveResponse("https://console.vendor.example/sapi/v3/complaint" + inputObject.toString(), response.toString());
                             handleData(response);
                             connecting_view.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -249,7 +249,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
             inputObject.put("data_arr", paramsObject);
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://console.vendor.example/sapi/v3/complaint", inputObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.vendor.example/sapi/v3/complaint", inputObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -326,7 +326,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
             inputObject.put("data_arr", paramsObject);
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://console.vendor.example/sapi/v3/complaint", inputObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.vendor.example/sapi/v3/complaint", inputObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -90,7 +90,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
     private void addNewComment(String comment_text) {
         try {
             CustomDialog customDialog = new CustomDialog(FeedCommentsActivity.this);
-            String url = "http://console.storefront.example/sapi/v3/community-feed-detail";
+            String url = "https://console.storefront.example/sapi/v3/community-feed-detail";
             JSONObject requestObject = new JSONObject();
             requestObject.put("mod", "FEED_COMMENT");
             JSONObject data = new JSONObject();
@@ -149,7 +149,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
 
     private void loadFeedComments(String start, boolean loaded) {
         try {
-            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-feed-comments-console/select?q=feed_id:" + feed_id + "&sort=comment_timestamp desc&start=" + start + "&rows=15";
+            String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-feed-comments-console/select?q=feed_id:" + feed_id + "&sort=comment_timestamp desc&start=" + start + "&rows=15";
             url = url.replaceAll(" ", "%20");
             String TAG = ListViewFragment.class.getSimpleName();
             Log.d(TAG, url);

@@ -90,7 +90,7 @@ public class FeedbackActivity extends AppCompatActivity {
             obj.put("mod", "REVIEW_LIST");
             obj.put("data_arr", data_arr);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://console.storefront.example/sapi/v3/store-review", obj, new Response.Listener<JSONObject>() {
+                    "https://console.storefront.example/sapi/v3/store-review", obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     is_loading = false;
@@ -155,7 +155,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void getRating() {
         try {
-            String url = "http://console.storefront.example/sapi/v3/store-review";
+            String url = "https://console.storefront.example/sapi/v3/store-review";
             JSONObject object = new JSONObject();
             JSONObject data_arr = new JSONObject();
             data_arr.put("store_id", store_id);

@@ -96,7 +96,7 @@ public class HomeScreen extends BaseActivity {
     private void loadStores() {
         String radius = GlobalMethods.getFromSharedPreferences(this, "radius");
         if (radius.isEmpty()) radius = "5.0";
-        String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:* AND store_name:*&fq={!geofilt sfield=store_location}&pt="
+        String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:* AND store_name:*&fq={!geofilt sfield=store_location}&pt="
                 + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude")
                 + "&d=" + radius + "&sort=store_name asc&rows=100000").replaceAll(" ", "%20");
 

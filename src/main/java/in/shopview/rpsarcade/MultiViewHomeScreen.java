@@ -497,7 +497,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
         try {
             String search_key_url = "*" + search_key + "*";
 
-            final String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND store_name:" +
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND store_name:" +
                     search_key_url + "&fq={!geofilt%20sfield=store_location}&pt=" +
                     GlobalMethods.getResponse("shopping_latitude") + "," +
                     GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius +

@@ -63,7 +63,7 @@ public class OrderDetailsActivity extends BaseActivity {
         if (invoice == null) invoice = getIntent().getStringExtra("invoice");
         toolbar.setSubtitle(invoice == null || invoice.isEmpty() ? "Order No. " + order_id : "Invoice: " + invoice);
 
-        loadOrderDetails("http://console.storefront.example/sapi/v3/order-detail/CUSTOMER/" + order_id);
+        loadOrderDetails("https://console.storefront.example/sapi/v3/order-detail/CUSTOMER/" + order_id);
     }
 
     private void loadOrderDetails(String url) {

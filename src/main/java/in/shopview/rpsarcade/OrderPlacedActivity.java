@@ -77,7 +77,7 @@ public class OrderPlacedActivity extends BaseActivity {
         store_name.setText(GlobalMethods.getResponse("selected_store_name"));
         store_address.setText(GlobalMethods.getResponse("selected_store_address"));
         order_detail.setText("Order No. " + order_id);
-        getOrderDetails("http://console.storefront.example/sapi/v3/order-detail/CUSTOMER/" + order_id);
+        getOrderDetails("https://console.storefront.example/sapi/v3/order-detail/CUSTOMER/" + order_id);
         // Pickup orders have no delivery slot, so they get a fixed message instead of the date,
         // time and address.
         if (GlobalMethods.getBooleanFromSharedPreferences(this, "pickUpOrder")) {

@@ -195,7 +195,7 @@ public class ProductsSearchScreen extends AppCompatActivity {
             inputObject.put("sorting", "name");
             inputObject.put("ordering", "asc");
             inputObject.put("searchKey", search_key);
-            fetchData("http://console.catalog.example/sapi/v3/fetch-sort-product");
+            fetchData("https://console.catalog.example/sapi/v3/fetch-sort-product");
             Log.d("DATA DATA", inputObject.toString());
         } catch (Exception ignored) {
         }
@@ -274,7 +274,7 @@ public class ProductsSearchScreen extends AppCompatActivity {
 
             Log.i(ProductsSearchScreen.class.getSimpleName(), terms.toString());
 
-            final String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q="
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q="
                     + URLEncoder.encode(terms.toString(), "UTF-8").replace("+", "%20")
                     + "&rows=" + 100000;
 

@@ -65,7 +65,7 @@ public class StoreOfferActivity extends AppCompatActivity {
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
 
-            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:" + id;
+            String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:" + id;
             Log.d(ListViewFragment.class.getSimpleName(), url);
 
             RequestQueue queue = Volley.newRequestQueue(this);

@@ -129,7 +129,7 @@ public class WriteFeedbackActivity extends AppCompatActivity
                 status = "Excellent";
             }
 
-            String url = "http://console.reviews.example/sapi/v3/store-review";
+            String url = "https://console.reviews.example/sapi/v3/store-review";
             JSONObject jsonObject = new JSONObject();
             JSONObject dataObject = new JSONObject();
 

@@ -109,9 +109,9 @@ public class CommunityJobsTest {
         String text = "The one near Regal " + System.nanoTime();
         type(comments, R.id.comment, text);
         comments.findViewById(R.id.send).performClick();
-        assertTrue(Launcher.idleUntil(() -> shows(comments, text), 5000));
         RecyclerView list = comments.findViewById(R.id.recyclerView);
-        assertTrue(find(list.getChildAt(0), text) != null);
+        assertTrue(Launcher.idleUntil(() -> shows(comments, text) && find(list, text) != null, 5000));
+        assertEquals(0, list.getChildAdapterPosition(row(comments, text)));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class CommunityJobsTest {
         OrderJobsTest.placedOrder(); // Rs. 168 at store 102: one point
         Activity store = open(in.shopview.rpsarcade.activities.StoreHomeScreen.class,
                 new Intent(app, in.shopview.rpsarcade.activities.StoreHomeScreen.class).putExtra("store_id", "102").putExtra("showAboutUs", "yes"));
-        assertTrue(Launcher.idleUntil(() -> store.findViewById(R.id.loyaltyCard).isShown(), 5000));
+        assertTrue(Launcher.idleUntil(() -> store.findViewById(R.id.loyaltyCard) != null && store.findViewById(R.id.loyaltyCard).isShown(), 5000));
         assertTrue(shows(store, "loyalty points available worth ₹ 0.25"));
         store.findViewById(R.id.loyaltyCard).performClick();
         Intent loyalty = shadowOf(app).getNextStartedActivity();

@@ -299,7 +299,7 @@ public class TalkJobsTest {
         signIn();
         shadowOf(chat).receiveResult(login, Activity.RESULT_OK, null);
         // an order of this customer at this store, placed earlier
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://console.example/sapi/v3/order-place").openConnection();
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("https://console.example/sapi/v3/order-place").openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(("{\"mod\":\"ITEM_LIST_ORDER\",\"data_arr\":{\"store_id\":\"101\",\"customer_id\":\"501\",\"itemListArr\":[{\"item_name\":\"Rice\",\"qty\":\"1\"}]}}").getBytes("UTF-8"));
         String placed = new java.util.Scanner(http.getInputStream()).useDelimiter("\\A").next();

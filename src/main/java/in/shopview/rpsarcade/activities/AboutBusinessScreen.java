@@ -165,17 +165,17 @@ public class AboutBusinessScreen extends BaseActivity {
             requestBody.putOpt("data_arr", jo);
 
             // show the cached counts first, then refresh them from the server
-            String response = GlobalMethods.getResponse("http://console.storefront.example/sapi/v3/customer-update-detail");
+            String response = GlobalMethods.getResponse("https://console.storefront.example/sapi/v3/customer-update-detail");
             if(response != null) {
                 handleResponseOrderCount(response);
             }
 
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-            JsonObjectRequest request = new JsonObjectRequest("http://console.storefront.example/sapi/v3/customer-update-detail", requestBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/customer-update-detail", requestBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        GlobalMethods.saveResponse("http://console.storefront.example/sapi/v3/customer-update-detail", response.toString());
+                        GlobalMethods.saveResponse("https://console.storefront.example/sapi/v3/customer-update-detail", response.toString());
                         handleResponseOrderCount(response.toString());
                     } catch (Exception e) {
 

@@ -85,7 +85,7 @@ public class LeadInsertScreen extends BaseActivity {
             requestBody.put("data_arr", jo);
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest request = new JsonObjectRequest("http://console.storefront.example/sapi/v3/master-list", requestBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/master-list", requestBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleData(response);
@@ -148,7 +148,7 @@ public class LeadInsertScreen extends BaseActivity {
                 requestBody.put("data_arr", jo);
 
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
-                JsonObjectRequest request = new JsonObjectRequest("http://console.storefront.example/sapi/v3/seller-register", requestBody, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/seller-register", requestBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         customDialog.dismiss();

@@ -122,7 +122,7 @@ public class OrderWaitScreen extends BaseActivity {
         try {
             timerTask = new TimerTask() {
                 public void run() {
-                    loadOrderDetails("http://console.storefront.example/sapi/v3/order-detail/CUSTOMER/"+order_id);
+                    loadOrderDetails("https://console.storefront.example/sapi/v3/order-detail/CUSTOMER/"+order_id);
                 }
             };
         } catch (Exception e) {

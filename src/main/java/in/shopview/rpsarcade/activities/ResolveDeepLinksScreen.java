@@ -76,7 +76,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
     }
 
     private void loadStoreDetails(String s) {
-        String requestURL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=store_id:" + Uri.encode(s);
+        String requestURL = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=store_id:" + Uri.encode(s);
         requestURL = requestURL.replaceAll(" ", "%20");
         RequestQueue queue = Volley.newRequestQueue(this);
 
@@ -291,7 +291,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         String product_id = stringTokenizer.nextToken();
         String store_id = stringTokenizer.nextToken();
 
-        String requestURL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q=product_id:" + Uri.encode(product_id) + "&fq=store_id:"+ Uri.encode(store_id);
+        String requestURL = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?q=product_id:" + Uri.encode(product_id) + "&fq=store_id:"+ Uri.encode(store_id);
         requestURL = requestURL.replaceAll(" ", "%20");
         RequestQueue queue = Volley.newRequestQueue(this);
 

@@ -68,7 +68,7 @@ public class StoreHomeScreen extends BaseActivity {
         GlobalMethods.saveResponse("selected_store_id", store_id);
 
         updateCartBadge();
-        getStoreDetails("http://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/" + Uri.encode(store_id));
+        getStoreDetails("https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/" + Uri.encode(store_id));
     }
 
     private void getStoreDetails(final String url) {

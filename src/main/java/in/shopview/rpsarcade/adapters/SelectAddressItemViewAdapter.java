@@ -172,7 +172,7 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
             baseJsonObject.put("customer_id", customerID);
             baseJsonObject.put("address_id", address_id);
             requiredJson.put("data_arr", baseJsonObject);
-            this.callRemoveApi("http://console.example/sapi/v3/customer-address", requiredJson);
+            this.callRemoveApi("https://console.example/sapi/v3/customer-address", requiredJson);
 
         } catch (Exception e) {
 

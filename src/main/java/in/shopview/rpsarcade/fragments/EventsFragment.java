@@ -88,7 +88,7 @@ public class EventsFragment extends Fragment {
             String radius = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
             if (radius.isEmpty())
                 radius = "5.0";
-            String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?q=event_id:* AND approval_status:1&sfield=event_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
+            String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?q=event_id:* AND approval_status:1&sfield=event_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=event_location}&sort=geodist()%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());

@@ -96,7 +96,7 @@ public class NewsFeedFragment extends Fragment {
             String radius = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
             if (radius.isEmpty())
                 radius = "5.0";
-            String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-feed-console/select?q=feed_id:*&sfield=feed_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
+            String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-feed-console/select?q=feed_id:*&sfield=feed_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start=" + start + "&rows=" + rows).replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());

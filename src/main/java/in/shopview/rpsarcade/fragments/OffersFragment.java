@@ -66,7 +66,7 @@ public class OffersFragment extends Fragment {
             String radius = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
             if (radius.isEmpty())
                 radius = "5.0";
-            String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:* AND approval_status:1&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
+            String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:* AND approval_status:1&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());

@@ -129,7 +129,7 @@ public class OrderProcessFragment extends Fragment {
             final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(getContext());
 
             RequestQueue queue = Volley.newRequestQueue(getContext());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://console.storefront.example/sapi/v3" +
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.storefront.example/sapi/v3" +
                     "/order-status-change", inputObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -133,7 +133,7 @@ public class ProductsListFragment extends Fragment {
 
             String sort_filter = GlobalMethods.getFromSharedPreferences(getContext(), "sort_filter");
 
-            String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" +
+            String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" +
                     "q=main_category:*" + cat_id + "*" +
                     " AND sub_category:*" + sub_cat_id+ "*" +
                     " AND store_id:" + store_id +

@@ -201,7 +201,7 @@ public class ListViewFragment extends Fragment {
 
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
-            final String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*"+rating_set+"* AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
+            final String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*"+rating_set+"* AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(),url);
             response_delivered = false;
             String response = GlobalMethods.getResponse(url);
@@ -517,7 +517,7 @@ public class ListViewFragment extends Fragment {
 
             String latitude = GlobalMethods.getResponse("shopping_latitude");
             String longitude = GlobalMethods.getResponse("shopping_longitude");
-            final String url = ("http://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*** AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
+            final String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "* AND rating:*** AND store_name:" + search_term + "&sort=store_name%20asc&rows=100000").replaceAll(" ", "%20");
             response_delivered = false;
             String response = GlobalMethods.getResponse(url);
 
@@ -705,7 +705,7 @@ public class ListViewFragment extends Fragment {
                 dataJsonObj.putOpt("customer_id", getCustomerId());
                 rootObj.putOpt("data_arr", dataJsonObj);
 
-                String url = "http://console.storefront.example/sapi/v3/customer-update-detail";
+                String url = "https://console.storefront.example/sapi/v3/customer-update-detail";
                 String response = GlobalMethods.getResponse(url);
 
                 if (response != null) {

@@ -90,7 +90,7 @@ public class EventsFragment extends Fragment {
     }
 
     private void loadEvents() {
-        String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?" +
+        String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?" +
                 "q=event_id:* AND approval_status:1&" +
                 "sfield=event_location&" +
                 "pt="+GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude")+"&" +
@@ -125,7 +125,7 @@ public class EventsFragment extends Fragment {
             params.put("mod", mod);
             params.put("data_arr", dataArr);
             RequestQueue mRequest = Volley.newRequestQueue(getContext());
-            final JsonObjectRequest req = new JsonObjectRequest("http://api.storefront.example/sapi/v3/customer-event", params, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest req = new JsonObjectRequest("https://api.storefront.example/sapi/v3/customer-event", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     pd.hide();

@@ -94,7 +94,7 @@ public class OffersFragment extends Fragment {
         // Set adapter
         // else show no offers available layout
 
-        String url = "http://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=" + "offer_id:* AND approval_status:1&sfield=store_location&pt="
+        String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=" + "offer_id:* AND approval_status:1&sfield=store_location&pt="
                 + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude")
                 + "&d=" + 5.0 + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
         url = url.replaceAll(" ", "%20");

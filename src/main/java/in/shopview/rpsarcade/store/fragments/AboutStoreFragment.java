@@ -380,7 +380,7 @@ public class AboutStoreFragment extends Fragment {
             String QUERY_FIELD = "q=store_id:" + storeInfo.optString("store_id");
 
             String PARAMETERS = QUERY_FIELD + "&start=0&rows=15&sort=" + SORT_FIELD;
-            String URL = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + PARAMETERS;
+            String URL = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + PARAMETERS;
             String sURL = URL.replaceAll(" ", "%20");
             fetchData(sURL);
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class AboutStoreFragment extends Fragment {
 
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest =
-                    new JsonObjectRequest("http://console.example/sapi/v3/store-review",
+                    new JsonObjectRequest("https://console.example/sapi/v3/store-review",
                             jsonObjectMain, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -522,7 +522,7 @@ public class AboutStoreFragment extends Fragment {
 
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest =
-                    new JsonObjectRequest("http://console.example/sapi/v3/store-review",
+                    new JsonObjectRequest("https://console.example/sapi/v3/store-review",
                             jsonObjectMain, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -585,7 +585,7 @@ public class AboutStoreFragment extends Fragment {
 
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    "http://console.example/sapi/v3/customer-update-detail", jsonObject, new Response.Listener<JSONObject>() {
+                    "https://console.example/sapi/v3/customer-update-detail", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if(response.optString("status").equalsIgnoreCase("200")) {

@@ -156,7 +156,7 @@ public class StoreProductListFragment extends Fragment {
             SolrQueryFinal.append("&q=store_id:" + store_id);
             SolrQueryFinal.append("&start=" + start_id + "&rows=15&sort=" + sortFilter);
 
-            String query = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + SolrQueryFinal.toString();
+            String query = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + SolrQueryFinal.toString();
             query = query.replaceAll(" ", "%20");
             fetchData(query);
 

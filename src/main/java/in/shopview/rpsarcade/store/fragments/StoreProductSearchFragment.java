@@ -193,10 +193,10 @@ public class StoreProductSearchFragment extends Fragment {
             brandSearchString += "&sort=product_mrp ASC";
 
 
-            String productSearchUrl = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + productSearchString;
+            String productSearchUrl = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + productSearchString;
             productSearchUrl = productSearchUrl.replaceAll(" ", "%20");
 
-            String brandSearchUrl = "http://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + brandSearchString;
+            String brandSearchUrl = "https://" + GlobalData.SOLR_HOST + "/solr/sv-products-console/select?" + brandSearchString;
             brandSearchUrl = brandSearchUrl.replaceAll(" ", "%20");
 
             fetchData(productSearchUrl, false);
