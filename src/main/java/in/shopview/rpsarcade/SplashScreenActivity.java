@@ -30,6 +30,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import in.shopview.rpsarcade.activities.StoreChatActivity;
 import in.shopview.rpsarcade.models.User;
+import in.shopview.rpsarcade.questions.QuestionsActivity;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
@@ -103,7 +104,9 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                         if (getIntent().getExtras()!=null) {
                             if (getIntent().getExtras().getString("from_chat")!=null) {
                                 if(getIntent().getExtras().getString("from_chat").equalsIgnoreCase("questionsNotification")) {
-                                    Intent mIntent = new Intent(SplashScreenActivity.this, Class.forName(getIntent().getExtras().getString("notification_time")));
+                                    // question notifications name the questions screen; a launch naming any other screen opens the main screen
+                                    boolean questions = QuestionsActivity.class.getName().equals(getIntent().getExtras().getString("notification_time"));
+                                    Intent mIntent = new Intent(SplashScreenActivity.this, questions ? QuestionsActivity.class : MultiViewMainScreen.class);
                                     mIntent.putExtras(GlobalMethods.getBundleFromString(getIntent().getExtras().getString("store_id")));
                                     startActivity(mIntent);
                                     finish();

@@ -39,6 +39,7 @@ import in.shopview.rpsarcade.models.Customer;
 import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.multiviewFragments.ListViewFragment;
 import in.shopview.rpsarcade.multiviewFragments.MapViewFragment;
+import in.shopview.rpsarcade.questions.QuestionsActivity;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import static org.junit.Assert.assertEquals;
@@ -130,13 +131,28 @@ public class StartJobsTest {
         assertEquals("101", next.getStringExtra("store_id"));
 
         Intent question = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "questionsNotification")
-                .putExtra("notification_time", CartScreen.class.getName())
+                .putExtra("notification_time", QuestionsActivity.class.getName())
                 .putExtra("store_id", "{\"product_id\":\"1001\"}");
         splash = Robolectric.buildActivity(SplashScreenActivity.class, question).setup().get();
         run(600);
         next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(CartScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(QuestionsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("product_id"));
+
+        // a launch or a question push that names another screen of the app opens the app, not that screen
+        question.putExtra("notification_time", CartScreen.class.getName());
+        splash = Robolectric.buildActivity(SplashScreenActivity.class, question).setup().get();
+        run(600);
+        assertEquals(MultiViewMainScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("from_chat", "questionsNotification");
+        push.put("notification_time", CartScreen.class.getName());
+        push.put("store_id", "{\"product_id\":\"1001\"}");
+        Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", push));
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), tapped.getComponent().getClassName());
     }
 
     /** Login: the number, the code, CUSTOMER_LOGIN; returns the login screen's controller. */

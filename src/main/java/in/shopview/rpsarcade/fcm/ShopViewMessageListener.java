@@ -25,6 +25,7 @@ import in.shopview.rpsarcade.SplashScreenActivity;
 import in.shopview.rpsarcade.StoreOfferActivity;
 import in.shopview.rpsarcade.activities.StoreChatActivity;
 import in.shopview.rpsarcade.models.Notification;
+import in.shopview.rpsarcade.questions.QuestionsActivity;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import java.io.IOException;
@@ -270,7 +271,8 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
             if (bitmap!=null)
                 bigStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
 
-            Intent intent = new Intent(this, Class.forName(className));
+            // question notifications name the questions screen; a push naming any other screen opens the app's start
+            Intent intent = new Intent(this, QuestionsActivity.class.getName().equals(className) ? QuestionsActivity.class : SplashScreenActivity.class);
             intent.putExtras(GlobalMethods.getBundleFromString(bundleString));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
