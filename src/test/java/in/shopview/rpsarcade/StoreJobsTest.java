@@ -267,6 +267,13 @@ public class StoreJobsTest {
         link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=offer&id=1"))).setup().get();
         assertEquals(SplashScreenActivity.class.getName(), started(link).getComponent().getClassName());
+
+        // so does a link to a product that the store no longer has
+        final ResolveDeepLinksScreen gone = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=product&id=9999_101"))).setup().get();
+        final Intent[] opened = {null};
+        assertTrue(Launcher.idleUntil(() -> (opened[0] = started(gone)) != null, 8000));
+        assertEquals(SplashScreenActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 
     @Test

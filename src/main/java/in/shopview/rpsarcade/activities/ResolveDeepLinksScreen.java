@@ -110,8 +110,8 @@ public class ResolveDeepLinksScreen extends BaseActivity {
                                     businessModel.setOrderCount("0");
                                     businessModel.setBusinessCat(store_object.optString("business_type_name"));
                                     businessModel.setHome_delivery(store_object.optString("home_delivery"));
-                                    businessModel.setBusinessRatingCount(Integer.parseInt(store_object.optString("review_count")));
-                                    businessModel.setBusinessRating(Float.parseFloat(store_object.optString("rating")));
+                                    businessModel.setBusinessRatingCount(store_object.optInt("review_count"));
+                                    businessModel.setBusinessRating((float) store_object.optDouble("rating", 0));
 
                                     if(!store_object.optString("store_close_time").isEmpty()){
                                         businessModel.setBusinessTime(store_object.optString("store_open_time")+" - " + store_object.optString("store_close_time"));
@@ -232,12 +232,13 @@ public class ResolveDeepLinksScreen extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            launchSplashScreen();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                launchSplashScreen();
             }
         }) {
             @Override
@@ -302,13 +303,14 @@ public class ResolveDeepLinksScreen extends BaseActivity {
                         try {
                             handleData(new JSONObject(response));
                         } catch (Exception e) {
-
+                            launchSplashScreen();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                launchSplashScreen();
             }
         }) {
             @Override
@@ -329,6 +331,9 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         try {
             JSONObject jsonObject = data.optJSONObject("response");
             JSONArray docs_array = jsonObject.optJSONArray("docs");
+            if (docs_array.length() == 0) {
+                launchSplashScreen();
+            }
             for (int i = 0; i < docs_array.length(); i++) {
                 JSONObject object = docs_array.optJSONObject(i);
                 Product product = new Product();

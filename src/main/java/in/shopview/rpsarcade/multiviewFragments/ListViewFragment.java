@@ -285,8 +285,8 @@ public class ListViewFragment extends Fragment {
                         model.setOrderCount(getOrderCountForStore(jsonObject.optString("store_id")));
                         model.setBusinessCat(jsonObject.optString("business_type_name"));
                         model.setHome_delivery(jsonObject.optString("home_delivery"));
-                        model.setBusinessRatingCount(Integer.parseInt(jsonObject.optString("review_count")));
-                        model.setBusinessRating(Float.parseFloat(jsonObject.optString("rating")));
+                        model.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                        model.setBusinessRating((float) jsonObject.optDouble("rating", 0));
                         if (!jsonObject.optString("store_close_time").isEmpty()) {
                             model.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                         } else {
@@ -592,8 +592,8 @@ public class ListViewFragment extends Fragment {
                         model.setBusinessCat(jsonObject.optString("business_type_name"));
                         model.setOrderCount(getOrderCountForStore(jsonObject.optString("store_id")));
                         model.setHome_delivery(jsonObject.optString("home_delivery"));
-                        model.setBusinessRatingCount(Integer.parseInt(jsonObject.optString("review_count")));
-                        model.setBusinessRating(Float.parseFloat(jsonObject.optString("rating")));
+                        model.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                        model.setBusinessRating((float) jsonObject.optDouble("rating", 0));
                         if (!jsonObject.optString("store_close_time").isEmpty()) {
                             model.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                         } else {

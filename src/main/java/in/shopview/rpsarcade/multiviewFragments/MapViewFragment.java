@@ -623,8 +623,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                     }
 
                     businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(Integer.parseInt(jsonObject1.optString("review_count")));
-                    businessModel.setBusinessRating(Float.parseFloat(jsonObject1.optString("rating")));
+                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
 
                     if (!jsonObject1.optString("store_close_time").isEmpty()) {
                         businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
@@ -949,8 +949,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
                     businessModel.setBusinessCat(jsonObject1.optString("business_type_name"));
                     businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(Integer.parseInt(jsonObject1.optString("review_count")));
-                    businessModel.setBusinessRating(Float.parseFloat(jsonObject1.optString("rating")));
+                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
 
                     if (!jsonObject1.optString("store_close_time").isEmpty()) {
                         businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
