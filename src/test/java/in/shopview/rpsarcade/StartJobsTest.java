@@ -121,6 +121,18 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j1_approximateLocationAloneOpensTheApp() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        run(600);
+        assertFalse(splash.isFinishing());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.bottomView).getVisibility());
+    }
+
+    @Test
     public void j1_notificationOpensChatOrTheNamedScreen() {
         TalkJobsTest.signIn();
         Intent chat = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "chat").putExtra("store_id", "101");
