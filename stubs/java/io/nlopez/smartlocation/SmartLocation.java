@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class SmartLocation {
 
     private final Context context;
@@ -29,6 +32,8 @@ public class SmartLocation {
     public static class LocationControl {
 
         private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        // like the library, one provider a context: start replaces the context's updates, stop ends them
+        private static final Map<Context, LocationListener> STARTED = new WeakHashMap<>();
 
         private final Context context;
 
@@ -37,6 +42,7 @@ public class SmartLocation {
         }
 
         public void start(final OnLocationUpdatedListener listener) {
+            stop();
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             LocationListener locationListener = new LocationListener() {
                 @Override
@@ -56,6 +62,7 @@ public class SmartLocation {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            STARTED.put(context, locationListener);
             try {
                 Location last = null;
                 for (String provider : PROVIDERS) {
@@ -80,6 +87,11 @@ public class SmartLocation {
             } catch (SecurityException e) {
                 // No location permission: like the library, nothing is reported.
             }
+        }
+
+        public void stop() {
+            LocationListener locationListener = STARTED.remove(context);
+            if (locationListener != null) ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 }

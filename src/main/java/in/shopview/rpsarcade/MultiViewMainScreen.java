@@ -250,4 +250,10 @@ public class MultiViewMainScreen extends AppCompatActivity {
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SmartLocation.with(this).location().stop();
+    }
 }

@@ -64,6 +64,8 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
             public void onPlaceSelected(Place place) {
                 LatLng position = place.getLatLng();
                 if (map != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
+                // the device's next fix would move the map away from the chosen place
+                SmartLocation.with(SetLocationActivity.this).location().stop();
                 txt_address.setText(place.getName() + "\n" + place.getAddress());
                 onPinClick();
                 GlobalMethods.saveResponse("shopping_latitude",String.valueOf(position.latitude));
@@ -93,7 +95,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 }
             };
             // Location updates start only once the map exists, because each fix re-centres the
-            // camera at zoom 17 on the new position.
+            // camera at zoom 17 on the new position. They stop when a place is chosen.
             SmartLocation.with(this).location().start(onLocationUpdatedListener);
             // The place picker opens on its own as soon as the map is ready. Its result comes back
             // through onActivityResult with request code 100.
@@ -153,12 +155,19 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         if (requestCode == 100 && resultCode == RESULT_OK) {
             Place place = PlacePicker.getPlace(this,data);
             LatLng position = place.getLatLng();
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
+            if (map != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
+            SmartLocation.with(this).location().stop();
             txt_address.setText(place.getName() + "\n" + place.getAddress());
             autocompleteFragment.setText(place.getName());
             onPinClick();
             GlobalMethods.saveResponse("shopping_latitude",String.valueOf(position.latitude));
             GlobalMethods.saveResponse("shopping_longitude",String.valueOf(position.longitude));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SmartLocation.with(this).location().stop();
     }
 }

@@ -195,6 +195,8 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
+        // each onResume starts the location updates again
+        SmartLocation.with(this).location().stop();
         overridePendingTransition(R.anim.activity_open_scale,R.anim.activity_close_translate);
     }
 

@@ -81,6 +81,13 @@ public class StartJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The location updates that are running (the device's GPS and network providers). */
+    private int locationUpdates() {
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        return shadowOf(manager).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size()
+                + shadowOf(manager).getLocationRequests(android.location.LocationManager.NETWORK_PROVIDER).size();
+    }
+
     @Test
     public void j1_newUserSeesSignInAndSkip() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -93,6 +100,23 @@ public class StartJobsTest {
         splash.get().findViewById(R.id.skip).performClick();
         assertEquals(MultiViewMainScreen.class.getName(), started(splash.get()));
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void j1_theSplashLocatesOnlyWhileItShows() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        run(600);
+        assertTrue(locationUpdates() > 0);
+        splash.get().findViewById(R.id.sign_in).performClick();
+        splash.pause().stop();
+        assertEquals(0, locationUpdates());
+        // back from the sign-in screen: located again, then Skip ends the splash
+        splash.restart().resume();
+        run(600);
+        assertTrue(locationUpdates() > 0);
+        splash.get().findViewById(R.id.skip).performClick();
+        splash.pause().stop().destroy();
+        assertEquals(0, locationUpdates());
     }
 
     @Test
@@ -291,6 +315,8 @@ public class StartJobsTest {
         main.get().toggleView(null);
         run(100);
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MapViewFragment);
+        main.pause().stop().destroy();
+        assertEquals(0, locationUpdates());
     }
 
     @Test
@@ -318,5 +344,36 @@ public class StartJobsTest {
         screen.onSelectLocationClick(null);
         assertEquals(MultiViewMainScreen.class.getName(), started(screen));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void j5_aPickedPlaceStaysInViewAndLocatingEndsWithTheScreen() {
+        PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
+        ActivityController<SetLocationActivity> screen = Robolectric.buildActivity(SetLocationActivity.class).setup();
+        run(100);
+        ((android.app.Fragment) screen.get().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment)).getView().performClick();
+        // the device's next fix leaves the map on the chosen place
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.6000);
+        fix.setLongitude(77.2000);
+        fix.setTime(System.currentTimeMillis() + 60000);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        run(100);
+        TextView camera = (TextView) ((android.view.ViewGroup) screen.get().getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+        assertTrue(camera.getText().toString().startsWith("28.6519, 77.1909"));
+
+        // a person who leaves without choosing leaves nothing locating
+        screen = Robolectric.buildActivity(SetLocationActivity.class).setup();
+        run(100);
+        assertTrue(locationUpdates() > 0);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(0, locationUpdates());
+
+        // a place picked before the map has loaded
+        SetLocationActivity early = Robolectric.buildActivity(SetLocationActivity.class).create().get();
+        early.searchCalled(null);
+        shadowOf(early).receiveResult(shadowOf(early).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("28.6519", GlobalMethods.getResponse("shopping_latitude"));
     }
 }
