@@ -245,7 +245,9 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
         onLocationUpdatedListener = new OnLocationUpdatedListener() {
             @Override
             public void onLocationUpdated(Location location) {
-                // only take the device location when no shopping location has been stored yet
+                // only take the device location when no shopping location has been stored yet; the stores,
+                // asked for before there was one, load again
+                String radius = GlobalMethods.getFromSharedPreferences(MultiViewHomeScreen.this,"radius");
                 try{
                     if(GlobalMethods.getResponse("shopping_latitude").isEmpty() ||
                             GlobalMethods.getResponse("shopping_longitude").isEmpty()) {
@@ -254,6 +256,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                         GlobalMethods.saveResponse("shopping_latitude", String.valueOf(latLng.latitude));
                         GlobalMethods.saveResponse("shopping_longitude", String.valueOf(latLng.longitude));
                         setAddressValues(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
+                        loadStores("*", radius.isEmpty() ? "5.0" : radius, "*");
                     }
                 }
                 catch (Exception e){
@@ -262,6 +265,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                     GlobalMethods.saveResponse("shopping_latitude", String.valueOf(latLng.latitude));
                     GlobalMethods.saveResponse("shopping_longitude", String.valueOf(latLng.longitude));
                     setAddressValues(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
+                    loadStores("*", radius.isEmpty() ? "5.0" : radius, "*");
                 }
             }
         };
@@ -488,6 +492,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 if(!categoryModels.contains(categoryModel))
                 categoryModels.add(categoryModel);
             }
+            categoryFilterAdapter.notifyDataSetChanged();
 
         } catch (Exception e){
         }
@@ -769,6 +774,12 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SmartLocation.with(this).location().stop();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

@@ -329,6 +329,25 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j4_homeScreenLoadsItsStoresForTheFirstLocationAndStopsLocating() throws Exception {
+        // the first start: no shopping location yet when the home screen asks for its stores
+        ActivityController<MultiViewHomeScreen> home = Robolectric.buildActivity(MultiViewHomeScreen.class).create();
+        final RecyclerView categories = home.get().findViewById(R.id.list_filter);
+        final boolean[] shown = {false};
+        categories.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
+        home.start().resume().visible();
+        assertTrue(Launcher.idleUntil(() -> shown[0], 8000));
+        assertTrue(categories.getAdapter().getItemCount() > 1);
+        home.pause().stop().destroy();
+        assertEquals(0, locationUpdates());
+    }
+
+    @Test
     public void j5_aPlacePickedInTheSearchBoxBecomesTheShoppingLocation() {
         GlobalMethods.saveResponse("shopping_latitude", "28.6139");
         GlobalMethods.saveResponse("shopping_longitude", "77.2090");
