@@ -320,6 +320,44 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j4_aReusedStoreRowShowsNothingOfTheStoreBefore() {
+        GlobalMethods.saveResponse("shopping_latitude", "28.6139");
+        GlobalMethods.saveResponse("shopping_longitude", "77.2090");
+        java.util.ArrayList<in.shopview.rpsarcade.models.BusinessModel> rows = new java.util.ArrayList<>();
+        for (String[] store : new String[][]{{"101", "28.6172", "77.2183", "08:00"}, {"104", "", "", ""}}) {
+            in.shopview.rpsarcade.models.BusinessModel model = new in.shopview.rpsarcade.models.BusinessModel();
+            model.setStore_id(store[0]);
+            model.setBusinessName("Store " + store[0]);
+            model.setBusinessCat("Grocery");
+            model.setCatColor(R.color.colorGrocery);
+            model.setBusinessImage(R.drawable.ic_grocery);
+            model.setHome_delivery("Yes");
+            model.setLatitude(store[1]);
+            model.setLongitude(store[2]);
+            model.setStore_open_time(store[3]);
+            model.setStore_close_time("22:00");
+            model.setBusinessTime(store[3] + " - 22:00");
+            rows.add(model);
+        }
+        SplashScreenActivity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        in.shopview.rpsarcade.adapters.BusinessAdapter adapter = new in.shopview.rpsarcade.adapters.BusinessAdapter(screen, rows);
+        in.shopview.rpsarcade.adapters.BusinessAdapter.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(screen), 0);
+        TextView distance = holder.itemView.findViewById(R.id.txt_adapter_business_distance);
+        TextView hours = holder.itemView.findViewById(R.id.txt_adapter_business_time);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(distance.getText().toString().endsWith(" KM"));
+        assertTrue(hours.getText().toString().length() > 0);
+
+        // the row is reused for a store without coordinates and without an opening time
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", distance.getText().toString());
+        assertEquals("", hours.getText().toString());
+        distance.performClick();
+        holder.itemView.findViewById(R.id.chatOption).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void j4_homeScreenOnlyLeadsToTheMainScreen() {
         ActivityController<MultiViewHomeScreen> home = Robolectric.buildActivity(MultiViewHomeScreen.class).setup();
         run(1000);

@@ -178,8 +178,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
             }
 
 
-            // If either coordinate fails to parse, the rest of this block is skipped. For this
-            // bind, neither the distance text nor its click handler is set.
+            // If either coordinate fails to parse, the rest of this block is skipped, and the catch
+            // clears the distance text and its click handler that a reused holder still has.
             try {
                 String distance = getDistance(Double.parseDouble(businessModels.get(position).getLatitude()), Double.parseDouble(businessModels.get(position).getLongitude()));
                 viewHolder.txtAdapterBusinessDistance.setText(distance);
@@ -230,7 +230,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
                 });
 
             } catch (Exception e) {
-
+                viewHolder.txtAdapterBusinessDistance.setText("");
+                viewHolder.txtAdapterBusinessDistance.setOnClickListener(null);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,7 +299,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
             // Only the hour before the first ':' is used, and minutes are ignored. With open
             // "09:30", close "21:30" and the current hour 20, the store counts as open and shows
             // "Closing Soon", because 21 - 20 = 1. A null or non-numeric time throws, and the
-            // catch leaves the time text unset for this bind.
+            // catch clears the time text and the chat listener that a reused holder still has.
             try {
                 String closeTime = businessModels.get(position).getStore_close_time();
                 StringTokenizer closeTimeTokenizer = new StringTokenizer(closeTime, ":");
@@ -353,7 +354,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
                 });
 
             } catch (Exception e) {
-
+                viewHolder.txtAdapterBusinessTime.setText("");
+                viewHolder.chatOption.setOnClickListener(null);
             }
         }
     }
