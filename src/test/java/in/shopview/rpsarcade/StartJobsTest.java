@@ -320,6 +320,37 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j4_aSwipedStoreRowIsBackWhenTheListShowsAgain() throws Exception {
+        ActivityController<MultiViewMainScreen> main = Robolectric.buildActivity(MultiViewMainScreen.class).setup();
+        run(100);
+        final RecyclerView stores = main.get().getSupportFragmentManager().findFragmentById(R.id.containerView).getView().findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> stores.getAdapter().getItemCount() > 2, 8000));
+        stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        stores.layout(0, 0, 1080, 4000);
+        View row = stores.findViewHolderForAdapterPosition(1).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        stores.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int x = 150; x <= 900; x += 50) {
+            stores.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x / 5, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        stores.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 900, y, 0));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 4000, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            run(20);
+            stores.draw(canvas);
+        }
+        // the swipe opened the store; back on the list, the row is in its place
+        assertEquals(in.shopview.rpsarcade.activities.StoreHomeScreen.class.getName(), started(main.get()));
+        main.pause().stop().restart().resume();
+        for (int i = 0; i < 50; i++) {
+            run(20);
+            stores.draw(canvas);
+        }
+        assertEquals(0f, stores.findViewHolderForAdapterPosition(1).itemView.getTranslationX(), 0.5f);
+    }
+
+    @Test
     public void j4_aReusedStoreRowShowsNothingOfTheStoreBefore() {
         GlobalMethods.saveResponse("shopping_latitude", "28.6139");
         GlobalMethods.saveResponse("shopping_longitude", "77.2090");

@@ -808,6 +808,8 @@ public class ListViewFragment extends Fragment {
                 int position = viewHolder.getAdapterPosition();
                 swipedModel = businessModels.get(position);
                 swipedPosition = position;
+                // the swipe only opens a screen: the row is bound again, back in its place
+                businessAdapter.notifyItemChanged(position);
                 if(position > 0){
                     if(position == businessModels.size() - 1){
                         startActivity(new Intent(getContext(), LeadInsertScreen.class));
