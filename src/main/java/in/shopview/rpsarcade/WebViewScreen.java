@@ -111,6 +111,8 @@ public class WebViewScreen extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            // a redirect or a followed link starts another page before the first one finished
+            if (customDialog != null) customDialog.dismiss();
             customDialog = new CustomDialog(WebViewScreen.this);
             customDialog.show();
         }

@@ -128,6 +128,20 @@ public class OrderJobsTest {
         assertEquals(48, bytes[raster + 4]);
     }
 
+    /** J17: the invoice page redirects while it loads; once it has loaded, no loading dialog stays on screen. */
+    @Test
+    public void invoiceThatRedirectsLeavesNoLoadingDialog() {
+        String url = "https://console.storefront.example/invoice/1";
+        WebViewScreen web = Robolectric.buildActivity(WebViewScreen.class, new Intent(app, WebViewScreen.class)
+                .putExtra("title", "Order Invoice").putExtra("url", url).putExtra("order_id", "1")).setup().get();
+        android.webkit.WebView page = web.findViewById(R.id.webView);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+        client.onPageStarted(page, url + "/view", null);
+        client.onPageFinished(page, url + "/view");
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
     /** J17: a placed order is cancelled from its details' Process tab after the confirmation. */
     @Test
     public void placedOrderIsCancelledFromDetails() throws Exception {
