@@ -115,6 +115,62 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j6_repeatedLoadsStartNoRequestThreads() throws Exception {
+        final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup().get();
+        assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
+        final RecyclerView products = allProducts(home);
+        home.onCardClick(home.findViewById(R.id.card2));
+        EditText search = home.findViewById(R.id.searchProduct);
+        home.onCardClick(home.findViewById(R.id.card4));
+        final RecyclerView reviews = home.getSupportFragmentManager().findFragmentById(R.id.store_container).getView().findViewById(R.id.rcy_feedback);
+        assertTrue(Launcher.idleUntil(() -> reviews.getAdapter().getItemCount() >= 2, 8000));
+        Launcher.finishRequests();
+
+        // the next page of products and of reviews as the lists scroll, and searches
+        int threads = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            home.onCardClick(home.findViewById(R.id.card1));
+            scrollDown(products);
+            Launcher.finishRequests();
+            home.onCardClick(home.findViewById(R.id.card2));
+            search.setText("rice " + i);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Launcher.finishRequests();
+            home.onCardClick(home.findViewById(R.id.card4));
+            scrollDown(reviews);
+            Launcher.finishRequests();
+        }
+        assertEquals(threads, dispatchers());
+    }
+
+    /** The shop page's list of all the category's products. */
+    private static RecyclerView allProducts(StoreHomeScreen home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof in.shopview.rpsarcade.store.fragments.StoreProductListFragment && "All".equals(fragment.getArguments().getString("type"))
+                    && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview_products);
+            }
+        }
+        return null;
+    }
+
+    /** A swipe up on a list that shows less than it holds (a short screen), so that it scrolls down. */
+    private static void scrollDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        list.scrollBy(0, 30);
+    }
+
+    /** Volley's network threads alive now: each new request queue starts four. */
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")) count++;
+        }
+        return count;
+    }
+
+    @Test
     public void j7_storeDetailsShowTheDistanceInKilometres() throws Exception {
         final BusinessDetailActivity details = Robolectric.buildActivity(BusinessDetailActivity.class,
                 new Intent(app, BusinessDetailActivity.class).putExtra("store_id", "101")).setup().get();
@@ -146,6 +202,29 @@ public class StoreJobsTest {
 
         about.onFavClick(null);
         assertTrue(GlobalMethods.getBooleanFromSharedPreferences(app, "isFav_104"));
+    }
+
+    @Test
+    public void j7_repeatedLoadsStartNoRequestThreads() throws Exception {
+        TalkJobsTest.signIn();
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "101").putExtra("store_open_time", "08:00")
+                .putExtra("store_close_time", "22:00").putExtra("businessImage", R.drawable.ic_grocery).putExtra("position", 0);
+        AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        Launcher.finishRequests();
+        tabs.getTabAt(2).select();
+        Launcher.finishRequests();
+
+        // each visit to the Reviews and Orders tabs loads them again
+        int threads = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            tabs.getTabAt(1).select();
+            Launcher.finishRequests();
+            tabs.getTabAt(2).select();
+            Launcher.finishRequests();
+        }
+        assertEquals(threads, dispatchers());
     }
 
     @Test

@@ -23,8 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.CheckOutScreen;
 import in.shopview.rpsarcade.LoginActivity;
 import in.shopview.rpsarcade.NewQueryActivity;
@@ -166,7 +166,7 @@ public class OrdersFragment extends Fragment {
             jsonObject.put("mod", "CUSTOMER_ORDER_LIST");
             jsonObject.put("data_arr", dataJsonObject);
             Log.d(CheckOutScreen.class.getSimpleName(), jsonObject.toString());
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = App.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-search", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -23,8 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.WriteFeedbackActivity;
 import in.shopview.rpsarcade.adapters.FeedbackAdapter;
@@ -120,7 +120,7 @@ public class ReviewsFragment extends Fragment {
             dataJsonObject.put("approval_status", "1");
             jsonObject.put("mod", "REVIEW_LIST");
             jsonObject.put("data_arr", dataJsonObject);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/store-review", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -198,7 +198,7 @@ public class ReviewsFragment extends Fragment {
             dataJsonObject.put("store_id", store_id);
             jsonObject.put("mod", "RATING_LIST");
             jsonObject.put("data_arr", dataJsonObject);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/store-review", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

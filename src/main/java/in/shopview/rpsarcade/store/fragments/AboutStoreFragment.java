@@ -39,6 +39,7 @@ import com.smarteist.autoimageslider.IndicatorAnimations;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.ComplaintListingActivity;
 import in.shopview.rpsarcade.QueryListingActivity;
 import in.shopview.rpsarcade.R;
@@ -453,7 +454,7 @@ public class AboutStoreFragment extends Fragment {
             jsonObjectMain.put("mod","REVIEW_LIST");
             jsonObjectMain.put("data_arr",jsonObject);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest =
                     new JsonObjectRequest("https://console.example/sapi/v3/store-review",
                             jsonObjectMain, new Response.Listener<JSONObject>() {

@@ -22,10 +22,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.ImageOrderActivity;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.TypeOrderActivity;
@@ -168,7 +168,7 @@ public class StoreProductListFragment extends Fragment {
 
     private void fetchData(String query) {
         Log.d(StoreProductListFragment.class.getSimpleName(), query);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = App.getRequestQueue(getContext());
         StringRequest request = new StringRequest(query,
                 new Response.Listener<String>() {
                     @Override

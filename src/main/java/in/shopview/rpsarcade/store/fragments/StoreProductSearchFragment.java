@@ -30,8 +30,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.activities.StoreHomeScreen;
 import in.shopview.rpsarcade.models.Product;
@@ -211,7 +211,7 @@ public class StoreProductSearchFragment extends Fragment {
     private void fetchData(String url, final boolean isBrandSearch) {
         Log.d(StoreProductSearchFragment.class.getSimpleName(), url);
 
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = App.getRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
