@@ -115,6 +115,82 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j6_storePagesWithoutHoursSubCategoriesOrStockCounts() throws Exception {
+        // the store's record carries no hours: the About page shows the default 8 AM to 9 PM
+        org.json.JSONObject record = CheckoutJobsTest.call("store-detail/customer_store_info/103", null);
+        record.getJSONObject("data").getJSONObject("success").getJSONObject("store_info").put("store_open_time", "").put("store_close_time", "");
+        GlobalMethods.saveResponse("https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/103", record.toString());
+        final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class)
+                .putExtra("store_id", "103").putExtra("showAboutUs", "yes")).setup().get();
+        Fragment about = home.getSupportFragmentManager().findFragmentById(R.id.store_container);
+        assertEquals("08:00 AM-09:00 PM", ((TextView) about.getView().findViewById(R.id.openCloseTime)).getText().toString());
+
+        // a category without sub-categories still gets its "All" tab
+        home.onCardClick(home.findViewById(R.id.card1));
+        StoreShopFragment shop = (StoreShopFragment) home.getSupportFragmentManager().findFragmentById(R.id.store_container);
+        final com.google.android.material.tabs.TabLayout tabs = shop.getView().findViewById(R.id.tabLayout);
+        assertTrue(Launcher.idleUntil(() -> tabs.getTabCount() == 3, 8000));
+        shop.setUpViewpager(new in.shopview.rpsarcade.store.models.ProductCategory("62", "Personal Care",
+                new org.json.JSONObject().put("id", "62").put("name", "Personal Care")));
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText().toString());
+
+        // the store keeps no stock counts (inventory management "0", quantity 0): plus adds one more
+        in.shopview.rpsarcade.models.Product soap = new in.shopview.rpsarcade.models.Product();
+        soap.setProduct_id("3003");
+        soap.setProduct_name("Neem Soap");
+        soap.setProduct_brand("Margo");
+        soap.setProduct_size("75");
+        soap.setProduct_unit_name("GM");
+        soap.setProduct_mrp("45.00");
+        soap.setProduct_price("38.00");
+        soap.setPurchase_price("30.00");
+        soap.setProduct_available_qty("0");
+        soap.setStock_availability("1");
+        soap.setProduct_image("");
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(home));
+        list.setAdapter(new in.shopview.rpsarcade.store.adapters.StoreProductsAdapter(home, new java.util.ArrayList<>(java.util.Collections.singletonList(soap)), "103", "0"));
+        row(list, 0).findViewById(R.id.addToCart).performClick();
+        row(list, 0).findViewById(R.id.addToCartPlus).performClick();
+        assertEquals("2", cart("103").get(0).getProduct_qty());
+    }
+
+    @Test
+    public void j6_storePagesOutliveAFailedRequest() throws Exception {
+        ActivityController<StoreHomeScreen> controller = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup();
+        final StoreHomeScreen home = controller.get();
+        assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
+        final RecyclerView products = allProducts(home);
+        Launcher.finishRequests();
+        final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        App.getRequestQueue(app).addRequestFinishedListener(request -> asked.add(request.getUrl()));
+        try {
+            // the next page fails without a connection; once it is back, scrolling asks for it again
+            network(false);
+            scrollDown(products);
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 1, 8000));
+            network(true);
+            scrollDown(products);
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 2, 8000));
+            assertTrue(asked.get(1).contains("start=4"));
+
+            // a review page fails after the person has left the store
+            home.onCardClick(home.findViewById(R.id.card4));
+            final RecyclerView reviews = home.getSupportFragmentManager().findFragmentById(R.id.store_container).getView().findViewById(R.id.rcy_feedback);
+            assertTrue(Launcher.idleUntil(() -> reviews.getAdapter().getItemCount() >= 2, 8000));
+            Launcher.finishRequests();
+            asked.clear();
+            network(false);
+            scrollDown(reviews);
+            controller.pause().stop().destroy();
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 1, 8000));
+        } finally {
+            network(true);
+        }
+    }
+
+    @Test
     public void j6_repeatedLoadsStartNoRequestThreads() throws Exception {
         final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup().get();
         assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
@@ -168,6 +244,56 @@ public class StoreJobsTest {
             if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")) count++;
         }
         return count;
+    }
+
+    private static final javax.net.ssl.SSLSocketFactory ONLINE = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+
+    /** The phone without a signal: each connection the app opens fails. */
+    private static final javax.net.ssl.SSLSocketFactory OFFLINE = new javax.net.ssl.SSLSocketFactory() {
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return new String[0];
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return new String[0];
+        }
+
+        @Override
+        public java.net.Socket createSocket() throws java.io.IOException {
+            throw new java.net.UnknownHostException("no network");
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.Socket socket, String host, int port, boolean autoClose) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(String host, int port) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(String host, int port, java.net.InetAddress localHost, int localPort) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.InetAddress host, int port) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host.getHostName());
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.InetAddress address, int port, java.net.InetAddress localAddress, int localPort) throws java.io.IOException {
+            throw new java.net.UnknownHostException(address.getHostName());
+        }
+    };
+
+    /** Turns the phone's connection on or off. */
+    private static void network(boolean on) {
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(on ? ONLINE : OFFLINE);
     }
 
     @Test

@@ -297,13 +297,13 @@ public class StoreProductsAdapter extends RecyclerView.Adapter<StoreProductsAdap
                 if (qtyInCart <= 0) {
                     new Delete().from(CartProduct.class).where("product_id=? AND store_id=?", product.getProduct_id(), store_id).execute();
                 } else {
-                    // Only increases are capped by available quantity. For example, with 3 in cart
-                    // and 3 available, +1 gives 4 > 3, so a toast is shown and the row stays at 3.
-                    // Decreases are never checked against stock.
-                    if (count > 0) {
-                        // Available quantity is parsed even when inventory management is off. If
-                        // it is not an integer, parsing throws, the catch below only redraws, and
-                        // the quantity does not change.
+                    // Only increases are capped by available quantity, and only when the store
+                    // manages its inventory. For example, with 3 in cart and 3 available, +1 gives
+                    // 4 > 3, so a toast is shown and the row stays at 3. Decreases are never
+                    // checked against stock.
+                    if (count > 0 && !inventory_management.equalsIgnoreCase("0")) {
+                        // If the available quantity is not an integer, parsing throws, the catch
+                        // below only redraws, and the quantity does not change.
                         int maxQuantity = Integer.parseInt(product.getProduct_available_qty());
                         if (qtyInCart <= maxQuantity) {
                             new Update(CartProduct.class).set("product_qty=?", String.valueOf(qtyInCart)).where("product_id=? AND store_id=?", product.getProduct_id(), store_id).execute();

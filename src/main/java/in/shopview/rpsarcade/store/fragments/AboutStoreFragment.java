@@ -179,8 +179,8 @@ public class AboutStoreFragment extends Fragment {
         try {
             String openTime = storeInfo.optString("store_open_time"), closeTime = storeInfo.optString("store_close_time");
             if (openTime.isEmpty() || openTime.equalsIgnoreCase("null")) {
-                openTime = "08:00 AM";
-                closeTime = "09:00 PM";
+                openTime = "08:00";
+                closeTime = "21:00";
             }
 
             String openHour = Helper.changeDateFormate(openTime, "HH:mm", "hh:mm aa");
@@ -499,6 +499,7 @@ public class AboutStoreFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             is_loading=false;
+                            if (!isAdded()) return;
                             GlobalMethods.showToast(getContext(),getString(R.string.network_error));
                         }
                     }) {
@@ -532,6 +533,7 @@ public class AboutStoreFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) return;
                             GlobalMethods.showToast(getContext(),getString(R.string.network_error));
                         }
                     }) {

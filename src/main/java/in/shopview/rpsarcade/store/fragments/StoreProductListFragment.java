@@ -174,6 +174,7 @@ public class StoreProductListFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
+                        currently_loading = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             handleData(jsonObject);
@@ -187,6 +188,7 @@ public class StoreProductListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                currently_loading = false;
             }
         }) {
             @Override

@@ -196,7 +196,7 @@ public class StoreShopFragment extends Fragment {
 
             JSONArray subCategoryJsonArray = category.getRawData().optJSONArray("sub_category");
 
-            for (int i = 0; i < subCategoryJsonArray.length(); i++) {
+            for (int i = 0; subCategoryJsonArray != null && i < subCategoryJsonArray.length(); i++) {
                 StoreProductListFragment storeProductListFragment1 = StoreProductListFragment.getInstance();
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("cat_id", category.getCatId());
