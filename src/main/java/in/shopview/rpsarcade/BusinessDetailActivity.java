@@ -67,7 +67,7 @@ public class BusinessDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_detail);
         initView();
-        store_id = getIntent().getExtras().getString("store_id");
+        store_id = getIntent().getStringExtra("store_id");
         GlobalMethods.saveResponse("selected_store_id",store_id);
         try {
             store_id = getIntent().getData().getQueryParameter("store_id");
@@ -293,14 +293,14 @@ public class BusinessDetailActivity extends BaseActivity {
                 txt_business_name.setText(store_name);
                 setBusinessPic(business_type);
                 business_type_name.setText(business_type);
-                distance.setText(getDistance(Double.parseDouble(storeObject.optString("latitude")), Double.parseDouble(storeObject.optString("longitude"))));
+                distance.setText(store_latitude.isEmpty() || store_longitude.isEmpty() ? "Locate" : getDistance(Double.parseDouble(store_latitude), Double.parseDouble(store_longitude)));
                 contact_name.setText(person);
                 contact_mobile.setText(mobile);
                 contact_email.setText(email);
                 about_store.setText(Html.fromHtml(about_us));
                 store_address.setText(full_address);
                 about.setText("About " + store_name);
-                rating_business.setRating(Float.parseFloat(store_rating));
+                rating_business.setRating(store_rating.isEmpty() ? 0 : Float.parseFloat(store_rating));
                 txtBusinessRatingCount.setText(Html.fromHtml("(<u>"+review_count+"</u>)"));
                 Glide.with(this).load(image)
                         .placeholder(R.drawable.shopview_banner).into(store_image_view);

@@ -331,6 +331,83 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j7_storeDetailsFromALinkAndWithoutRatingOrPlace() throws Exception {
+        // a link names the store in its address and carries no extras
+        final BusinessDetailActivity linked = Robolectric.buildActivity(BusinessDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://storefront-app.example/store/browse?store_id=101")).setClass(app, BusinessDetailActivity.class)).setup().get();
+        final TextView linkedName = linked.findViewById(R.id.txt_business_name);
+        assertTrue(Launcher.idleUntil(() -> "Fresh Mart Grocery".contentEquals(linkedName.getText()), 8000));
+
+        // a store not yet rated and not yet placed on the map (its record as the screen shows it first)
+        org.json.JSONObject record = CheckoutJobsTest.call("store-detail/customer_store_info/102", null);
+        record.getJSONObject("data").getJSONObject("success").getJSONObject("store_info").put("rating", "").put("latitude", "").put("longitude", "");
+        GlobalMethods.saveResponse("https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/102", record.toString());
+        BusinessDetailActivity details = Robolectric.buildActivity(BusinessDetailActivity.class,
+                new Intent(app, BusinessDetailActivity.class).putExtra("store_id", "102")).create().get();
+        assertEquals("Daily Bread Bakery", ((TextView) details.findViewById(R.id.txt_business_name)).getText().toString());
+        assertEquals("Locate", ((TextView) details.findViewById(R.id.distance)).getText().toString());
+        assertEquals("9810000102", ((TextView) details.findViewById(R.id.txt_contact_phone)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.txt_business_rating_count)).getText().toString().startsWith("("));
+    }
+
+    @Test
+    public void j7_aboutTheStoreListsOrdersAfterSignInAndCountsThem() throws Exception {
+        CheckoutJobsTest.cartOrder();
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "102").putExtra("store_open_time", "07:00")
+                .putExtra("store_close_time", "21:00").putExtra("businessImage", R.drawable.ic_bakery).putExtra("position", 0);
+
+        // not signed in: the Orders tab asks to sign in, then lists the orders
+        AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        final TextView name = about.findViewById(R.id.storeName);
+        assertTrue(Launcher.idleUntil(() -> "Daily Bread Bakery".contentEquals(name.getText()), 8000));
+        com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        run(10);
+        Intent login = shadowOf(about).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        final RecyclerView orders = about.getSupportFragmentManager().findFragmentByTag("Orders").getView().findViewById(R.id.recyclerView);
+        Launcher.finishRequests();
+        TalkJobsTest.signIn();
+        shadowOf(about).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(Launcher.idleUntil(() -> orders.getAdapter().getItemCount() > 0, 8000));
+
+        // signed in: the Orders tab counts the orders the server has now, not the count kept from before
+        org.json.JSONArray counts = CheckoutJobsTest.call("customer-update-detail", new org.json.JSONObject().put("mod", "STORE_ORDER_COUNT")
+                .put("data_arr", new org.json.JSONObject().put("customer_id", "501")).toString()).getJSONObject("data").getJSONArray("success");
+        String count = "";
+        for (int i = 0; i < counts.length(); i++) {
+            if (counts.getJSONObject(i).getString("store_id").equals("102")) count = counts.getJSONObject(i).getString("order_count");
+        }
+        about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        final com.google.android.material.tabs.TabLayout signedInTabs = about.findViewById(R.id.tabs);
+        final String label = "Orders (" + count + ")";
+        assertTrue(Launcher.idleUntil(() -> label.contentEquals(signedInTabs.getTabAt(2).getText()), 8000));
+    }
+
+    @Test
+    public void j7_aboutTheStoreWithoutAConnection() throws Exception {
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "104").putExtra("store_open_time", "06:00")
+                .putExtra("store_close_time", "13:00").putExtra("businessImage", R.drawable.ic_fruits).putExtra("position", 0);
+        network(false);
+        try {
+            // the overview's request fails: its spinner goes away
+            AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+            assertTrue(Launcher.idleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 8000));
+
+            // the reviews fail to load after the person has moved on to the Orders tab
+            com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+            tabs.getTabAt(1).select();
+            about.getSupportFragmentManager().executePendingTransactions();
+            tabs.getTabAt(2).select();
+            about.getSupportFragmentManager().executePendingTransactions();
+            Launcher.finishRequests();
+            assertNotNull(about.getSupportFragmentManager().findFragmentByTag("Orders"));
+        } finally {
+            network(true);
+        }
+    }
+
+    @Test
     public void j7_repeatedLoadsStartNoRequestThreads() throws Exception {
         TalkJobsTest.signIn();
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "101").putExtra("store_open_time", "08:00")

@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.aboutStoreFragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -80,7 +81,7 @@ public class OrdersFragment extends Fragment {
         setUser();
         store_id = getArguments().getString("store_id");
         // With no stored customer, login is started with request code 159. The first load below
-        // still runs, with an empty customer_id.
+        // still runs, with an empty customer_id; onActivityResult loads again after login.
         if(customer_id.isEmpty()){
             startActivityForResult(new Intent(getContext(), LoginActivity.class), 159);
         }
@@ -123,6 +124,15 @@ public class OrdersFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 159 && resultCode == Activity.RESULT_OK) {
+            setUser();
+            loadOrders("0");
+        }
     }
 
     /**

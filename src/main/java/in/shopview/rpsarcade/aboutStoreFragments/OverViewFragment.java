@@ -107,7 +107,7 @@ public class OverViewFragment extends Fragment {
 
     /**
      * Plain GET with the shared API headers. The progress dialog is shown after queueing and
-     * hidden in the success listener.
+     * hidden in either listener.
      */
     private void getStoreDetails(String url) {
         final CustomDialog customDialog = new CustomDialog(getContext());
@@ -121,6 +121,7 @@ public class OverViewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                customDialog.hide();
                 volleyError.printStackTrace();
             }
         }) {

@@ -162,6 +162,7 @@ public class ReviewsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     customDialog.dismiss();
                     is_loading = false;
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             }) {
@@ -207,6 +208,7 @@ public class ReviewsFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             }) {

@@ -177,6 +177,7 @@ public class AboutBusinessScreen extends BaseActivity {
                     try {
                         GlobalMethods.saveResponse("https://console.storefront.example/sapi/v3/customer-update-detail", response.toString());
                         handleResponseOrderCount(response.toString());
+                        tabLayout.getTabAt(2).setText("Orders ("+getOrderCountForStore(storeId)+")");
                     } catch (Exception e) {
 
                     }
