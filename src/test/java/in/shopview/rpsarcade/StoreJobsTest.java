@@ -408,6 +408,24 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j7_storeSliderWithoutSlidesOrLinks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.smarteist.autoimageslider.SliderView slider = new com.smarteist.autoimageslider.SliderView(activity);
+        activity.setContentView(slider);
+        // the slider's setting is not a list of slides: it shows none
+        slider.setSliderAdapter(new in.shopview.rpsarcade.adapters.SliderAdapter(activity, "slides"));
+        layout(slider);
+        assertTrue(slider.findViewById(R.id.iv_auto_image_slider) == null);
+
+        // a slide without a web link: a tap opens nothing
+        shadowOf(app).checkActivities(true);
+        slider.setSliderAdapter(new in.shopview.rpsarcade.adapters.SliderAdapter(activity, "[{\"image_path\":\"https://console.storefront.example/slider.png\"}]"));
+        layout(slider);
+        slider.findViewById(R.id.iv_auto_image_slider).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void j7_repeatedLoadsStartNoRequestThreads() throws Exception {
         TalkJobsTest.signIn();
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "101").putExtra("store_open_time", "08:00")

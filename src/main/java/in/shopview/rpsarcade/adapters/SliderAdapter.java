@@ -29,11 +29,12 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
     public SliderAdapter(Context context, String dataArray) {
         this.context = context;
         this.dataArray = dataArray;
-        // On malformed JSON the error is only printed and sliderList stays unset.
+        // On malformed JSON the error is printed and the slider is left empty.
         try {
             sliderList = new JSONArray(dataArray);
         } catch (Exception e) {
             e.printStackTrace();
+            sliderList = new JSONArray();
         }
     }
 
@@ -52,8 +53,10 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         viewHolder.imageViewBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // optString returns "" when "web_link" is absent; the link is read at tap time.
+                // optString returns "" when "web_link" is absent; the link is read at tap time, and
+                // an element without one opens nothing.
                 String webLink = sliderList.optJSONObject(position).optString("web_link");
+                if (webLink.isEmpty()) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(webLink));
                 context.startActivity(intent);
