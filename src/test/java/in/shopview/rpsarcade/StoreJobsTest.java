@@ -115,6 +115,188 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j6_storePagesWithoutHoursSubCategoriesOrStockCounts() throws Exception {
+        // the store's record carries no hours: the About page shows the default 8 AM to 9 PM
+        org.json.JSONObject record = CheckoutJobsTest.call("store-detail/customer_store_info/103", null);
+        record.getJSONObject("data").getJSONObject("success").getJSONObject("store_info").put("store_open_time", "").put("store_close_time", "");
+        GlobalMethods.saveResponse("https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/103", record.toString());
+        final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class)
+                .putExtra("store_id", "103").putExtra("showAboutUs", "yes")).setup().get();
+        Fragment about = home.getSupportFragmentManager().findFragmentById(R.id.store_container);
+        assertEquals("08:00 AM-09:00 PM", ((TextView) about.getView().findViewById(R.id.openCloseTime)).getText().toString());
+
+        // a category without sub-categories still gets its "All" tab
+        home.onCardClick(home.findViewById(R.id.card1));
+        StoreShopFragment shop = (StoreShopFragment) home.getSupportFragmentManager().findFragmentById(R.id.store_container);
+        final com.google.android.material.tabs.TabLayout tabs = shop.getView().findViewById(R.id.tabLayout);
+        assertTrue(Launcher.idleUntil(() -> tabs.getTabCount() == 3, 8000));
+        shop.setUpViewpager(new in.shopview.rpsarcade.store.models.ProductCategory("62", "Personal Care",
+                new org.json.JSONObject().put("id", "62").put("name", "Personal Care")));
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText().toString());
+
+        // the store keeps no stock counts (inventory management "0", quantity 0): plus adds one more
+        in.shopview.rpsarcade.models.Product soap = new in.shopview.rpsarcade.models.Product();
+        soap.setProduct_id("3003");
+        soap.setProduct_name("Neem Soap");
+        soap.setProduct_brand("Margo");
+        soap.setProduct_size("75");
+        soap.setProduct_unit_name("GM");
+        soap.setProduct_mrp("45.00");
+        soap.setProduct_price("38.00");
+        soap.setPurchase_price("30.00");
+        soap.setProduct_available_qty("0");
+        soap.setStock_availability("1");
+        soap.setProduct_image("");
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(home));
+        list.setAdapter(new in.shopview.rpsarcade.store.adapters.StoreProductsAdapter(home, new java.util.ArrayList<>(java.util.Collections.singletonList(soap)), "103", "0"));
+        row(list, 0).findViewById(R.id.addToCart).performClick();
+        row(list, 0).findViewById(R.id.addToCartPlus).performClick();
+        assertEquals("2", cart("103").get(0).getProduct_qty());
+    }
+
+    @Test
+    public void j6_storePagesOutliveAFailedRequest() throws Exception {
+        ActivityController<StoreHomeScreen> controller = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup();
+        final StoreHomeScreen home = controller.get();
+        assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
+        final RecyclerView products = allProducts(home);
+        Launcher.finishRequests();
+        final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        App.getRequestQueue(app).addRequestFinishedListener(request -> asked.add(request.getUrl()));
+        try {
+            // the next page fails without a connection; once it is back, scrolling asks for it again
+            network(false);
+            scrollDown(products);
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 1, 8000));
+            network(true);
+            scrollDown(products);
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 2, 8000));
+            assertTrue(asked.get(1).contains("start=4"));
+
+            // a review page fails after the person has left the store
+            home.onCardClick(home.findViewById(R.id.card4));
+            final RecyclerView reviews = home.getSupportFragmentManager().findFragmentById(R.id.store_container).getView().findViewById(R.id.rcy_feedback);
+            assertTrue(Launcher.idleUntil(() -> reviews.getAdapter().getItemCount() >= 2, 8000));
+            Launcher.finishRequests();
+            asked.clear();
+            network(false);
+            scrollDown(reviews);
+            controller.pause().stop().destroy();
+            assertTrue(Launcher.idleUntil(() -> asked.size() == 1, 8000));
+        } finally {
+            network(true);
+        }
+    }
+
+    @Test
+    public void j6_repeatedLoadsStartNoRequestThreads() throws Exception {
+        final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup().get();
+        assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
+        final RecyclerView products = allProducts(home);
+        home.onCardClick(home.findViewById(R.id.card2));
+        EditText search = home.findViewById(R.id.searchProduct);
+        home.onCardClick(home.findViewById(R.id.card4));
+        final RecyclerView reviews = home.getSupportFragmentManager().findFragmentById(R.id.store_container).getView().findViewById(R.id.rcy_feedback);
+        assertTrue(Launcher.idleUntil(() -> reviews.getAdapter().getItemCount() >= 2, 8000));
+        Launcher.finishRequests();
+
+        // the next page of products and of reviews as the lists scroll, and searches
+        int threads = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            home.onCardClick(home.findViewById(R.id.card1));
+            scrollDown(products);
+            Launcher.finishRequests();
+            home.onCardClick(home.findViewById(R.id.card2));
+            search.setText("rice " + i);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Launcher.finishRequests();
+            home.onCardClick(home.findViewById(R.id.card4));
+            scrollDown(reviews);
+            Launcher.finishRequests();
+        }
+        assertEquals(threads, dispatchers());
+    }
+
+    /** The shop page's list of all the category's products. */
+    private static RecyclerView allProducts(StoreHomeScreen home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof in.shopview.rpsarcade.store.fragments.StoreProductListFragment && "All".equals(fragment.getArguments().getString("type"))
+                    && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview_products);
+            }
+        }
+        return null;
+    }
+
+    /** A swipe up on a list that shows less than it holds (a short screen), so that it scrolls down. */
+    private static void scrollDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        list.scrollBy(0, 30);
+    }
+
+    /** Volley's network threads alive now: each new request queue starts four. */
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")) count++;
+        }
+        return count;
+    }
+
+    private static final javax.net.ssl.SSLSocketFactory ONLINE = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+
+    /** The phone without a signal: each connection the app opens fails. */
+    private static final javax.net.ssl.SSLSocketFactory OFFLINE = new javax.net.ssl.SSLSocketFactory() {
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return new String[0];
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return new String[0];
+        }
+
+        @Override
+        public java.net.Socket createSocket() throws java.io.IOException {
+            throw new java.net.UnknownHostException("no network");
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.Socket socket, String host, int port, boolean autoClose) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(String host, int port) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(String host, int port, java.net.InetAddress localHost, int localPort) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host);
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.InetAddress host, int port) throws java.io.IOException {
+            throw new java.net.UnknownHostException(host.getHostName());
+        }
+
+        @Override
+        public java.net.Socket createSocket(java.net.InetAddress address, int port, java.net.InetAddress localAddress, int localPort) throws java.io.IOException {
+            throw new java.net.UnknownHostException(address.getHostName());
+        }
+    };
+
+    /** Turns the phone's connection on or off. */
+    private static void network(boolean on) {
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(on ? ONLINE : OFFLINE);
+    }
+
+    @Test
     public void j7_storeDetailsShowTheDistanceInKilometres() throws Exception {
         final BusinessDetailActivity details = Robolectric.buildActivity(BusinessDetailActivity.class,
                 new Intent(app, BusinessDetailActivity.class).putExtra("store_id", "101")).setup().get();
@@ -146,6 +328,124 @@ public class StoreJobsTest {
 
         about.onFavClick(null);
         assertTrue(GlobalMethods.getBooleanFromSharedPreferences(app, "isFav_104"));
+    }
+
+    @Test
+    public void j7_storeDetailsFromALinkAndWithoutRatingOrPlace() throws Exception {
+        // a link names the store in its address and carries no extras
+        final BusinessDetailActivity linked = Robolectric.buildActivity(BusinessDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://storefront-app.example/store/browse?store_id=101")).setClass(app, BusinessDetailActivity.class)).setup().get();
+        final TextView linkedName = linked.findViewById(R.id.txt_business_name);
+        assertTrue(Launcher.idleUntil(() -> "Fresh Mart Grocery".contentEquals(linkedName.getText()), 8000));
+
+        // a store not yet rated and not yet placed on the map (its record as the screen shows it first)
+        org.json.JSONObject record = CheckoutJobsTest.call("store-detail/customer_store_info/102", null);
+        record.getJSONObject("data").getJSONObject("success").getJSONObject("store_info").put("rating", "").put("latitude", "").put("longitude", "");
+        GlobalMethods.saveResponse("https://console.storefront-api.example/sapi/v3/store-detail/customer_store_info/102", record.toString());
+        BusinessDetailActivity details = Robolectric.buildActivity(BusinessDetailActivity.class,
+                new Intent(app, BusinessDetailActivity.class).putExtra("store_id", "102")).create().get();
+        assertEquals("Daily Bread Bakery", ((TextView) details.findViewById(R.id.txt_business_name)).getText().toString());
+        assertEquals("Locate", ((TextView) details.findViewById(R.id.distance)).getText().toString());
+        assertEquals("9810000102", ((TextView) details.findViewById(R.id.txt_contact_phone)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.txt_business_rating_count)).getText().toString().startsWith("("));
+    }
+
+    @Test
+    public void j7_aboutTheStoreListsOrdersAfterSignInAndCountsThem() throws Exception {
+        CheckoutJobsTest.cartOrder();
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "102").putExtra("store_open_time", "07:00")
+                .putExtra("store_close_time", "21:00").putExtra("businessImage", R.drawable.ic_bakery).putExtra("position", 0);
+
+        // not signed in: the Orders tab asks to sign in, then lists the orders
+        AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        final TextView name = about.findViewById(R.id.storeName);
+        assertTrue(Launcher.idleUntil(() -> "Daily Bread Bakery".contentEquals(name.getText()), 8000));
+        com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        run(10);
+        Intent login = shadowOf(about).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        final RecyclerView orders = about.getSupportFragmentManager().findFragmentByTag("Orders").getView().findViewById(R.id.recyclerView);
+        Launcher.finishRequests();
+        TalkJobsTest.signIn();
+        shadowOf(about).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(Launcher.idleUntil(() -> orders.getAdapter().getItemCount() > 0, 8000));
+
+        // signed in: the Orders tab counts the orders the server has now, not the count kept from before
+        org.json.JSONArray counts = CheckoutJobsTest.call("customer-update-detail", new org.json.JSONObject().put("mod", "STORE_ORDER_COUNT")
+                .put("data_arr", new org.json.JSONObject().put("customer_id", "501")).toString()).getJSONObject("data").getJSONArray("success");
+        String count = "";
+        for (int i = 0; i < counts.length(); i++) {
+            if (counts.getJSONObject(i).getString("store_id").equals("102")) count = counts.getJSONObject(i).getString("order_count");
+        }
+        about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        final com.google.android.material.tabs.TabLayout signedInTabs = about.findViewById(R.id.tabs);
+        final String label = "Orders (" + count + ")";
+        assertTrue(Launcher.idleUntil(() -> label.contentEquals(signedInTabs.getTabAt(2).getText()), 8000));
+    }
+
+    @Test
+    public void j7_aboutTheStoreWithoutAConnection() throws Exception {
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "104").putExtra("store_open_time", "06:00")
+                .putExtra("store_close_time", "13:00").putExtra("businessImage", R.drawable.ic_fruits).putExtra("position", 0);
+        network(false);
+        try {
+            // the overview's request fails: its spinner goes away
+            AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+            assertTrue(Launcher.idleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 8000));
+
+            // the reviews fail to load after the person has moved on to the Orders tab
+            com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+            tabs.getTabAt(1).select();
+            about.getSupportFragmentManager().executePendingTransactions();
+            tabs.getTabAt(2).select();
+            about.getSupportFragmentManager().executePendingTransactions();
+            Launcher.finishRequests();
+            assertNotNull(about.getSupportFragmentManager().findFragmentByTag("Orders"));
+        } finally {
+            network(true);
+        }
+    }
+
+    @Test
+    public void j7_storeSliderWithoutSlidesOrLinks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.smarteist.autoimageslider.SliderView slider = new com.smarteist.autoimageslider.SliderView(activity);
+        activity.setContentView(slider);
+        // the slider's setting is not a list of slides: it shows none
+        slider.setSliderAdapter(new in.shopview.rpsarcade.adapters.SliderAdapter(activity, "slides"));
+        layout(slider);
+        assertTrue(slider.findViewById(R.id.iv_auto_image_slider) == null);
+
+        // a slide without a web link: a tap opens nothing
+        shadowOf(app).checkActivities(true);
+        slider.setSliderAdapter(new in.shopview.rpsarcade.adapters.SliderAdapter(activity, "[{\"image_path\":\"https://console.storefront.example/slider.png\"}]"));
+        layout(slider);
+        slider.findViewById(R.id.iv_auto_image_slider).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void j7_repeatedLoadsStartNoRequestThreads() throws Exception {
+        TalkJobsTest.signIn();
+        Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "101").putExtra("store_open_time", "08:00")
+                .putExtra("store_close_time", "22:00").putExtra("businessImage", R.drawable.ic_grocery).putExtra("position", 0);
+        AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = about.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        Launcher.finishRequests();
+        tabs.getTabAt(2).select();
+        Launcher.finishRequests();
+
+        // each visit to the Reviews and Orders tabs loads them again
+        int threads = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            tabs.getTabAt(1).select();
+            Launcher.finishRequests();
+            tabs.getTabAt(2).select();
+            Launcher.finishRequests();
+        }
+        assertEquals(threads, dispatchers());
     }
 
     @Test

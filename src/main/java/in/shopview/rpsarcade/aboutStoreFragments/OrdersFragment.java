@@ -1,5 +1,6 @@
 package in.shopview.rpsarcade.aboutStoreFragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,8 +24,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.CheckOutScreen;
 import in.shopview.rpsarcade.LoginActivity;
 import in.shopview.rpsarcade.NewQueryActivity;
@@ -80,7 +81,7 @@ public class OrdersFragment extends Fragment {
         setUser();
         store_id = getArguments().getString("store_id");
         // With no stored customer, login is started with request code 159. The first load below
-        // still runs, with an empty customer_id.
+        // still runs, with an empty customer_id; onActivityResult loads again after login.
         if(customer_id.isEmpty()){
             startActivityForResult(new Intent(getContext(), LoginActivity.class), 159);
         }
@@ -125,6 +126,15 @@ public class OrdersFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 159 && resultCode == Activity.RESULT_OK) {
+            setUser();
+            loadOrders("0");
+        }
+    }
+
     /**
      * Takes the first stored User. customer_id is left unchanged when the table is empty, the row
      * is null, or the query throws.
@@ -166,7 +176,7 @@ public class OrdersFragment extends Fragment {
             jsonObject.put("mod", "CUSTOMER_ORDER_LIST");
             jsonObject.put("data_arr", dataJsonObject);
             Log.d(CheckOutScreen.class.getSimpleName(), jsonObject.toString());
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = App.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-search", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

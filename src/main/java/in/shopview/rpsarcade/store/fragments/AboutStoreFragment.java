@@ -39,6 +39,7 @@ import com.smarteist.autoimageslider.IndicatorAnimations;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.ComplaintListingActivity;
 import in.shopview.rpsarcade.QueryListingActivity;
 import in.shopview.rpsarcade.R;
@@ -178,8 +179,8 @@ public class AboutStoreFragment extends Fragment {
         try {
             String openTime = storeInfo.optString("store_open_time"), closeTime = storeInfo.optString("store_close_time");
             if (openTime.isEmpty() || openTime.equalsIgnoreCase("null")) {
-                openTime = "08:00 AM";
-                closeTime = "09:00 PM";
+                openTime = "08:00";
+                closeTime = "21:00";
             }
 
             String openHour = Helper.changeDateFormate(openTime, "HH:mm", "hh:mm aa");
@@ -453,7 +454,7 @@ public class AboutStoreFragment extends Fragment {
             jsonObjectMain.put("mod","REVIEW_LIST");
             jsonObjectMain.put("data_arr",jsonObject);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest =
                     new JsonObjectRequest("https://console.example/sapi/v3/store-review",
                             jsonObjectMain, new Response.Listener<JSONObject>() {
@@ -498,6 +499,7 @@ public class AboutStoreFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             is_loading=false;
+                            if (!isAdded()) return;
                             GlobalMethods.showToast(getContext(),getString(R.string.network_error));
                         }
                     }) {
@@ -531,6 +533,7 @@ public class AboutStoreFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) return;
                             GlobalMethods.showToast(getContext(),getString(R.string.network_error));
                         }
                     }) {
