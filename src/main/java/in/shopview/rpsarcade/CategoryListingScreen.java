@@ -70,9 +70,9 @@ public class CategoryListingScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_category_list);
-        // The launching intent must carry extras. store_id is read here first and is replaced
+        // store_id is read from the extras first (null when a link carries none) and is replaced
         // below only when the intent has a data URI.
-        store_id = getIntent().getExtras().getString("store_id");
+        store_id = getIntent().getStringExtra("store_id");
         try {
             Intent appLinkIntent = getIntent();
             Uri appLinkData = appLinkIntent.getData();
@@ -89,8 +89,8 @@ public class CategoryListingScreen extends BaseActivity {
             //
         }
         GlobalMethods.saveResponse("selected_store_id", store_id);
-        business_type = getIntent().getExtras().getString("business_type");
-        open_image_order = getIntent().getExtras().getString("open_image_order");
+        business_type = getIntent().getStringExtra("business_type");
+        open_image_order = getIntent().getStringExtra("open_image_order");
         GlobalMethods.saveResponse("business_type", business_type);
         GlobalMethods.saveResponse("open_image_order", open_image_order);
 
