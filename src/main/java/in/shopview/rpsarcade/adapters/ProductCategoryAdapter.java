@@ -86,10 +86,12 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
                     intent = new Intent(context, ProductsScreen.class);
                     intent.putExtra("cat_id", categoryItems.getId());
                     intent.putExtra("parent_category_name", categoryItems.getTitle());
-                    // The first sub-category is the initial selection. The list must hold at least
-                    // one entry, or get(0) throws before the activity starts.
-                    intent.putExtra("sub_category_name", subCategoryList.get(0).getSub_category_name());
-                    intent.putExtra("sub_cat_id", subCategoryList.get(0).getSub_category_id());
+                    // The first sub-category is the initial selection. A category without
+                    // sub-categories (an empty or missing list) opens with none selected.
+                    if (subCategoryList != null && !subCategoryList.isEmpty()) {
+                        intent.putExtra("sub_category_name", subCategoryList.get(0).getSub_category_name());
+                        intent.putExtra("sub_cat_id", subCategoryList.get(0).getSub_category_id());
+                    }
                     intent.putExtra("sub_cat_list", str);
                     intent.putExtra("search_key", "");
                     context.startActivity(intent);
