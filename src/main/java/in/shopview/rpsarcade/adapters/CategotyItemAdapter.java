@@ -73,7 +73,9 @@ public class CategotyItemAdapter extends RecyclerView.Adapter<CategotyItemAdapte
         }
 
         // The icon is chosen by lowercased title, and several titles share one icon. Any title not
-        // listed gets ic_cat_all.
+        // listed gets ic_cat_all. Only the catalog icon is tinted white, so a recycled holder's
+        // tint is cleared first.
+        holder.imgHeader.clearColorFilter();
         switch (itemsList.get(position).getTitle().toLowerCase()) {
             case "kitchen":
                 holder.imgHeader.setImageResource(R.drawable.ic_cat_grocery);
@@ -256,6 +258,8 @@ public class CategotyItemAdapter extends RecyclerView.Adapter<CategotyItemAdapte
             viewSubCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The registered listener hears of the tap first, as for a root row.
+                    onSubCategoryClick.onClick(v);
                     // sub_cat_list holds every sibling of the tapped subcategory, for example
                     // {"12":"Rice","13":"Oil"}. The tapped id and name are passed separately. A
                     // repeated id keeps the last name put. subCats changes only after the loop
