@@ -70,6 +70,8 @@ public class ProductsScreen extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listview_products_category);
         viewCategoryShadow = findViewById(R.id.view_products_category_shadow);
         btn_continue = (CardView) findViewById(R.id.btn_continue);
+        // the sort button, also when the screen was recreated while the sort screen was open
+        fabView = findViewById(R.id.sort_fab);
 
         Bundle extras = getIntent().getExtras();
         cat_id = extras.getString("cat_id");
