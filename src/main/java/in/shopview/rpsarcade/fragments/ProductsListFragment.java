@@ -158,6 +158,7 @@ public class ProductsListFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
+                currently_loading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     handleData(jsonObject);
@@ -170,6 +171,7 @@ public class ProductsListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                currently_loading = false;
             }
         }) {
             @Override
