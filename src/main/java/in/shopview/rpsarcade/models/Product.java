@@ -142,13 +142,19 @@ public class Product {
 
     /**
      * Unlike the other models, this checks the type first and compares product_id exactly, so case
-     * differences make two products unequal. Name, price and stock are ignored.
+     * differences make two products unequal; two products without an id are equal. Name, price and
+     * stock are ignored.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Product)
-            return ((Product) obj).getProduct_id().equals(getProduct_id());
+            return java.util.Objects.equals(((Product) obj).getProduct_id(), getProduct_id());
         else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(product_id);
     }
 }
