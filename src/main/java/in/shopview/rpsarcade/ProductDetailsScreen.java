@@ -405,11 +405,10 @@ float selling=Float.parseFloat(product_info.optString("selling_price"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The related products arrive as an object keyed by product id, not as an array. If
-            // the object is empty, names() returns null, so the images and basicDetail below are
-            // never applied.
+            // The related products arrive as an object keyed by product id, not as an array. An
+            // empty object adds none (its names() would be null).
             JSONObject releated_product=response.optJSONObject("data").optJSONObject("success").optJSONObject("releated_product");
-            for (int j = 0; j < releated_product.names().length(); j++) {
+            for (int j = 0; j < releated_product.length(); j++) {
                 RelatedProduct relatedProduct = new RelatedProduct();
                 relatedProduct.setProduct_id(releated_product.names().optString(j));
                 relatedProduct.setProduct_name(releated_product.getJSONObject(releated_product.names().optString(j)).optString("product_name"));
@@ -417,6 +416,7 @@ float selling=Float.parseFloat(product_info.optString("selling_price"));
                 relatedProduct.setSelling_price(releated_product.getJSONObject(releated_product.names().optString(j)).optString("selling_price"));
                 relatedProducts.add(relatedProduct);
             }
+            relatedProductAdapter.notifyDataSetChanged();
             JSONArray pro_image=response.optJSONObject("data").optJSONObject("success").optJSONArray("pro_image");
             for (int i = 0; i < pro_image.length(); i++) {
                 image_urls.add(pro_image.optString(i));
