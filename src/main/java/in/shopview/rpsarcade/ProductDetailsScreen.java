@@ -346,18 +346,18 @@ public class ProductDetailsScreen extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            // The raw response is cached before it is parsed, so a response that
-                            // fails to parse is still what the error path replays later.
-                            GlobalMethods.saveResponse(url, response.toString());
+                            // The raw response is cached per product before it is parsed, so a
+                            // response that fails to parse is still what the error path replays later.
+                            GlobalMethods.saveResponse(url + product_id, response.toString());
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // Fall back to the last cached response for this url
-                        String savedResponse = GlobalMethods.getResponse(url);
-                        // The cached response is null when nothing has been saved for this url
+                        // Fall back to the last cached response for this product
+                        String savedResponse = GlobalMethods.getResponse(url + product_id);
+                        // The cached response is null when nothing has been saved for this product
                         // yet, and then the screen keeps only the values from the intent extras.
                         if (savedResponse != null) {
                             JSONObject jsonResponse = new JSONObject(savedResponse);
