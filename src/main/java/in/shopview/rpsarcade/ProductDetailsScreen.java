@@ -193,6 +193,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
         });
         favouriteProduct = new FavouriteProduct(product_id, product_name, brand_name, product_size, selling_price,
                 "1", product_unit, product_image_url);
+        isFavourite = isInFavourite();
         if (isFavourite) {
             imgFavorite.setImageResource(R.drawable.ic_heart_red);
         } else {
@@ -209,15 +210,17 @@ public class ProductDetailsScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // The icon and the flag change at once. The favourite request's reply, and any
-                    // failure, do not change them back.
+                    // The icon, the flag and the stored favourite row change at once. The favourite
+                    // request's reply, and any failure, do not change them back.
                     if (isFavourite) {
                         imgFavorite.setImageResource(R.drawable.ic_heart_grey);
                         changeFavoriteFlag(product_id, "REMOVE_FAVORITE");
+                        new Delete().from(FavouriteProduct.class).where("product_id=?", product_id).execute();
                         isFavourite = false;
                     } else {
                         imgFavorite.setImageResource(R.drawable.ic_heart_red);
                         changeFavoriteFlag(product_id, "ADD_FAVORITE");
+                        favouriteProduct.save();
                         isFavourite = true;
                     }
                 } catch (Exception e) {
