@@ -8,12 +8,14 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,21 +32,36 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import in.shopview.rpsarcade.activities.AboutBusinessScreen;
 import in.shopview.rpsarcade.activities.ResolveDeepLinksScreen;
 import in.shopview.rpsarcade.activities.StoreHomeScreen;
+import in.shopview.rpsarcade.adapters.CategotyItemAdapter;
 import in.shopview.rpsarcade.models.CartProduct;
+import in.shopview.rpsarcade.models.CategoryItems;
+import in.shopview.rpsarcade.models.SubCategory;
 import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.store.fragments.AboutStoreFragment;
 import in.shopview.rpsarcade.store.fragments.StoreShopFragment;
 import in.shopview.rpsarcade.utilities.BadgeDrawable;
+import in.shopview.rpsarcade.utilities.GlobalData;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +198,71 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void j8_categoriesOpenFromALinkAndWithoutSubCategories() throws Exception {
+        // a link that carries the store but no extras: the store is kept and the app starts again
+        CategoryListingScreen link = Robolectric.buildActivity(CategoryListingScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/store?store_id=101"))).setup().get();
+        assertEquals(SplashScreenActivity.class.getName(), started(link).getComponent().getClassName());
+        assertEquals("101", GlobalMethods.getResponse("selected_store_id"));
+
+        // business type -4 lists each sub-category as a tile of its own, which holds no sub-categories
+        Intent intent = new Intent(app, CategoryListingScreen.class).putExtra("open_image_order", "no")
+                .putExtra("store_id", "101").putExtra("business_type", "-4");
+        final CategoryListingScreen categories = Robolectric.buildActivity(CategoryListingScreen.class, intent).setup().get();
+        final RecyclerView tiles = categories.findViewById(R.id.recyclerView);
+        // Rice, Flour, Pulses, Milk, Butter & Cheese, Chips, Biscuits, then Express Order
+        assertTrue(Launcher.idleUntil(() -> tiles.getAdapter().getItemCount() == 8, 8000));
+        row(tiles, 0).findViewById(R.id.categoryImage).performClick();
+        Intent products = started(categories);
+        assertEquals(ProductsScreen.class.getName(), products.getComponent().getClassName());
+        assertEquals("Rice", products.getStringExtra("parent_category_name"));
+    }
+
+    @Test
+    public void j8_rootCategoryRowsReportSubCategoryTapsAndTintOnlyTheCatalog() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryItems catalog = new CategoryItems();
+        catalog.setId("9");
+        catalog.setTitle("Catalog");
+        catalog.setSubCategory(new ArrayList<SubCategory>());
+        CategoryItems grocery = new CategoryItems();
+        grocery.setId("11");
+        grocery.setTitle("Grocery");
+        grocery.setContainSubCategory(true);
+        grocery.setSubCategory(new ArrayList<>(Arrays.asList(new SubCategory("111", "", "Rice", "", ""), new SubCategory("112", "", "Flour", "", ""))));
+        CategotyItemAdapter adapter = new CategotyItemAdapter(host, Arrays.asList(catalog, grocery));
+        final List<String> heard = new ArrayList<>();
+        adapter.SetOnItemClickListner(new CategotyItemAdapter.SetOnItemClick() {
+            @Override
+            public void onRootCategory(int pos) {
+            }
+
+            @Override
+            public void onSubCategory(int pos, String catName) {
+                heard.add(pos + " " + catName);
+            }
+        });
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) adapter;
+        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 0);
+        ImageView icon = holder.itemView.findViewById(R.id.img_category_a_icon);
+
+        // the catalog's white icon sits on orange; the holder, recycled for another row, draws its icon untinted
+        rows.bindViewHolder(holder, 0);
+        assertNotNull(icon.getColorFilter());
+        rows.bindViewHolder(holder, 1);
+        assertNull(icon.getColorFilter());
+
+        ViewGroup subCategories = holder.itemView.findViewById(R.id.linear_category_a_subcategory);
+        subCategories.getChildAt(1).findViewById(R.id.viewSubCategory).performClick();
+        assertEquals(Arrays.asList("1 Flour"), heard);
+        Intent products = shadowOf(host).getNextStartedActivity();
+        assertEquals(ProductsScreen.class.getName(), products.getComponent().getClassName());
+        assertEquals("112", products.getStringExtra("sub_cat_id"));
+    }
+
+    @Test
     public void j8_sortingIsChosenOnTheSortScreen() {
         GlobalMethods.saveResponse("selected_store_id", "101");
         Intent intent = new Intent(app, ProductsScreen.class).putExtra("cat_id", "11").putExtra("parent_category_name", "Staples")
@@ -197,6 +279,96 @@ public class StoreJobsTest {
         shadowOf(products).receiveResult(sortby, 100, null);
         assertEquals("price", GlobalMethods.getFromSharedPreferences(app, "sort_by"));
         assertEquals("&sort=product_mrp%20ASC", GlobalMethods.getFromSharedPreferences(app, "sort_filter"));
+    }
+
+    @Test
+    public void j8_sortingReachesAScreenRecreatedMeanwhileAndAFailedPageIsAskedForAgain() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "101");
+        Intent intent = new Intent(app, ProductsScreen.class).putExtra("cat_id", "11").putExtra("parent_category_name", "Staples")
+                .putExtra("sub_category_name", "All Staples").putExtra("sub_cat_id", "").putExtra("sub_cat_list", "{\"\":\"All Staples\"}")
+                .putExtra("search_key", "");
+        ActivityController<ProductsScreen> controller = Robolectric.buildActivity(ProductsScreen.class, intent).setup();
+        controller.get().onFilterClick(controller.get().findViewById(R.id.sort_fab));
+        // the phone turns while the sort screen is open, then the sort comes back
+        controller.recreate();
+        GlobalMethods.saveValueInSharedPreferences(app, "sort_flag", "4");
+        shadowOf(controller.get()).callOnActivityResult(1, 100, null);
+        assertEquals("&sort=product_mrp%20DESC", GlobalMethods.getFromSharedPreferences(app, "sort_filter"));
+
+        // Basmati Rice, Sona Masoori Rice, Whole Wheat Atta and Toor Dal, in a list shorter than its rows
+        ProductsScreen screen = Robolectric.buildActivity(ProductsScreen.class, intent).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.recyclerview_products);
+        assertTrue(Launcher.idleUntil(() -> list.getAdapter().getItemCount() == 4, 8000));
+        NoNetwork noNetwork = new NoNetwork(GlobalData.SOLR_HOST);
+        try {
+            // the next page fails for want of a network; the next swipe asks for it again
+            swipe(list);
+            assertTrue(Launcher.idleUntil(() -> noNetwork.tries.get() == 1, 8000));
+            Launcher.finishRequests();
+            swipe(list);
+            assertTrue(Launcher.idleUntil(() -> noNetwork.tries.get() == 2, 8000));
+        } finally {
+            noNetwork.end();
+        }
+    }
+
+    /** A short swipe up in a list laid out 300 pixels high. */
+    private static void swipe(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 50);
+    }
+
+    /** Takes the network away: every https connection fails until end(); counts the connections tried to one host. */
+    static class NoNetwork extends SSLSocketFactory {
+        private final SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        private final String host;
+        final AtomicInteger tries = new AtomicInteger();
+
+        NoNetwork(String host) {
+            this.host = host;
+            HttpsURLConnection.setDefaultSSLSocketFactory(this);
+        }
+
+        void end() {
+            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+        }
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            if (this.host.equals(host)) tries.incrementAndGet();
+            throw new ConnectException("no network");
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            throw new ConnectException("no network");
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            throw new ConnectException("no network");
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            throw new ConnectException("no network");
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            throw new ConnectException("no network");
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return online.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return online.getSupportedCipherSuites();
+        }
     }
 
     @Test
@@ -243,6 +415,49 @@ public class StoreJobsTest {
         screen.findViewById(R.id.view_product_d_minus).performClick();
         screen.findViewById(R.id.view_product_d_minus).performClick();
         assertTrue(cart("101").isEmpty());
+    }
+
+    @Test
+    public void j10_productDetailsShowTheirOwnDetailsAndKeepTheFavourite() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "101");
+        TalkJobsTest.signIn();
+        Intent milk = new Intent(app, ProductDetailsScreen.class).putExtra("product_name", "Toned Milk").putExtra("brand_name", "Amul")
+                .putExtra("product_id", "1005").putExtra("product_size", "1").putExtra("product_unit", "L").putExtra("selling_price", "54.00");
+        final ProductDetailsScreen screen = Robolectric.buildActivity(ProductDetailsScreen.class, milk).setup().get();
+        final TextView count = screen.findViewById(R.id.txt_product_d_count);
+        assertTrue(Launcher.idleUntil(() -> "1 L".contentEquals(count.getText()), 8000));
+
+        // a favourite shows as one when the product is opened again, and a tap takes it away
+        ImageView heart = screen.findViewById(R.id.img_product_d_favorite);
+        assertEquals(R.drawable.ic_heart_grey, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
+        heart = Robolectric.buildActivity(ProductDetailsScreen.class, milk).setup().get().findViewById(R.id.img_product_d_favorite);
+        assertEquals(R.drawable.ic_heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
+        assertEquals(R.drawable.ic_heart_grey, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart = Robolectric.buildActivity(ProductDetailsScreen.class, milk).setup().get().findViewById(R.id.img_product_d_favorite);
+        assertEquals(R.drawable.ic_heart_grey, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        // with no network, Marie Biscuits keeps its own name and not the details of a product loaded before
+        Intent biscuits = new Intent(app, ProductDetailsScreen.class).putExtra("product_name", "Marie Biscuits").putExtra("brand_name", "Britannia")
+                .putExtra("product_id", "1008").putExtra("product_size", "250").putExtra("product_unit", "G").putExtra("selling_price", "32.00");
+        NoNetwork noNetwork = new NoNetwork("console.retailer.example");
+        try {
+            ProductDetailsScreen offline = Robolectric.buildActivity(ProductDetailsScreen.class, biscuits).setup().get();
+            assertTrue(Launcher.idleUntil(() -> noNetwork.tries.get() == 1, 8000));
+            Launcher.finishRequests();
+            assertEquals("Marie Biscuits", ((TextView) offline.findViewById(R.id.txt_product_d_name)).getText().toString());
+        } finally {
+            noNetwork.end();
+        }
+
+        // Chocolate Cup Cake has no similar products: its pictures and details still show
+        Intent cake = new Intent(app, ProductDetailsScreen.class).putExtra("product_name", "Chocolate Cup Cake").putExtra("brand_name", "Daily Bread")
+                .putExtra("product_id", "2003").putExtra("product_size", "1").putExtra("product_unit", "PC").putExtra("selling_price", "35.00");
+        final ProductDetailsScreen cakeScreen = Robolectric.buildActivity(ProductDetailsScreen.class, cake).setup().get();
+        final TextView cakeCount = cakeScreen.findViewById(R.id.txt_product_d_count);
+        assertTrue(Launcher.idleUntil(() -> "1 PC".contentEquals(cakeCount.getText()), 8000));
+        assertEquals(2, ((ViewPager) cakeScreen.findViewById(R.id.viewpager_product_details)).getAdapter().getCount());
     }
 
     @Test
