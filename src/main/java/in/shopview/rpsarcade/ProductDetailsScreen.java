@@ -193,6 +193,7 @@ public class ProductDetailsScreen extends AppCompatActivity {
         });
         favouriteProduct = new FavouriteProduct(product_id, product_name, brand_name, product_size, selling_price,
                 "1", product_unit, product_image_url);
+        isFavourite = isInFavourite();
         if (isFavourite) {
             imgFavorite.setImageResource(R.drawable.ic_heart_red);
         } else {
@@ -209,15 +210,17 @@ public class ProductDetailsScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // The icon and the flag change at once. The favourite request's reply, and any
-                    // failure, do not change them back.
+                    // The icon, the flag and the stored favourite row change at once. The favourite
+                    // request's reply, and any failure, do not change them back.
                     if (isFavourite) {
                         imgFavorite.setImageResource(R.drawable.ic_heart_grey);
                         changeFavoriteFlag(product_id, "REMOVE_FAVORITE");
+                        new Delete().from(FavouriteProduct.class).where("product_id=?", product_id).execute();
                         isFavourite = false;
                     } else {
                         imgFavorite.setImageResource(R.drawable.ic_heart_red);
                         changeFavoriteFlag(product_id, "ADD_FAVORITE");
+                        favouriteProduct.save();
                         isFavourite = true;
                     }
                 } catch (Exception e) {
@@ -346,18 +349,18 @@ public class ProductDetailsScreen extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            // The raw response is cached before it is parsed, so a response that
-                            // fails to parse is still what the error path replays later.
-                            GlobalMethods.saveResponse(url, response.toString());
+                            // The raw response is cached per product before it is parsed, so a
+                            // response that fails to parse is still what the error path replays later.
+                            GlobalMethods.saveResponse(url + product_id, response.toString());
                             handleResponse(response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // Fall back to the last cached response for this url
-                        String savedResponse = GlobalMethods.getResponse(url);
-                        // The cached response is null when nothing has been saved for this url
+                        // Fall back to the last cached response for this product
+                        String savedResponse = GlobalMethods.getResponse(url + product_id);
+                        // The cached response is null when nothing has been saved for this product
                         // yet, and then the screen keeps only the values from the intent extras.
                         if (savedResponse != null) {
                             JSONObject jsonResponse = new JSONObject(savedResponse);
@@ -405,11 +408,10 @@ float selling=Float.parseFloat(product_info.optString("selling_price"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The related products arrive as an object keyed by product id, not as an array. If
-            // the object is empty, names() returns null, so the images and basicDetail below are
-            // never applied.
+            // The related products arrive as an object keyed by product id, not as an array. An
+            // empty object adds none (its names() would be null).
             JSONObject releated_product=response.optJSONObject("data").optJSONObject("success").optJSONObject("releated_product");
-            for (int j = 0; j < releated_product.names().length(); j++) {
+            for (int j = 0; j < releated_product.length(); j++) {
                 RelatedProduct relatedProduct = new RelatedProduct();
                 relatedProduct.setProduct_id(releated_product.names().optString(j));
                 relatedProduct.setProduct_name(releated_product.getJSONObject(releated_product.names().optString(j)).optString("product_name"));
@@ -417,6 +419,7 @@ float selling=Float.parseFloat(product_info.optString("selling_price"));
                 relatedProduct.setSelling_price(releated_product.getJSONObject(releated_product.names().optString(j)).optString("selling_price"));
                 relatedProducts.add(relatedProduct);
             }
+            relatedProductAdapter.notifyDataSetChanged();
             JSONArray pro_image=response.optJSONObject("data").optJSONObject("success").optJSONArray("pro_image");
             for (int i = 0; i < pro_image.length(); i++) {
                 image_urls.add(pro_image.optString(i));
