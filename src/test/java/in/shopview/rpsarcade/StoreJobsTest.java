@@ -263,54 +263,10 @@ public class StoreJobsTest {
         return count;
     }
 
-    private static final javax.net.ssl.SSLSocketFactory ONLINE = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
-
-    /** The phone without a signal: each connection the app opens fails. */
-    private static final javax.net.ssl.SSLSocketFactory OFFLINE = new javax.net.ssl.SSLSocketFactory() {
-        @Override
-        public String[] getDefaultCipherSuites() {
-            return new String[0];
-        }
-
-        @Override
-        public String[] getSupportedCipherSuites() {
-            return new String[0];
-        }
-
-        @Override
-        public java.net.Socket createSocket() throws java.io.IOException {
-            throw new java.net.UnknownHostException("no network");
-        }
-
-        @Override
-        public java.net.Socket createSocket(java.net.Socket socket, String host, int port, boolean autoClose) throws java.io.IOException {
-            throw new java.net.UnknownHostException(host);
-        }
-
-        @Override
-        public java.net.Socket createSocket(String host, int port) throws java.io.IOException {
-            throw new java.net.UnknownHostException(host);
-        }
-
-        @Override
-        public java.net.Socket createSocket(String host, int port, java.net.InetAddress localHost, int localPort) throws java.io.IOException {
-            throw new java.net.UnknownHostException(host);
-        }
-
-        @Override
-        public java.net.Socket createSocket(java.net.InetAddress host, int port) throws java.io.IOException {
-            throw new java.net.UnknownHostException(host.getHostName());
-        }
-
-        @Override
-        public java.net.Socket createSocket(java.net.InetAddress address, int port, java.net.InetAddress localAddress, int localPort) throws java.io.IOException {
-            throw new java.net.UnknownHostException(address.getHostName());
-        }
-    };
-
     /** Turns the phone's connection on or off. */
     private static void network(boolean on) {
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(on ? ONLINE : OFFLINE);
+        if (on) HttpsURLConnection.setDefaultSSLSocketFactory(NoNetwork.ONLINE);
+        else new NoNetwork("");
     }
 
     @Test
@@ -602,26 +558,19 @@ public class StoreJobsTest {
         NoNetwork noNetwork = new NoNetwork(GlobalData.SOLR_HOST);
         try {
             // the next page fails for want of a network; the next swipe asks for it again
-            swipe(list);
+            scrollDown(list);
             assertTrue(Launcher.idleUntil(() -> noNetwork.tries.get() == 1, 8000));
             Launcher.finishRequests();
-            swipe(list);
+            scrollDown(list);
             assertTrue(Launcher.idleUntil(() -> noNetwork.tries.get() == 2, 8000));
         } finally {
             noNetwork.end();
         }
     }
 
-    /** A short swipe up in a list laid out 300 pixels high. */
-    private static void swipe(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.scrollBy(0, 50);
-    }
-
     /** Takes the network away: every https connection fails until end(); counts the connections tried to one host. */
     static class NoNetwork extends SSLSocketFactory {
-        private final SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        static final SSLSocketFactory ONLINE = HttpsURLConnection.getDefaultSSLSocketFactory();
         private final String host;
         final AtomicInteger tries = new AtomicInteger();
 
@@ -631,7 +580,7 @@ public class StoreJobsTest {
         }
 
         void end() {
-            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ONLINE);
         }
 
         @Override
@@ -662,12 +611,12 @@ public class StoreJobsTest {
 
         @Override
         public String[] getDefaultCipherSuites() {
-            return online.getDefaultCipherSuites();
+            return ONLINE.getDefaultCipherSuites();
         }
 
         @Override
         public String[] getSupportedCipherSuites() {
-            return online.getSupportedCipherSuites();
+            return ONLINE.getSupportedCipherSuites();
         }
     }
 
