@@ -376,4 +376,47 @@ public class TalkJobsTest {
         NotificationActivity list = open(NotificationActivity.class, new Intent(app, NotificationActivity.class));
         assertTrue(shows(list, "Weekend offer"));
     }
+
+    /** Pushes that all arrive before any is tapped: each notification opens its own offer, store chat or question. */
+    @Test
+    public void eachPushOpensItsOwnOfferChatOrQuestion() throws Exception {
+        String image = CheckoutJobsTest.call("master-image-upload", new org.json.JSONObject().put("mod", "TEMP_IMAGE_UPLOAD").put("file_name", "offer.png")
+                .put("file_data", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(new java.io.File(photo()).toPath()))).toString())
+                .getJSONObject("data").getJSONObject("success").getString("full_path");
+        String[][] pushes = {
+                {"notification_id", "71", "notification_title", "Weekend offer", "notification_image", "no_image", "offer_id", "1"},
+                {"notification_id", "72", "notification_title", "Bread offer", "notification_image", "no_image", "offer_id", "2"},
+                {"notification_id", "73", "notification_title", "Weekend offer", "notification_image", image, "offer_id", "1"},
+                {"notification_id", "74", "notification_title", "Bread offer", "notification_image", image, "offer_id", "2"},
+                {"notification_id", "75", "notification_title", "Green Basket", "from_chat", "yes", "store_id", "101"},
+                {"notification_id", "76", "notification_title", "Daily Bread", "from_chat", "yes", "store_id", "102"},
+                {"title", "Question 1", "from_chat", "questionsNotification", "store_id", "{\"question_id\":\"1\"}", "notification_time", SplashScreenActivity.class.getName()},
+                {"title", "Question 2", "from_chat", "questionsNotification", "store_id", "{\"question_id\":\"2\"}", "notification_time", SplashScreenActivity.class.getName()}};
+        for (String[] push : pushes) {
+            java.util.Map<String, String> data = new java.util.HashMap<>();
+            data.put("notification_text", "Tap to see it");
+            data.put("notification_time", "10:00");
+            for (int i = 0; i < push.length; i += 2) data.put(push[i], push[i + 1]);
+            Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", data));
+        }
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.function.IntFunction<Intent> tapped = id -> shadowOf(shadowOf(manager).getNotification(id).contentIntent).getSavedIntent();
+        assertEquals("1", tapped.apply(71).getStringExtra("offer_id"));
+        assertEquals("2", tapped.apply(72).getStringExtra("offer_id"));
+        assertTrue(shadowOf(manager).getNotification(73).extras.containsKey(androidx.core.app.NotificationCompat.EXTRA_PICTURE));
+        assertEquals("1", tapped.apply(73).getStringExtra("offer_id"));
+        assertEquals("2", tapped.apply(74).getStringExtra("offer_id"));
+        assertEquals("101", tapped.apply(75).getStringExtra("store_id"));
+        assertEquals("102", tapped.apply(76).getStringExtra("store_id"));
+        int questions = 0;
+        for (android.app.Notification question : shadowOf(manager).getAllNotifications()) {
+            String title = question.extras.getString(android.app.Notification.EXTRA_TITLE);
+            if (title != null && title.startsWith("Question ")) {
+                assertEquals(title.substring(9), shadowOf(question.contentIntent).getSavedIntent().getStringExtra("question_id"));
+                questions++;
+            }
+        }
+        assertEquals(2, questions);
+    }
 }

@@ -112,7 +112,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
             intent.putExtra("store_id", id);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelID = "com.sidereal.ShopView";
@@ -152,7 +152,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelID = "com.sidereal.ShopView";
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/notification_tone");
@@ -195,7 +195,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
         Intent resultIntent = new Intent(this, StoreChatActivity.class);
         resultIntent.putExtra("store_id", data.get("store_id"));
         resultIntent.putExtra("notification_id", data.get("notification_id"));
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Integer.parseInt(data.get("notification_id")),resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.app_icon, "Reply", resultPendingIntent)
                 .addRemoteInput(remoteInput)
                 .build();
@@ -273,7 +273,8 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
             Intent intent = new Intent(this, Class.forName(className));
             intent.putExtras(GlobalMethods.getBundleFromString(bundleString));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            int id = (int) (Math.random() * Integer.MAX_VALUE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "com.sidereal.ShopView");
@@ -290,7 +291,7 @@ public class ShopViewMessageListener extends FirebaseMessagingService {
             NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             /* post a notification to be shown in the status bar, stream, etc.*/
-            mNotifyManager.notify((int) (Math.random() * Integer.MAX_VALUE), mBuilder.build());
+            mNotifyManager.notify(id, mBuilder.build());
         }catch (Exception e){
             e.printStackTrace();
         }
