@@ -153,7 +153,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
             url = url.replaceAll(" ", "%20");
             String TAG = ListViewFragment.class.getSimpleName();
             Log.d(TAG, url);
-            RequestQueue requestQueue = Volley.newRequestQueue(FeedCommentsActivity.this);
+            RequestQueue requestQueue = App.getRequestQueue(FeedCommentsActivity.this);
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {

@@ -95,6 +95,39 @@ public class CommunityJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), text) && find(row(main.get(), text), "Like (1)") != null, 10000));
     }
 
+    /** Loading the feed, a post's comments, the offers and the events again, and tapping like and interested, start no more request threads. */
+    @Test
+    public void repeatedCommunityLoadsAndTapsStartNoNewRequestThreads() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        main.get().onFeedClick(null);
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Fresh strawberries"), 10000));
+        int before = requestThreads();
+        for (int i = 0; i < 2; i++) {
+            main.get().onFeedClick(null);
+            assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Fresh strawberries"), 10000));
+            row(main.get(), "Fresh strawberries").findViewById(R.id.likeView).performClick();
+            Launcher.finishRequests();
+            FeedCommentsActivity comments = open(FeedCommentsActivity.class, new Intent(app, FeedCommentsActivity.class).putExtra("feed_id", "2"));
+            assertTrue(Launcher.idleUntil(() -> shows(comments, "Janpath"), 5000));
+            main.get().onEngagementsClick(null);
+            assertTrue(Launcher.idleUntil(() -> shows(main.get(), "From Fresh Mart Grocery"), 10000));
+            ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+            assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Community Yoga Morning"), 5000));
+            row(main.get(), "Community Yoga Morning").findViewById(R.id.interested).performClick();
+            Launcher.finishRequests();
+        }
+        assertEquals(before, requestThreads());
+    }
+
+    /** Volley's network threads alive in the JVM: each request queue starts its own, and none is stopped. */
+    private static int requestThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
     /** The list row that shows the text. */
     static View row(Activity activity, String text) {
         View row = find(activity.getWindow().getDecorView(), text);

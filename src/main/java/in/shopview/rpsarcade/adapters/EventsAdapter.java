@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.models.Event;
 import in.shopview.rpsarcade.utilities.CustomDialog;
@@ -203,7 +204,7 @@ public class EventsAdapter extends PagerAdapter {
             json.put("data_arr", dataArray);
 
             // creating the request
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = App.getRequestQueue(mContext);
             final JsonObjectRequest req = new JsonObjectRequest("https://console.example/sapi/v3/customer-event", json,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.CreatePostActivity;
 import in.shopview.rpsarcade.FeedCommentsActivity;
 import in.shopview.rpsarcade.activities.FullImageViewActivity;
@@ -260,7 +261,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
     /**
      * Sends {"mod":"FEED_LIKED","data_arr":{customer_id, feed_id, feed_action}}, where the action
-     * is "1" to like and "0" to unlike. A new request queue is built on every call. The response
+     * is "1" to like and "0" to unlike. It goes on the app's one request queue. The response
      * and any error are ignored, so the item's local state, already changed by the caller, is
      * never rolled back.
      */
@@ -277,7 +278,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
             mainJSON.put("data_arr", dataJSON);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = App.getRequestQueue(context);
 
             JsonObjectRequest myRequest = new JsonObjectRequest("https://console.feedhost.example/sapi/v3/community-feed-detail", mainJSON,
                     new Response.Listener<JSONObject>() {

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.CreateEventActivity;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.EventsAdapter;
@@ -91,7 +92,7 @@ public class EventsFragment extends Fragment {
             String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?q=event_id:* AND approval_status:1&sfield=event_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=event_location}&sort=geodist()%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

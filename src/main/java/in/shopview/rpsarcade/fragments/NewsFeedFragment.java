@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.MultiViewMainScreen;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.NewsFeedAdapter;
@@ -99,7 +100,7 @@ public class NewsFeedFragment extends Fragment {
             String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-feed-console/select?q=feed_id:*&sfield=feed_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start=" + start + "&rows=" + rows).replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.MultiViewMainScreen;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.events.adapters.EventsAdapter;
@@ -124,7 +125,7 @@ public class EventsFragment extends Fragment {
             dataArr.put("event_action", flag);
             params.put("mod", mod);
             params.put("data_arr", dataArr);
-            RequestQueue mRequest = Volley.newRequestQueue(getContext());
+            RequestQueue mRequest = App.getRequestQueue(getContext());
             final JsonObjectRequest req = new JsonObjectRequest("https://api.storefront.example/sapi/v3/customer-event", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.events.models.Event;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
@@ -45,7 +46,7 @@ public class EventsViewModel extends AndroidViewModel {
 
 
     private void loadEventsLiveData(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getApplication().getApplicationContext());
+        RequestQueue queue = App.getRequestQueue(getApplication().getApplicationContext());
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

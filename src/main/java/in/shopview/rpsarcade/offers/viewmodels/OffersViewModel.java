@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.offers.models.Offer;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
@@ -52,7 +53,7 @@ public class OffersViewModel extends AndroidViewModel {
          * return data to observer
          * */
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication().getApplicationContext());
+        RequestQueue requestQueue = App.getRequestQueue(getApplication().getApplicationContext());
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
