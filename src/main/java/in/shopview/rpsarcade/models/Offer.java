@@ -1,5 +1,7 @@
 package in.shopview.rpsarcade.models;
 
+import java.util.Locale;
+
 /**
  * Store offer with an image and an expiry kept as text; the expiry is not checked here.
  */
@@ -50,10 +52,17 @@ public class Offer {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Offer))
+			return false;
 		Offer offer = (Offer) obj;
 		if (offer.offer_id.equalsIgnoreCase(offer_id))
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return offer_id == null ? 0 : offer_id.toLowerCase(Locale.ROOT).hashCode();
 	}
 }
