@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,6 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import in.shopview.rpsarcade.events.viewmodels.EventsViewModel;
+import in.shopview.rpsarcade.offers.viewmodels.OffersViewModel;
 
 import static in.shopview.rpsarcade.TalkJobsTest.dialogShows;
 import static in.shopview.rpsarcade.TalkJobsTest.find;
@@ -31,6 +37,7 @@ import static in.shopview.rpsarcade.TalkJobsTest.open;
 import static in.shopview.rpsarcade.TalkJobsTest.shows;
 import static in.shopview.rpsarcade.TalkJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +186,34 @@ public class CommunityJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), title) && shows(main.get(), "Attending (1)") && shows(main.get(), "Interested (1)"), 5000));
     }
 
+    /**
+     * The events list: a failed load ends with an empty list, an event without dates leaves out only itself, and the
+     * list that the tab closed observes no more.
+     */
+    @Test
+    public void eventsLoadEndsOnAFailureSkipsAnEventWithoutDatesAndAClosedListObservesNoMore() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        main.get().onEngagementsClick(null);
+        Launcher.idleUntil(() -> main.get().findViewById(R.id.tabs) != null, 3000);
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Community Yoga Morning"), 5000));
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "From Fresh Mart Grocery"), 5000));
+        EventsViewModel model = new ViewModelProvider(main.get()).get(EventsViewModel.class);
+        MutableLiveData<ArrayList<in.shopview.rpsarcade.events.models.Event>> events = model.getEventsLiveData("https://solr.unreachable.example/solr/sv-events-console/select?q=event_id:*");
+        assertFalse(events.hasObservers());
+        assertTrue(Launcher.idleUntil(() -> events.getValue().isEmpty(), 5000));
+
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String docs = "{\"response\":{\"docs\":[{\"event_id\":\"90\",\"event_title\":\"No dates\"},"
+                + "{\"event_id\":\"91\",\"event_title\":\"Flea market\",\"start_date\":\"" + today + "\",\"end_date\":\"" + today + "\"}]}}";
+        java.lang.reflect.Method handleData = EventsViewModel.class.getDeclaredMethod("handleData", String.class);
+        handleData.setAccessible(true);
+        handleData.invoke(model, docs);
+        assertEquals(1, events.getValue().size());
+        assertEquals("91", events.getValue().get(0).getEventId());
+    }
+
     @Test
     public void nearbyOffersAreListedAndAnOfferOpensFromItsNotification() throws Exception {
         ActivityController<MultiViewMainScreen> main = main();
@@ -190,6 +225,41 @@ public class CommunityJobsTest {
         Intent tapped = shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent();
         StoreOfferActivity offer = open(StoreOfferActivity.class, tapped);
         assertTrue(Launcher.idleUntil(() -> shows(offer, "Fresh Mart Grocery"), 5000));
+    }
+
+    /**
+     * The offers lists: a failed load ends with an empty list, an offer without dates leaves out only itself, and the
+     * list that the tab closed observes no more.
+     */
+    @Test
+    public void offersLoadEndsOnAFailureSkipsAnOfferWithoutDatesAndAClosedListObservesNoMore() throws Exception {
+        ActivityController<MultiViewMainScreen> main = main();
+        main.get().onEngagementsClick(null);
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "From Fresh Mart Grocery"), 10000));
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Community Yoga Morning"), 5000));
+        OffersViewModel model = new ViewModelProvider(main.get()).get(OffersViewModel.class);
+        MutableLiveData<ArrayList<in.shopview.rpsarcade.offers.models.Offer>> offers = model.getOffersLiveData("https://solr.unreachable.example/solr/sv-offers-console/select?q=offer_id:*");
+        assertFalse(offers.hasObservers());
+        assertTrue(Launcher.idleUntil(() -> offers.getValue().isEmpty(), 5000));
+
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String docs = "{\"response\":{\"docs\":[{\"offer_id\":\"90\",\"store_name\":\"No Dates Store\",\"store_id\":\"101\"},"
+                + "{\"offer_id\":\"91\",\"store_name\":\"Corner Dairy\",\"store_id\":\"101\",\"start_date\":\"" + today + "\",\"end_date\":\"" + today + "\"}]}}";
+        java.lang.reflect.Method handleData = OffersViewModel.class.getDeclaredMethod("handleData", String.class);
+        handleData.setAccessible(true);
+        handleData.invoke(model, docs);
+        assertEquals(1, offers.getValue().size());
+        assertEquals("91", offers.getValue().get(0).getOffer_id());
+        // the first offers pager
+        in.shopview.rpsarcade.fragments.OffersFragment pager = new in.shopview.rpsarcade.fragments.OffersFragment();
+        main.get().onFeedClick(null);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.get().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, pager).commitNow();
+        java.lang.reflect.Method handleResponse = pager.getClass().getDeclaredMethod("handleResponse", String.class);
+        handleResponse.setAccessible(true);
+        handleResponse.invoke(pager, docs);
+        assertTrue(shows(main.get(), "Corner Dairy"));
     }
 
     /** J28: "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */

@@ -34,6 +34,7 @@ import in.shopview.rpsarcade.utilities.Helper;
 import in.shopview.rpsarcade.views.VerticalViewPager;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,9 +161,12 @@ public class EventsFragment extends Fragment {
                         Timestamp timestamp = new Timestamp(date.getTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String currentDate = simpleDateFormat.format(timestamp);
-                        if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
-                            events.add(event);
-                            eventsAdapter.notifyDataSetChanged();
+                        try {
+                            if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
+                                events.add(event);
+                                eventsAdapter.notifyDataSetChanged();
+                            }
+                        } catch (ParseException ignored) {
                         }
                     }
                 }

@@ -27,6 +27,7 @@ import in.shopview.rpsarcade.utilities.GlobalMethods;
 import in.shopview.rpsarcade.views.VerticalViewPager;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,10 +126,13 @@ public class OffersFragment extends Fragment {
                         Timestamp timestamp = new Timestamp(date.getTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String currentDate = simpleDateFormat.format(timestamp);
-                        if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(startDate)) >= 0
-                                && simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
-                            offers.add(offer);
-                            offersAdapter.notifyDataSetChanged();
+                        try {
+                            if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(startDate)) >= 0
+                                    && simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
+                                offers.add(offer);
+                                offersAdapter.notifyDataSetChanged();
+                            }
+                        } catch (ParseException ignored) {
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class EventsFragment extends Fragment {
                 "sort=geodist()%20asc&" +
                 "rows=100000";
                 url = url.replaceAll(" ", "%20");
-        eventsViewModel.getEventsLiveData(url).observe(getActivity(), new Observer<ArrayList<Event>>() {
+        eventsViewModel.getEventsLiveData(url).observe(getViewLifecycleOwner(), new Observer<ArrayList<Event>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Event> events) {
                 progressBar.setVisibility(View.GONE);

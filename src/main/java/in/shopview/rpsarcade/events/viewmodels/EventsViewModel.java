@@ -15,10 +15,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.shopview.rpsarcade.App;
+import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.events.models.Event;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +57,8 @@ public class EventsViewModel extends AndroidViewModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                GlobalMethods.showToast(getApplication(), getApplication().getString(R.string.network_error));
+                eventsLiveData.setValue(new ArrayList<Event>());
             }
         }) {
             @Override
@@ -108,13 +111,17 @@ public class EventsViewModel extends AndroidViewModel {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String curDate = sdf.format(currentDate);
                     // Only keep events that are running today
-                    if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <= 0) {
-                        if (sdf.parse(curDate).compareTo(sdf.parse(resStartTime)) >=0) {
-                           if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <=0) {
-                               if (!responseList.contains(eventObj))
-                                   responseList.add(eventObj);
-                           }
+                    try {
+                        if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <= 0) {
+                            if (sdf.parse(curDate).compareTo(sdf.parse(resStartTime)) >=0) {
+                               if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <=0) {
+                                   if (!responseList.contains(eventObj))
+                                       responseList.add(eventObj);
+                               }
+                            }
                         }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -122,6 +129,7 @@ public class EventsViewModel extends AndroidViewModel {
             eventsLiveData.setValue(responseList);
         } catch (Exception e) {
             e.printStackTrace();
+            eventsLiveData.setValue(new ArrayList<Event>());
         }
     }
 }

@@ -99,7 +99,7 @@ public class OffersFragment extends Fragment {
                 + "&d=" + 5.0 + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
         url = url.replaceAll(" ", "%20");
 
-        offersViewModel.getOffersLiveData(url).observe(getActivity(), new Observer<ArrayList<Offer>>() {
+        offersViewModel.getOffersLiveData(url).observe(getViewLifecycleOwner(), new Observer<ArrayList<Offer>>() {
             @Override
             public void onChanged(ArrayList<Offer> offersArray) {
                 progressBar.setVisibility(View.GONE);

@@ -16,10 +16,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.shopview.rpsarcade.App;
+import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.offers.models.Offer;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,6 +65,8 @@ public class OffersViewModel extends AndroidViewModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                GlobalMethods.showToast(getApplication(), getApplication().getString(R.string.network_error));
+                offersLiveData.setValue(new ArrayList<Offer>());
             }
         }) {
             @Override
@@ -99,17 +103,22 @@ public class OffersViewModel extends AndroidViewModel {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String todayDate = sdf.format(timeStampDate);
 
-                    if ((sdf.parse(todayDate).compareTo(sdf.parse(offerStartDate)) >= 0)
-                            && ((sdf.parse(todayDate)).compareTo(sdf.parse(offerEndDate))) <= 0) {
-                        if (!offersList.contains(offer)) {
-                            offersList.add(offer);
+                    try {
+                        if ((sdf.parse(todayDate).compareTo(sdf.parse(offerStartDate)) >= 0)
+                                && ((sdf.parse(todayDate)).compareTo(sdf.parse(offerEndDate))) <= 0) {
+                            if (!offersList.contains(offer)) {
+                                offersList.add(offer);
+                            }
                         }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                 }
             }
             offersLiveData.setValue(offersList);
         } catch (Exception ex) {
             ex.printStackTrace();
+            offersLiveData.setValue(new ArrayList<Offer>());
         }
     }
 }
