@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.CreateEventActivity;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.EventsAdapter;
@@ -33,6 +34,7 @@ import in.shopview.rpsarcade.utilities.Helper;
 import in.shopview.rpsarcade.views.VerticalViewPager;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,7 +93,7 @@ public class EventsFragment extends Fragment {
             String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-events-console/select?q=event_id:* AND approval_status:1&sfield=event_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=event_location}&sort=geodist()%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -159,9 +161,12 @@ public class EventsFragment extends Fragment {
                         Timestamp timestamp = new Timestamp(date.getTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String currentDate = simpleDateFormat.format(timestamp);
-                        if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
-                            events.add(event);
-                            eventsAdapter.notifyDataSetChanged();
+                        try {
+                            if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
+                                events.add(event);
+                                eventsAdapter.notifyDataSetChanged();
+                            }
+                        } catch (ParseException ignored) {
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.OffersAdapter;
 import in.shopview.rpsarcade.models.Offer;
@@ -26,6 +27,7 @@ import in.shopview.rpsarcade.utilities.GlobalMethods;
 import in.shopview.rpsarcade.views.VerticalViewPager;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +71,7 @@ public class OffersFragment extends Fragment {
             String url = ("https://" + GlobalData.SOLR_HOST + "/solr/sv-offers-console/select?q=offer_id:* AND approval_status:1&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius
                     + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000").replaceAll(" ", "%20");
             Log.d(ListViewFragment.class.getSimpleName(), url);
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -124,10 +126,13 @@ public class OffersFragment extends Fragment {
                         Timestamp timestamp = new Timestamp(date.getTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String currentDate = simpleDateFormat.format(timestamp);
-                        if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(startDate)) >= 0
-                                && simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
-                            offers.add(offer);
-                            offersAdapter.notifyDataSetChanged();
+                        try {
+                            if (simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(startDate)) >= 0
+                                    && simpleDateFormat.parse(currentDate).compareTo(simpleDateFormat.parse(endDate)) <= 0) {
+                                offers.add(offer);
+                                offersAdapter.notifyDataSetChanged();
+                            }
+                        } catch (ParseException ignored) {
                         }
                     }
                 }

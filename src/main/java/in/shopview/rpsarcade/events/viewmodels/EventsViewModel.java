@@ -14,10 +14,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import in.shopview.rpsarcade.App;
+import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.events.models.Event;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +48,7 @@ public class EventsViewModel extends AndroidViewModel {
 
 
     private void loadEventsLiveData(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getApplication().getApplicationContext());
+        RequestQueue queue = App.getRequestQueue(getApplication().getApplicationContext());
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -54,7 +57,8 @@ public class EventsViewModel extends AndroidViewModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                GlobalMethods.showToast(getApplication(), getApplication().getString(R.string.network_error));
+                eventsLiveData.setValue(new ArrayList<Event>());
             }
         }) {
             @Override
@@ -107,13 +111,17 @@ public class EventsViewModel extends AndroidViewModel {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String curDate = sdf.format(currentDate);
                     // Only keep events that are running today
-                    if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <= 0) {
-                        if (sdf.parse(curDate).compareTo(sdf.parse(resStartTime)) >=0) {
-                           if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <=0) {
-                               if (!responseList.contains(eventObj))
-                                   responseList.add(eventObj);
-                           }
+                    try {
+                        if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <= 0) {
+                            if (sdf.parse(curDate).compareTo(sdf.parse(resStartTime)) >=0) {
+                               if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <=0) {
+                                   if (!responseList.contains(eventObj))
+                                       responseList.add(eventObj);
+                               }
+                            }
                         }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -121,6 +129,7 @@ public class EventsViewModel extends AndroidViewModel {
             eventsLiveData.setValue(responseList);
         } catch (Exception e) {
             e.printStackTrace();
+            eventsLiveData.setValue(new ArrayList<Event>());
         }
     }
 }
