@@ -108,7 +108,7 @@ public class CommunityJobsTest {
         ActivityController<MultiViewMainScreen> main = main();
         main.get().onFeedClick(null);
         assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Fresh strawberries"), 10000));
-        int before = requestThreads();
+        int before = StoreJobsTest.dispatchers();
         for (int i = 0; i < 2; i++) {
             main.get().onFeedClick(null);
             assertTrue(Launcher.idleUntil(() -> shows(main.get(), "Fresh strawberries"), 10000));
@@ -123,16 +123,7 @@ public class CommunityJobsTest {
             row(main.get(), "Community Yoga Morning").findViewById(R.id.interested).performClick();
             Launcher.finishRequests();
         }
-        assertEquals(before, requestThreads());
-    }
-
-    /** Volley's network threads alive in the JVM: each request queue starts its own, and none is stopped. */
-    private static int requestThreads() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher") && thread.isAlive()) count++;
-        }
-        return count;
+        assertEquals(before, StoreJobsTest.dispatchers());
     }
 
     /** The list row that shows the text. */

@@ -255,7 +255,7 @@ public class StoreJobsTest {
     }
 
     /** Volley's network threads alive now: each new request queue starts four. */
-    private static int dispatchers() {
+    static int dispatchers() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")) count++;
