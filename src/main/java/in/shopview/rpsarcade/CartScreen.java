@@ -244,8 +244,11 @@ public class CartScreen extends AppCompatActivity {
                     makeTotal();
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-                    float min_order_amount = Float.parseFloat(sharedPrefs.getString("minimum_order_amount","0.0"));
-                    float max_order_amount = Float.parseFloat(sharedPrefs.getString("maximum_order_amount","20000.00"));
+                    // A store without limits leaves them saved as "", which reads as the defaults.
+                    String min_order = sharedPrefs.getString("minimum_order_amount","0.0");
+                    String max_order = sharedPrefs.getString("maximum_order_amount","20000.00");
+                    float min_order_amount = Float.parseFloat(min_order.isEmpty() ? "0.0" : min_order);
+                    float max_order_amount = Float.parseFloat(max_order.isEmpty() ? "20000.00" : max_order);
 
                     if (min_order_amount > cart_amount){
                         GlobalMethods.showToast(CartScreen.this,"Oops!"+"\n\n"+"The minimum order is Rs. "+min_order_amount+" please add more items to continue");

@@ -95,6 +95,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             }
         });
 
+        final CartProduct item = itemsList.get(position);
         holder.btnDelete.setOnClickListener(new View.OnClickListener()
         {
 
@@ -116,8 +117,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                     {
                         // The row is deleted from the database and the list only after the
                         // slide-out animation ends, so the animation plays on a row that still
-                        // exists.
-                        remove(position);
+                        // exists. The row's item is looked up then, as rows removed meanwhile
+                        // may have shifted its position (or taken it out already).
+                        if (itemsList.contains(item))
+                        {
+                            remove(itemsList.indexOf(item));
+                        }
 
                     }
 
