@@ -124,7 +124,7 @@ public class ScheduleCheckout extends Fragment {
                 // When the current hour falls outside the store hours, the fixed slot is hidden
                 // together with Next. The user can only continue through scheduleForLater2, which
                 // clears the preselection.
-                if (cur_hour>=close_hour || cur_hour<=open_hour){
+                if (cur_hour>=close_hour || cur_hour<open_hour){
                     not_available_layout.setVisibility(View.VISIBLE);
                     commitment_layout.setVisibility(View.GONE);
                     next.setVisibility(View.GONE);
@@ -221,12 +221,14 @@ public class ScheduleCheckout extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(ScheduleCheckout.class.getSimpleName(), response);
-                handleOutput(response);
+                // the slots of a date picked before this one are not shown for it
+                if (date.equals(slots_date)) handleOutput(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the slot list stays empty.
+                // On failure the slot list stays empty, and a screen left meanwhile shows nothing.
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(),"Network Error.");
             }
         }){
@@ -274,6 +276,8 @@ public class ScheduleCheckout extends Fragment {
                     JSONObject jsonObjectData = jsonObjectResponse.optJSONObject("data");
                     JSONObject jsonObjectSuccess = jsonObjectData.optJSONObject("success");
                     JSONArray jsonArrayDeliveryDates = jsonObjectSuccess.optJSONArray("delivery_date");
+                    // the list outlives the view, so a view made again lists the dates once
+                    arrayListDates.clear();
                     for(int i=0;i<jsonArrayDeliveryDates.length();i++){
                         JSONObject jsonObjectDeliveryDate = jsonArrayDeliveryDates.optJSONObject(i);
                         // Each element of delivery_date is an object with one key, the date, whose
