@@ -263,6 +263,11 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
                         commitment_time.setText("Store is closed. Your order cannot be processed this time.\nPlease try during business hours.");
                         nextFab.hide();
                     }
+                } else {
+                    // A date with slots shows the grid again after a date without them hid it.
+                    cardView1.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    cardView2.setVisibility(View.GONE);
                 }
 
             }
