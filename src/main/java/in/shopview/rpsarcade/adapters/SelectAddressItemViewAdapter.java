@@ -65,11 +65,18 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
             // writes them again.
             if (lastSelectedPosition == position) {
                 if (addressItems.get(position).getCountry().equalsIgnoreCase("NOT_INDIA")) {
-                    // addresses outside India can't be selected, so the selection moves on to the next item
+                    // addresses outside India can't be selected, so the selection moves on to the next item, or to
+                    // none after the last one
                     ++lastSelectedPosition;
-                    // Redraw the next row so it takes the highlight, and this row so it loses it.
-                    this.notifyItemChanged(this.lastSelectedPosition);
-                    this.notifyItemChanged(position);
+                    if (lastSelectedPosition == addressItems.size()) lastSelectedPosition = -1;
+                    // Redraw the next row so it takes the highlight, and this row so it loses it, once this layout
+                    // pass is over (a change notified during it throws).
+                    holder.itemView.post(new Runnable() {
+                        public void run() {
+                            notifyItemChanged(lastSelectedPosition);
+                            notifyItemChanged(position);
+                        }
+                    });
                 } else {
                     // Any country value other than "INDIA" or "NOT_INDIA" leaves the selected row
                     // unhighlighted and saves nothing.
@@ -113,8 +120,8 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
         });
         holder.view_address_a_content.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                // Tapping the row that is already selected does nothing.
-                if (lastSelectedPosition != position) {
+                // Tapping the row that is already selected, or one outside India, does nothing.
+                if (lastSelectedPosition != position && !addressItems.get(position).getCountry().equalsIgnoreCase("NOT_INDIA")) {
                     int previousPosition = lastSelectedPosition;
                     lastSelectedPosition = position;
                     // Rebinding the new position runs the selected branch above, which stores
@@ -155,6 +162,13 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
         removeAddress(cartProductItem.getAddress_id());
         if (this.addressItems.contains(cartProductItem)) {
             addressItems.remove(position);
+            // The picked address stays picked when a row above it goes; removing it leaves none picked.
+            if (position < lastSelectedPosition) {
+                lastSelectedPosition--;
+            } else if (position == lastSelectedPosition) {
+                lastSelectedPosition = -1;
+                GlobalMethods.saveBooleanValueInSharedPreferences(context, "address_selected", false);
+            }
             notifyDataSetChanged();
         }
     }

@@ -169,6 +169,11 @@ public class AddressCheckout extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    // the screen may have been left while the request was under way
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             })
@@ -309,7 +314,7 @@ public class AddressCheckout extends Fragment
             {
                 VolleyLog.e("Error: ", error.getMessage());
 
-                if(error instanceof NetworkError)
+                if(error instanceof NetworkError && isAdded())
                 {
                     GlobalMethods.showToast(getContext(), "No Internet Connection");
                 }
