@@ -50,6 +50,8 @@ public class QuickOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_order);
+        // The camera app may outlive this process: the photo's path comes back with the saved state.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("photo_path");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -67,6 +69,12 @@ public class QuickOrderActivity extends AppCompatActivity {
                 checkCameraAndStoragePermissions();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Override
