@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.shopview.rpsarcade.adapters.WeekDayAdapter;
 import in.shopview.rpsarcade.models.User;
@@ -213,7 +212,7 @@ public class SetRecurringOrderActivity extends BaseActivity {
             jsonObject.put("data_arr", jsonObject1);
             Log.d(CheckOutScreen.class.getSimpleName(), jsonObject.toString());
             customDialog = new CustomDialog(this);
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = App.getRequestQueue(this);
             final JsonObjectRequest req = new JsonObjectRequest("https://console.api-host.example/sapi/v3/recurring-order", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

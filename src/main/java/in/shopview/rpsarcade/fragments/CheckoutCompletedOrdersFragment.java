@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.OrderAdapter;
 import in.shopview.rpsarcade.models.Order;
@@ -44,6 +44,8 @@ public class CheckoutCompletedOrdersFragment extends Fragment
     private ShimmerFrameLayout shimmerFrameLayout;
 
     private boolean currently_loading = false;
+    // orders the server has sent so far, kept or left out: the offset of the next page
+    private int received = 0;
 
     private RecyclerView recyclerView;
     private RelativeLayout no_content;
@@ -88,11 +90,11 @@ public class CheckoutCompletedOrdersFragment extends Fragment
                 super.onScrolled(recyclerView, dx, dy);
 
                 // onScrolled fires for every scroll movement. currently_loading keeps it to one
-                // request in flight. The next offset is the number of orders kept, e.g. "5" after
-                // a full first page.
+                // request in flight. The next offset is the number of orders received, e.g. "5"
+                // after a full first page, whether or not its orders were kept.
                 if (!currently_loading)
                 {
-                    loadOrders(String.valueOf(orders.size()));
+                    loadOrders(String.valueOf(received));
                 }
             }
         });
@@ -118,7 +120,7 @@ public class CheckoutCompletedOrdersFragment extends Fragment
             object.put("mod", "ORDER_LIST");
             object.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-search", object, new Response.Listener<JSONObject>()
             {
@@ -133,6 +135,11 @@ public class CheckoutCompletedOrdersFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    // the screen may have been left while the request was under way
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     shimmerFrameLayout.setVisibility(View.GONE);
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
@@ -161,6 +168,7 @@ public class CheckoutCompletedOrdersFragment extends Fragment
                 JSONObject data = response.optJSONObject("data");
                 JSONObject success = data.optJSONObject("success");
 
+                received += success.names().length();
                 for (int i = 0; i < success.names().length(); i++)
                 {
                     JSONObject order_object = success.optJSONObject(success.names().optString(i));

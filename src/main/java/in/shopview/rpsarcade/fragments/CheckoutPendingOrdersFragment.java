@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import in.shopview.rpsarcade.App;
 import in.shopview.rpsarcade.R;
 import in.shopview.rpsarcade.adapters.OrderAdapter;
 import in.shopview.rpsarcade.models.Order;
@@ -117,7 +117,7 @@ public class CheckoutPendingOrdersFragment extends Fragment
             object.put("mod", "ORDER_LIST");
             object.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-search", object, new Response.Listener<JSONObject>()
             {
@@ -132,6 +132,11 @@ public class CheckoutPendingOrdersFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    // the screen may have been left while the request was under way
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     shimmerFrameLayout.setVisibility(View.GONE);
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }

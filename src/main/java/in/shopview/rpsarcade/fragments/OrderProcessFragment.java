@@ -145,6 +145,8 @@ public class OrderProcessFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     materialDialog.dismiss();
+                    // the screen may have been left while the request was under way
+                    if (!isAdded()) return;
                     GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                 }
             });
