@@ -42,6 +42,8 @@ public class ItemListOrderFragment extends Fragment {
         try {
             String items = getArguments().getString("item_list_info");
             item_list_info = new JSONArray(items);
+            // the list outlives the view, so a view made again lists the items once
+            type_products.clear();
             for (int i = 0; i < item_list_info.length(); i++) {
                 type_products.add(item_list_info.optString(i));
                 listOrderProductAdapter.notifyItemInserted(i);
