@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SmartLocation {
 
     private final Context context;
@@ -29,6 +32,8 @@ public class SmartLocation {
     public static class LocationControl {
 
         private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        // like the library, one provider a context, so that a later location() of the context stops its updates
+        private static final Map<Context, LocationListener> LISTENERS = new HashMap<>();
 
         private final Context context;
 
@@ -56,6 +61,7 @@ public class SmartLocation {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            LISTENERS.put(context, locationListener);
             try {
                 Location last = null;
                 for (String provider : PROVIDERS) {
@@ -79,6 +85,13 @@ public class SmartLocation {
                 }
             } catch (SecurityException e) {
                 // No location permission: like the library, nothing is reported.
+            }
+        }
+
+        public void stop() {
+            LocationListener listener = LISTENERS.remove(context);
+            if (listener != null) {
+                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
             }
         }
     }

@@ -48,7 +48,13 @@ public class AddAddressActivity extends AppCompatActivity {
         // string.
         latitude = sharedPreferences.getString("latitude", "");
         longitude = sharedPreferences.getString("longitude","");
-        setCurrentStateCity();
+        // The geocoder may ask the network, so it runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                setCurrentStateCity();
+            }
+        }).start();
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Keeps up to two pages on each side of the current one alive.

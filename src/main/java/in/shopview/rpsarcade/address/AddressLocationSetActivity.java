@@ -54,6 +54,13 @@ public class AddressLocationSetActivity extends AppCompatActivity implements OnM
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the updates started once the map was ready end with the screen
+        SmartLocation.with(this).location().stop();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();

@@ -190,8 +190,10 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed load only shows a toast. The labels keep "Loading..." and save stays
-                // disabled, so the user has to reopen the screen to retry.
+                // A failed load only shows a toast, unless the screen has been left meanwhile. The
+                // labels keep "Loading..." and save stays disabled, so the user has to reopen the
+                // screen to retry.
+                if (!isAdded()) return;
                 GlobalMethods.showToast(getContext(), getString(R.string.network_error));
             }
         });
@@ -274,8 +276,6 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                                 areasList.clear();
                                 areasMap.clear();
                                 area_name.setText("Loading...");
-                                final String cityUrl = "https://console.storefront.example/sapi/v3/master-location/city/" + key;
-                                callGetApi(cityUrl, "city");
 
                             } else if (i == 0){
                                 state_name.setText(value);
@@ -286,11 +286,13 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                                 areasList.clear();
                                 areasMap.clear();
                                 area_name.setText("Loading...");
-                                String cityUrl = "https://console.storefront.example/sapi/v3/master-location/city/" + key;
-                                callGetApi(cityUrl, "city");
                             }
 
                         }
+                        // One request, for the state chosen above: a match later in the list
+                        // overrides the first entry, so their cities don't race.
+                        final String cityUrl = "https://console.storefront.example/sapi/v3/master-location/city/" + getValueFromSharedPreferences("temp_state_id");
+                        callGetApi(cityUrl, "city");
                         break;
                     case "city":
                         citiesMap.clear();
@@ -307,24 +309,22 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                             if (value.equalsIgnoreCase(getValueFromSharedPreferences("temp_current_city_name"))){
                                 city_name.setText(value);
                                 saveValueInSharedPreferences("temp_city_id", key);
-                                String areaUrl = "https://console.storefront.example/sapi/v3/master-location/area/" + key;
-                                // The request is asynchronous and its response is delivered later
-                                // on the main thread. So the area lists cleared just below are
-                                // already empty when that response arrives.
-                                callGetApi(areaUrl, "area");
                                 areasMap.clear();
                                 areasList.clear();
                                 area_name.setText("Loading...");
                             } else if (i == 0){
                                 city_name.setText(value);
                                 saveValueInSharedPreferences("temp_city_id", key);
-                                String areaUrl = "https://console.storefront.example/sapi/v3/master-location/area/" + key;
-                                callGetApi(areaUrl, "area");
                                 areasMap.clear();
                                 areasList.clear();
                                 area_name.setText("Loading...");
                             }
                         }
+                        // One request, for the city chosen above, as for the states. It is
+                        // asynchronous and its response is delivered later on the main thread, so
+                        // the area lists cleared above are already empty when that response arrives.
+                        String areaUrl = "https://console.storefront.example/sapi/v3/master-location/area/" + getValueFromSharedPreferences("temp_city_id");
+                        callGetApi(areaUrl, "area");
                         break;
                     case "area":
                         areasList.clear();
@@ -337,10 +337,9 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                             areasMap.put(value, key);
                             areasList.add(value);
                             // Until an area name matches "temp_current_area_name", the user must
-                            // pick one. That is why save is re-disabled on every entry and enabled
-                            // only on a match.
-                            area_name.setText("Click to choose your area.");
-                            save.setEnabled(false);
+                            // pick one. Save is enabled only on a match, and entries after the
+                            // match leave its label and save as they are.
+                            if (!save.isEnabled()) area_name.setText("Click to choose your area.");
                             if (value.equalsIgnoreCase(getValueFromSharedPreferences("temp_current_area_name"))){
                                 area_name.setText(value);
                                 saveValueInSharedPreferences("temp_area_id", key);
@@ -455,7 +454,8 @@ public class AddAddressManuallyFragment extends Fragment implements View.OnClick
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActivity().finish();
+                                    // unless the user has left the screen already
+                                    if (isAdded()) getActivity().finish();
                                 }
                             }, 2500);
                         } else {
