@@ -328,4 +328,35 @@ public class StoreJobsTest {
         assertNotNull(GlobalMethods.getResponse("temp_order_id"));
         assertEquals("1", GlobalMethods.getResponse("order_from"));
     }
+
+    @Test
+    public void j12_quickDeletesRemoveTheirOwnRowsAndEmptyLimitsLetTheCartContinue() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "101");
+        new CartProduct("1007", "Potato Chips", "Lays", "52", "20.00", "2", "GM", "", "101").save();
+        new CartProduct("1008", "Marie Biscuits", "Britannia", "250", "32.00", "1", "GM", "", "101").save();
+        new CartProduct("1001", "Basmati Rice", "India Gate", "1", "145.00", "1", "KG", "", "101").save();
+        User user = new User();
+        user.setCustomer_id("501");
+        user.save();
+        CartScreen screen = Robolectric.buildActivity(CartScreen.class).setup().get();
+        assertTrue(Launcher.idleUntil(() -> "100.00".equals(GlobalMethods.getFromSharedPreferences(app, "minimum_order_amount")), 8000));
+
+        // the second delete is tapped while the first row still slides out
+        RecyclerView list = screen.findViewById(R.id.recyclerview_cart);
+        View first = row(list, 0).findViewById(R.id.layout_cart_a_swipe_content);
+        View second = row(list, 1).findViewById(R.id.layout_cart_a_swipe_content);
+        first.performClick();
+        second.performClick();
+        run(1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, cart("101").size());
+        assertEquals("1001", cart("101").get(0).getProduct_id());
+
+        // a store page that found no limits saved them empty: they read as none
+        GlobalMethods.saveValueInSharedPreferences(app, "minimum_order_amount", "");
+        GlobalMethods.saveValueInSharedPreferences(app, "maximum_order_amount", "");
+        screen.onContinueClick(null);
+        assertTrue(Launcher.idleUntil(screen::isFinishing, 8000));
+        assertEquals(CheckOutScreen.class.getName(), started(screen).getComponent().getClassName());
+    }
 }
