@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +39,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 
 import in.shopview.rpsarcade.activities.OrderWaitScreen;
@@ -118,6 +124,15 @@ public class CheckoutJobsTest {
         return (RecyclerView) root.findViewById(id);
     }
 
+    /** Volley's network threads alive now: every request queue starts four and never stops them. */
+    static int networkThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("com.android.volley.NetworkDispatcher") && t.isAlive()) count++;
+        }
+        return count;
+    }
+
     /** Taps the rows of a list until the flag the tap saves is set (inactive slots only toast). */
     static boolean tapUntil(RecyclerView rows, int rowId, String flag) {
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -198,6 +213,48 @@ public class CheckoutJobsTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
+    /** J13 rules: two dates tapped quickly show the slots of the last one only, and Schedule made again lists each date once. */
+    @Test
+    public void quickDateTapsAndAScheduleMadeAgainListEachOnce() throws Exception {
+        String address = addAddress("Home");
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        View schedule = fragment(screen, ScheduleCheckout.class).getView();
+        RecyclerView dates = list(schedule, R.id.recyclerview_checkout_dates);
+        RecyclerView times = list(schedule, R.id.recyclerview_checkout_times);
+        assertTrue(Launcher.idleUntil(() -> dates.getChildCount() > 2 && times.getChildCount() > 0, 10000));
+        int dateCount = dates.getAdapter().getItemCount();
+        String firstSlot = ((TextView) times.getChildAt(0).findViewById(R.id.txt_checkouttimes_a_time)).getText().toString();
+        dates.getChildAt(1).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        String second = GlobalMethods.getResponse("selected_date");
+        dates.getChildAt(0).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        Launcher.finishRequests();
+
+        // the second date's first slot is booked full by other orders
+        for (int i = 0; i < 5; i++) {
+            post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", cartOrder()).put("customer_id", "501")
+                    .put("address_id", address).put("request_date", second).put("request_time_slot", firstSlot));
+        }
+        dates.getChildAt(1).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        dates.getChildAt(2).findViewById(R.id.view_checkoutdates_a_main).performClick();
+        Launcher.finishRequests();
+        assertTrue(Launcher.idleUntil(() -> times.getChildCount() > 0, 10000));
+        times.getChildAt(0).findViewById(R.id.view_checkouttimes_a_main).performClick();
+        assertTrue(GlobalMethods.getBooleanFromSharedPreferences(screen, "time_selected"));
+
+        // Payment's page drops Schedule's view (once the pager has slid there, which a test can't draw); back at Address it is made again
+        ViewPager pager = screen.findViewById(R.id.viewpager_checkout);
+        pager.setCurrentItem(2, false);
+        screen.onCloseClick(null);
+        View remade = fragment(screen, ScheduleCheckout.class).getView();
+        assertTrue(remade != schedule);
+        RecyclerView remadeDates = list(remade, R.id.recyclerview_checkout_dates);
+        Launcher.finishRequests();
+        assertTrue(Launcher.idleUntil(() -> remadeDates.getChildCount() > 0, 10000));
+        assertEquals(dateCount, remadeDates.getAdapter().getItemCount());
+    }
+
     /** J13 rules: the picked date stays picked when checkout rebuilds its pages after an address is added. */
     @Test
     public void addingAnAddressKeepsThePickedDate() throws Exception {
@@ -215,6 +272,19 @@ public class CheckoutJobsTest {
         assertEquals(picked, GlobalMethods.getResponse("selected_date"));
     }
 
+    /** J13 rules: checkout left while the server is slow takes the failed address list quietly. */
+    @Test
+    public void addressListFailingAfterCheckoutWasLeftIsQuiet() throws Exception {
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        // the stand-in answers one request at a time: holding it keeps every answer back until Volley gives up
+        synchronized (stubserver.Backend.class) {
+            ActivityController<CheckOutScreen> controller = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup();
+            controller.pause().stop().destroy();
+            Launcher.idleUntil(() -> false, 9000);
+        }
+    }
+
     /** J13 rules: a store with a fixed commitment goes on with the next-hour slot once the first date's slots have loaded. */
     @Test
     public void fixedCommitmentKeepsTheNextHourSlot() throws Exception {
@@ -223,6 +293,21 @@ public class CheckoutJobsTest {
         CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
         View schedule = fragment(screen, ScheduleCheckout.class).getView();
         Launcher.idleUntil(() -> false, 3000);
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
+    }
+
+    /** J13 rules: in the store's first open hour the fixed next-hour slot is offered. */
+    @Test
+    public void fixedCommitmentIsOfferedInTheFirstOpenHour() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "fixed");
+        GlobalMethods.saveResponse("selected_store_open_time", String.format(Locale.US, "%02d:00", hour));
+        GlobalMethods.saveResponse("selected_store_close_time", String.format(Locale.US, "%02d:00", hour + 2));
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        View schedule = fragment(screen, ScheduleCheckout.class).getView();
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.commitment_layout).getVisibility());
         schedule.findViewById(R.id.next).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
@@ -301,6 +386,24 @@ public class CheckoutJobsTest {
         assertTrue(((TextView) done.findViewById(R.id.order_time_slot)).getText().toString().contains(" " + slot + "\n"));
     }
 
+    /** J14 rules: a date with slots shows its grid again after a date without slots hid it. */
+    @Test
+    public void slotsShowAgainAfterADateWithoutThem() throws Exception {
+        // the stand-in gives a store the same slots every day: the first date is asked of a store without slots, the next of one with them
+        GlobalMethods.saveValueInSharedPreferences(app, "temp_store_id", "103");
+        TimeSlotSelectionActivity slots = Robolectric.buildActivity(TimeSlotSelectionActivity.class, new Intent(app, TimeSlotSelectionActivity.class)).setup().get();
+        RecyclerView grid = slots.findViewById(R.id.timeSlotsRecyclerView);
+        View card = slots.findViewById(R.id.cardView);
+        assertTrue(Launcher.idleUntil(() -> card.getVisibility() == View.GONE, 10000));
+
+        GlobalMethods.saveValueInSharedPreferences(app, "temp_store_id", "101");
+        slots.findViewById(R.id.next).performClick();
+        assertTrue(Launcher.idleUntil(() -> grid.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, slots.findViewById(R.id.cardView2).getVisibility());
+    }
+
     /** J15: a typed list is sent as an item-list order; the wait screen shows the store's amount, stops asking, and continues to checkout. */
     @Test
     public void typedListWaitsForStoreAmount() throws Exception {
@@ -327,6 +430,23 @@ public class CheckoutJobsTest {
         startedOf(CheckOutScreen.class);
         assertEquals(orderId, GlobalMethods.getResponse("temp_order_id"));
         assertEquals("54.00", GlobalMethods.getFromSharedPreferences(app, "amount_confirmed"));
+    }
+
+    /** J15: the camera's photo is shown when the screen comes back after the app was closed behind the camera. */
+    @Test
+    public void cameraPhotoIsShownWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<QuickOrderActivity> controller = Robolectric.buildActivity(QuickOrderActivity.class).setup();
+        controller.get().findViewById(R.id.fab).performClick();
+        Intent camera = started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its photo into the file it was given
+        File[] taken = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("JPEG_"));
+        try (FileOutputStream out = new FileOutputStream(taken[0])) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(((ImageView) controller.get().findViewById(R.id.image_view)).getDrawable() != null);
     }
 
     /** J16: a monthly recurring order is set for the placed order. */
@@ -359,5 +479,23 @@ public class CheckoutJobsTest {
         screen.findViewById(R.id.confirm).performClick();
         assertEquals("Enter label!", ((EditText) screen.findViewById(R.id.label2)).getError().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    /** J16: recurring orders set one after another share the app's request threads. */
+    @Test
+    public void recurringOrdersStartNoRequestThreadsOfTheirOwn() throws Exception {
+        String orderId = cartOrder();
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        App.getRequestQueue(app);
+        int threads = networkThreads();
+        for (int i = 0; i < 3; i++) {
+            Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
+            SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
+            ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(2);
+            Launcher.idleUntil(() -> screen.findViewById(R.id.monthlyView).isShown(), 2000);
+            screen.findViewById(R.id.confirm).performClick();
+            assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
+        }
+        assertEquals(threads, networkThreads());
     }
 }
