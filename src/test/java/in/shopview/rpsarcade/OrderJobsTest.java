@@ -3,7 +3,9 @@ package in.shopview.rpsarcade;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.activeandroid.query.Select;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,15 +30,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
 
+import in.shopview.rpsarcade.address.AddressLocationSetActivity;
 import in.shopview.rpsarcade.bluetooth_printer.PrinterConnectActivity;
 import in.shopview.rpsarcade.fragments.AddressCheckout;
+import in.shopview.rpsarcade.fragments.CheckoutCompletedOrdersFragment;
+import in.shopview.rpsarcade.fragments.CheckoutPendingOrdersFragment;
+import in.shopview.rpsarcade.fragments.ItemListOrderFragment;
 import in.shopview.rpsarcade.fragments.OrderProcessFragment;
+import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.utilities.Flags;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
@@ -42,6 +53,7 @@ import static in.shopview.rpsarcade.CheckoutJobsTest.addAddress;
 import static in.shopview.rpsarcade.CheckoutJobsTest.call;
 import static in.shopview.rpsarcade.CheckoutJobsTest.cartOrder;
 import static in.shopview.rpsarcade.CheckoutJobsTest.fragment;
+import static in.shopview.rpsarcade.CheckoutJobsTest.networkThreads;
 import static in.shopview.rpsarcade.CheckoutJobsTest.orderDetail;
 import static in.shopview.rpsarcade.CheckoutJobsTest.post;
 import static org.junit.Assert.assertEquals;
@@ -176,6 +188,62 @@ public class OrderJobsTest {
         assertEquals("Ordered by mistake", history.getJSONObject(history.length() - 1).getString("comment"));
     }
 
+    /** J17: My Orders pages on past a page of orders still at checkout, and its pages share the app's request threads. */
+    @Test
+    public void completedOrdersPagePastOrdersAtCheckout() throws Exception {
+        JSONObject customer = call("customer-reg", new JSONObject().put("mod", "CUSTOMER_REG").put("data_arr",
+                new JSONObject().put("name", "Ravi Kumar").put("mobile", "9812300017")).toString()).getJSONObject("data").getJSONObject("success");
+        String customerId = customer.getString("customer_id");
+        User user = new Select().from(User.class).executeSingle();
+        user.setCustomer_id(customerId);
+        user.save();
+        String address = post("customer-address", "ADD_ADDRESS", new JSONObject().put("customer_id", customerId).put("address_title", "Home")
+                .put("address", "5 Janpath").put("area_name", "Connaught Place").put("city_name", "New Delhi")
+                .put("latitude", "28.6139").put("longitude", "77.2090"));
+        // newest first: five placed orders, five left at checkout, two placed ones
+        for (int i = 0; i < 12; i++) {
+            String orderId = post("order-place", "CART_ORDER", new JSONObject().put("store_id", "103").put("customer_id", customerId)
+                    .put("cartItemArr", new JSONArray().put(new JSONObject().put("product_id", "3001").put("qty", "2"))));
+            if (i >= 2 && i < 7) continue;
+            post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", customerId).put("address_id", address));
+            post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", customerId).put("payment_mode", "cod"));
+        }
+
+        App.getRequestQueue(app);
+        int threads = networkThreads();
+        OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent(app, OrderHistoryActivity.class)).setup().get();
+        RecyclerView completed = fragment(screen, CheckoutCompletedOrdersFragment.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> {
+            completed.scrollBy(0, completed.getHeight());
+            return completed.getAdapter().getItemCount() == 7;
+        }, 10000));
+        RecyclerView pending = fragment(screen, CheckoutPendingOrdersFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(5, pending.getAdapter().getItemCount());
+        Launcher.finishRequests();
+        assertEquals(threads, networkThreads());
+    }
+
+    /** J17: an item-list order lists its items once, also when their tab is made again. */
+    @Test
+    public void itemListShowsEachItemOnceWhenItsTabIsMadeAgain() throws Exception {
+        String orderId = post("order-place", "ITEM_LIST_ORDER", new JSONObject().put("store_id", "101").put("customer_id", "501")
+                .put("itemListArr", new JSONArray().put("Toned Milk 1 L").put("Potato Chips")));
+        post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("address_id", addAddress("Home")));
+        post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("payment_mode", "cod"));
+        OrderDetailsActivity screen = loadedDetails(orderId);
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertEquals("Items", pager.getAdapter().getPageTitle(1));
+        View items = fragment(screen, ItemListOrderFragment.class).getView();
+        assertEquals(2, ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // the last tab drops the items' view (once the pager has slid there, which a test can't draw); the items' tab makes it again
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        pager.setCurrentItem(1);
+        View remade = fragment(screen, ItemListOrderFragment.class).getView();
+        assertTrue(remade != items);
+        assertEquals(2, ((RecyclerView) remade.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     /** J18: the delete button at checkout's address step removes the address from the list and the server. */
     @Test
     public void addressIsRemovedAtCheckout() throws Exception {
@@ -204,6 +272,34 @@ public class OrderJobsTest {
         assertTrue(call("customer-address", new JSONObject().put("mod", "ADDRESS_LIST")
                 .put("data_arr", new JSONObject().put("customer_id", "501")).toString()).toString().contains("\"" + kept + "\""));
         assertFalse(screen.isFinishing());
+    }
+
+    /** J18 rules: removing an address above the picked one keeps that one picked; removing the picked one leaves none. */
+    @Test
+    public void removingAnAddressKeepsThePickedOne() throws Exception {
+        addAddress("Home");
+        addAddress("Office");
+        addAddress("Old flat");
+        GlobalMethods.saveResponse("selected_store_id", "102");
+        GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
+        CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
+        View step = fragment(screen, AddressCheckout.class).getView();
+        RecyclerView rows = step.findViewById(R.id.recyclerView);
+        assertTrue(Launcher.idleUntil(() -> rows.getChildCount() >= 3, 10000));
+        rows.getChildAt(1).findViewById(R.id.view_address_a_content).performClick();
+        Launcher.idleUntil(() -> false, 200);
+        String picked = GlobalMethods.getResponse("selected_address_id");
+
+        rows.getChildAt(0).findViewById(R.id.img_cart_a_delete).performClick();
+        Launcher.idleUntil(() -> false, 200);
+        assertEquals(picked, GlobalMethods.getResponse("selected_address_id"));
+        assertTrue(GlobalMethods.getBooleanFromSharedPreferences(app, "address_selected"));
+
+        rows.getChildAt(0).findViewById(R.id.img_cart_a_delete).performClick();
+        Launcher.idleUntil(() -> false, 200);
+        assertFalse(GlobalMethods.getBooleanFromSharedPreferences(app, "address_selected"));
+        step.findViewById(R.id.next).performClick();
+        assertEquals("Please Select Address", ShadowToast.getTextOfLatestToast());
     }
 
     /** J18: an address added manually (area picked from the list) is saved for the customer and listed on return. */
@@ -235,5 +331,35 @@ public class OrderJobsTest {
         String saved = call("customer-address", new JSONObject().put("mod", "ADDRESS_LIST")
                 .put("data_arr", new JSONObject().put("customer_id", "501")).toString()).toString();
         assertTrue(saved.contains("\"area_name\":\"" + areaName + "\""));
+    }
+
+    /** J18: the area where the device is comes preselected before the areas after it, and the screen may be left right after saving. */
+    @Test
+    public void currentAreaIsPreselectedAndTheScreenMayBeLeftAfterSaving() throws Exception {
+        GlobalMethods.saveValueInSharedPreferences(app, "temp_current_area_name", "Connaught Place");
+        Flags.NEW_ADDRESS_ADDED = false;
+        ActivityController<AddAddressActivity> adding = Robolectric.buildActivity(AddAddressActivity.class, new Intent(app, AddAddressActivity.class)).setup();
+        AddAddressActivity add = adding.get();
+        View save = add.findViewById(R.id.save);
+        assertTrue(Launcher.idleUntil(save::isEnabled, 10000));
+        assertEquals("Connaught Place", ((TextView) add.findViewById(R.id.area_name)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.address_name)).setText("9 Park Street");
+        save.performClick();
+        assertTrue(Launcher.idleUntil(() -> Flags.NEW_ADDRESS_ADDED, 10000));
+        // back before the screen closes itself
+        adding.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    }
+
+    /** J18: the map that places a new address stops following the device's location when it closes. */
+    @Test
+    public void addressMapStopsLocationUpdatesWhenClosed() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        int listeners = locations.getLocationUpdateListeners().size();
+        ActivityController<AddressLocationSetActivity> map = Robolectric.buildActivity(AddressLocationSetActivity.class).setup();
+        assertTrue(Launcher.idleUntil(() -> locations.getLocationUpdateListeners().size() > listeners, 2000));
+        map.pause().stop().destroy();
+        assertEquals(listeners, locations.getLocationUpdateListeners().size());
     }
 }
