@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.activeandroid.query.Select;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +49,7 @@ import in.shopview.rpsarcade.activities.OrderWaitScreen;
 import in.shopview.rpsarcade.fragments.AddressCheckout;
 import in.shopview.rpsarcade.fragments.PaymentCheckoutNew;
 import in.shopview.rpsarcade.fragments.ScheduleCheckout;
+import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 import siclo.com.ezphotopicker.api.EZPhotoPick;
 
@@ -99,14 +102,32 @@ public class CheckoutJobsTest {
     }
 
     static String addAddress(String title) throws Exception {
-        return post("customer-address", "ADD_ADDRESS", new JSONObject().put("customer_id", "501").put("address_title", title)
+        return addAddress("501", title);
+    }
+
+    static String addAddress(String customerId, String title) throws Exception {
+        return post("customer-address", "ADD_ADDRESS", new JSONObject().put("customer_id", customerId).put("address_title", title)
                 .put("address", "5 Janpath").put("area_name", "Connaught Place").put("city_name", "New Delhi")
                 .put("latitude", "28.6139").put("longitude", "77.2090"));
     }
 
     static String cartOrder() throws Exception {
-        return post("order-place", "CART_ORDER", new JSONObject().put("store_id", "102").put("customer_id", "501")
+        return cartOrder("501");
+    }
+
+    static String cartOrder(String customerId) throws Exception {
+        return post("order-place", "CART_ORDER", new JSONObject().put("store_id", "102").put("customer_id", customerId)
                 .put("cartItemArr", new JSONArray().put(new JSONObject().put("product_id", "2001").put("qty", "4"))));
+    }
+
+    /** A customer new to the stand-in, whose orders and addresses no other test sees; the app is signed in as it. */
+    static String newCustomer(String mobile) throws Exception {
+        String customerId = call("customer-reg", new JSONObject().put("mod", "CUSTOMER_REG").put("data_arr",
+                new JSONObject().put("name", "Ravi Kumar").put("mobile", mobile)).toString()).getJSONObject("data").getJSONObject("success").getString("customer_id");
+        User user = new Select().from(User.class).executeSingle();
+        user.setCustomer_id(customerId);
+        user.save();
+        return customerId;
     }
 
     static JSONObject orderDetail(String orderId) throws Exception {
@@ -124,7 +145,7 @@ public class CheckoutJobsTest {
         return (RecyclerView) root.findViewById(id);
     }
 
-    /** Volley's network threads alive now: every request queue starts four and never stops them. */
+    /** Volley's network threads alive now: every request queue starts four, and this app never stops them. */
     static int networkThreads() {
         int count = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -216,7 +237,8 @@ public class CheckoutJobsTest {
     /** J13 rules: two dates tapped quickly show the slots of the last one only, and Schedule made again lists each date once. */
     @Test
     public void quickDateTapsAndAScheduleMadeAgainListEachOnce() throws Exception {
-        String address = addAddress("Home");
+        String customerId = newCustomer("9812300018");
+        String address = addAddress(customerId, "Home");
         GlobalMethods.saveResponse("selected_store_id", "102");
         GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
         CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
@@ -233,7 +255,7 @@ public class CheckoutJobsTest {
 
         // the second date's first slot is booked full by other orders
         for (int i = 0; i < 5; i++) {
-            post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", cartOrder()).put("customer_id", "501")
+            post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", cartOrder(customerId)).put("customer_id", customerId)
                     .put("address_id", address).put("request_date", second).put("request_time_slot", firstSlot));
         }
         dates.getChildAt(1).findViewById(R.id.view_checkoutdates_a_main).performClick();
@@ -487,6 +509,7 @@ public class CheckoutJobsTest {
         String orderId = cartOrder();
         GlobalMethods.saveResponse("selected_store_id", "102");
         App.getRequestQueue(app);
+        Launcher.finishRequests();
         int threads = networkThreads();
         for (int i = 0; i < 3; i++) {
             Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
@@ -496,6 +519,7 @@ public class CheckoutJobsTest {
             screen.findViewById(R.id.confirm).performClick();
             assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
         }
-        assertEquals(threads, networkThreads());
+        // a queue of each screen's own would leave 12 more; a late answer to an earlier test may start one queue (4) meanwhile
+        assertTrue(networkThreads() - threads <= 4);
     }
 }

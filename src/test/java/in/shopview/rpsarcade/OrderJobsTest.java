@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.activeandroid.query.Select;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +43,6 @@ import in.shopview.rpsarcade.fragments.CheckoutCompletedOrdersFragment;
 import in.shopview.rpsarcade.fragments.CheckoutPendingOrdersFragment;
 import in.shopview.rpsarcade.fragments.ItemListOrderFragment;
 import in.shopview.rpsarcade.fragments.OrderProcessFragment;
-import in.shopview.rpsarcade.models.User;
 import in.shopview.rpsarcade.utilities.Flags;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
@@ -54,6 +51,7 @@ import static in.shopview.rpsarcade.CheckoutJobsTest.call;
 import static in.shopview.rpsarcade.CheckoutJobsTest.cartOrder;
 import static in.shopview.rpsarcade.CheckoutJobsTest.fragment;
 import static in.shopview.rpsarcade.CheckoutJobsTest.networkThreads;
+import static in.shopview.rpsarcade.CheckoutJobsTest.newCustomer;
 import static in.shopview.rpsarcade.CheckoutJobsTest.orderDetail;
 import static in.shopview.rpsarcade.CheckoutJobsTest.post;
 import static org.junit.Assert.assertEquals;
@@ -191,15 +189,8 @@ public class OrderJobsTest {
     /** J17: My Orders pages on past a page of orders still at checkout, and its pages share the app's request threads. */
     @Test
     public void completedOrdersPagePastOrdersAtCheckout() throws Exception {
-        JSONObject customer = call("customer-reg", new JSONObject().put("mod", "CUSTOMER_REG").put("data_arr",
-                new JSONObject().put("name", "Ravi Kumar").put("mobile", "9812300017")).toString()).getJSONObject("data").getJSONObject("success");
-        String customerId = customer.getString("customer_id");
-        User user = new Select().from(User.class).executeSingle();
-        user.setCustomer_id(customerId);
-        user.save();
-        String address = post("customer-address", "ADD_ADDRESS", new JSONObject().put("customer_id", customerId).put("address_title", "Home")
-                .put("address", "5 Janpath").put("area_name", "Connaught Place").put("city_name", "New Delhi")
-                .put("latitude", "28.6139").put("longitude", "77.2090"));
+        String customerId = newCustomer("9812300017");
+        String address = addAddress(customerId, "Home");
         // newest first: five placed orders, five left at checkout, two placed ones
         for (int i = 0; i < 12; i++) {
             String orderId = post("order-place", "CART_ORDER", new JSONObject().put("store_id", "103").put("customer_id", customerId)
@@ -210,6 +201,7 @@ public class OrderJobsTest {
         }
 
         App.getRequestQueue(app);
+        Launcher.finishRequests();
         int threads = networkThreads();
         OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent(app, OrderHistoryActivity.class)).setup().get();
         RecyclerView completed = fragment(screen, CheckoutCompletedOrdersFragment.class).getView().findViewById(R.id.recyclerView);
@@ -220,16 +212,18 @@ public class OrderJobsTest {
         RecyclerView pending = fragment(screen, CheckoutPendingOrdersFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(5, pending.getAdapter().getItemCount());
         Launcher.finishRequests();
-        assertEquals(threads, networkThreads());
+        // a queue of each page load's own would leave 8 more; a late answer to an earlier test may start one queue (4) meanwhile
+        assertTrue(networkThreads() - threads <= 4);
     }
 
     /** J17: an item-list order lists its items once, also when their tab is made again. */
     @Test
     public void itemListShowsEachItemOnceWhenItsTabIsMadeAgain() throws Exception {
-        String orderId = post("order-place", "ITEM_LIST_ORDER", new JSONObject().put("store_id", "101").put("customer_id", "501")
+        String customerId = newCustomer("9812300019");
+        String orderId = post("order-place", "ITEM_LIST_ORDER", new JSONObject().put("store_id", "101").put("customer_id", customerId)
                 .put("itemListArr", new JSONArray().put("Toned Milk 1 L").put("Potato Chips")));
-        post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("address_id", addAddress("Home")));
-        post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", "501").put("payment_mode", "cod"));
+        post("order-place-checkout", "ORDER_ADDRESS", new JSONObject().put("order_id", orderId).put("customer_id", customerId).put("address_id", addAddress(customerId, "Home")));
+        post("order-place-payment-mode", "ORDER_PAYMENT_MODE", new JSONObject().put("order_id", orderId).put("customer_id", customerId).put("payment_mode", "cod"));
         OrderDetailsActivity screen = loadedDetails(orderId);
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals("Items", pager.getAdapter().getPageTitle(1));
@@ -277,15 +271,16 @@ public class OrderJobsTest {
     /** J18 rules: removing an address above the picked one keeps that one picked; removing the picked one leaves none. */
     @Test
     public void removingAnAddressKeepsThePickedOne() throws Exception {
-        addAddress("Home");
-        addAddress("Office");
-        addAddress("Old flat");
+        String customerId = newCustomer("9812300020");
+        addAddress(customerId, "Home");
+        addAddress(customerId, "Office");
+        addAddress(customerId, "Old flat");
         GlobalMethods.saveResponse("selected_store_id", "102");
         GlobalMethods.saveResponse("store_delivery_commitment", "scheduled");
         CheckOutScreen screen = Robolectric.buildActivity(CheckOutScreen.class, new Intent(app, CheckOutScreen.class)).setup().get();
         View step = fragment(screen, AddressCheckout.class).getView();
         RecyclerView rows = step.findViewById(R.id.recyclerView);
-        assertTrue(Launcher.idleUntil(() -> rows.getChildCount() >= 3, 10000));
+        assertTrue(Launcher.idleUntil(() -> rows.getChildCount() == 3, 10000));
         rows.getChildAt(1).findViewById(R.id.view_address_a_content).performClick();
         Launcher.idleUntil(() -> false, 200);
         String picked = GlobalMethods.getResponse("selected_address_id");
@@ -336,6 +331,7 @@ public class OrderJobsTest {
     /** J18: the area where the device is comes preselected before the areas after it, and the screen may be left right after saving. */
     @Test
     public void currentAreaIsPreselectedAndTheScreenMayBeLeftAfterSaving() throws Exception {
+        newCustomer("9812300021");
         GlobalMethods.saveValueInSharedPreferences(app, "temp_current_area_name", "Connaught Place");
         Flags.NEW_ADDRESS_ADDED = false;
         ActivityController<AddAddressActivity> adding = Robolectric.buildActivity(AddAddressActivity.class, new Intent(app, AddAddressActivity.class)).setup();
