@@ -343,6 +343,24 @@ public class TalkJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(questions, "Can you help?"), 5000));
     }
 
+    @Test
+    public void questionsScreenRebuiltWhileAskingShowsTheNewQuestionOnce() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, in.shopview.rpsarcade.questions.QuestionsActivity.class).putExtra("context", "P" + System.nanoTime());
+        in.shopview.rpsarcade.questions.QuestionsActivity questions = open(in.shopview.rpsarcade.questions.QuestionsActivity.class, intent);
+        questions.onAskQuestion(null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(questions).getNextStartedActivityForResult();
+        in.shopview.rpsarcade.questions.AskQuestionActivity ask = open(in.shopview.rpsarcade.questions.AskQuestionActivity.class, asked.intent);
+        type(ask, R.id.questionTitle, "Is this rice aged?");
+        ask.onSendClick(ask.findViewById(R.id.questionTitle));
+        assertTrue(Launcher.idleUntil(ask::isFinishing, 5000));
+        // the system rebuilt the list screen meanwhile: its first page holds the question before the ask's result arrives
+        in.shopview.rpsarcade.questions.QuestionsActivity rebuilt = open(in.shopview.rpsarcade.questions.QuestionsActivity.class, intent);
+        shadowOf(rebuilt).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        assertTrue(Launcher.idleUntil(() -> shows(rebuilt, "Is this rice aged?"), 5000));
+        assertEquals(2, ((RecyclerView) rebuilt.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
     /** A store's push of offer 1, as FCM hands it to the app's listener. */
     static void offerPush(String notificationId) {
         java.util.Map<String, String> offer = new java.util.HashMap<>();

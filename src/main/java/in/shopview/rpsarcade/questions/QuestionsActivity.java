@@ -265,11 +265,10 @@ public class QuestionsActivity extends BaseActivity {
             // Index 1 keeps the placeholder at 0 and puts the newest question first, matching the
             // descending order of the pages.
             questions.add(1, question);
+            adapter.notifyItemInserted(1);
           }
         }
         recyclerView.smoothScrollToPosition(0);
-        // Position 1 matches the insert above, where the newest question goes.
-        adapter.notifyItemInserted(1);
         progressBar.setVisibility(View.GONE);
         if (questions.size() > 1) noContent.setVisibility(View.GONE);
         else noContent.setVisibility(View.VISIBLE);
