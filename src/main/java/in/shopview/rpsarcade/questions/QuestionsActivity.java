@@ -410,6 +410,12 @@ public class QuestionsActivity extends BaseActivity {
         dialog.dismiss();
         GlobalMethods.showSnackBar(recyclerView, "Thanks for reporting, we will check this soon!");
       }
+    }).addOnFailureListener(new OnFailureListener() {
+      @Override
+      public void onFailure(Exception e) {
+        dialog.dismiss();
+        GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+      }
     });
   }
 
