@@ -224,7 +224,7 @@ public class AddComplaintActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            materialDialog.dismiss();
+            if (materialDialog != null) materialDialog.dismiss();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
