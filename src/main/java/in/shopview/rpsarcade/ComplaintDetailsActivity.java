@@ -248,7 +248,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
             inputObject.put("mod", "COMPLAINT_DETAIL");
             inputObject.put("data_arr", paramsObject);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = App.getRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://console.vendor.example/sapi/v3/complaint", inputObject,
                     new Response.Listener<JSONObject>() {
                         @Override

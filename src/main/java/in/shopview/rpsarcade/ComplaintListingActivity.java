@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import in.shopview.rpsarcade.adapters.ComplaintAdapter;
@@ -128,7 +127,7 @@ public class ComplaintListingActivity extends AppCompatActivity {
             jsonObject_data.put("whiteLabel", "Gold");
             jsonObject.put("mod", "COMPLAINT_LIST");
             jsonObject.put("data_arr", jsonObject_data);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.getRequestQueue(this);
             JsonObjectRequest req = new JsonObjectRequest("https://console.api-host.example/sapi/v3/complaint", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -258,7 +258,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
             jsonObject.put("receiver_type", "Customer");
             inputObject.put("mod", "ENQUIRY_DETAIL");
             inputObject.put("data_arr", jsonObject);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.getRequestQueue(this);
             JsonObjectRequest msgRequest = new JsonObjectRequest("https://console.mallapp.example/sapi/v3/enquiry", inputObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

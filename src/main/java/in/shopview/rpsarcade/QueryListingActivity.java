@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import in.shopview.rpsarcade.adapters.EnquiryAdapter;
@@ -184,7 +183,7 @@ public class QueryListingActivity extends AppCompatActivity {
             mainJSON.put("mod", "ENQUIRY_LIST");
             mainJSON.put("data_arr", jsonObject);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = App.getRequestQueue(this);
 
             JsonObjectRequest objectRequest = new JsonObjectRequest("https://console.storefront-api.example/sapi/v3/enquiry", mainJSON, new Response.Listener<JSONObject>() {
                 @Override

@@ -180,6 +180,43 @@ public class TalkJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(details, "Please replace them"), 5000));
     }
 
+    private static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void enquiryAndComplaintListsAndThreadsLoadAgainWithoutNewRequestThreads() throws Exception {
+        signIn();
+        QueryListingActivity enquiries = open(QueryListingActivity.class, new Intent(app, QueryListingActivity.class).putExtra("store_id", "101").putExtra("store_name", "Green Basket"));
+        org.robolectric.android.controller.ActivityController<ComplaintListingActivity> complaints = Robolectric.buildActivity(ComplaintListingActivity.class,
+                new Intent(app, ComplaintListingActivity.class).putExtra("store_id", "103").putExtra("order_id", "")).setup();
+        EnquiryDetailsActivity enquiry = open(EnquiryDetailsActivity.class, new Intent(app, EnquiryDetailsActivity.class)
+                .putExtra("enquiry_id", "1").putExtra("enquiry_title", "Milk").putExtra("store_name", "Green Basket").putExtra("store_id", "101"));
+        ComplaintDetailsActivity complaint = open(ComplaintDetailsActivity.class, new Intent(app, ComplaintDetailsActivity.class)
+                .putExtra("complaint_id", "1").putExtra("complaint_subject", "Late delivery"));
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        java.lang.reflect.Field enquiryPoll = EnquiryDetailsActivity.class.getDeclaredField("doAsynchronousTask");
+        java.lang.reflect.Field complaintPoll = ComplaintDetailsActivity.class.getDeclaredField("doAsynchronousTask");
+        enquiryPoll.setAccessible(true);
+        complaintPoll.setAccessible(true);
+        Launcher.finishRequests();
+        int before = volleyDispatchers();
+        for (int i = 0; i < 3; i++) {
+            // a scroll of the enquiries, a return to the complaints and a tick of each thread's poll
+            scrolled.invoke(enquiries.findViewById(R.id.recyclerView), 0, 10);
+            complaints.pause().resume();
+            ((java.util.TimerTask) enquiryPoll.get(enquiry)).run();
+            ((java.util.TimerTask) complaintPoll.get(complaint)).run();
+            Launcher.finishRequests();
+        }
+        assertEquals(before, volleyDispatchers());
+    }
+
     @Test
     public void reviewIsWrittenAndListedForTheStore() throws Exception {
         signIn();
