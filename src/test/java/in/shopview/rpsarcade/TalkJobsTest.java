@@ -398,6 +398,26 @@ public class TalkJobsTest {
         assertEquals(2, ((RecyclerView) rebuilt.findViewById(R.id.recyclerView)).getChildCount());
     }
 
+    @Test
+    public void messagesQuestionsAnswersAndRepliesAreKeyedByTheirIdInAnyCase() {
+        in.shopview.rpsarcade.models.Message message = new in.shopview.rpsarcade.models.Message(), sameMessage = new in.shopview.rpsarcade.models.Message();
+        message.setMessage_id("r17");
+        sameMessage.setMessage_id("R17");
+        in.shopview.rpsarcade.questions.models.Question question = new in.shopview.rpsarcade.questions.models.Question(), sameQuestion = new in.shopview.rpsarcade.questions.models.Question();
+        question.setQuestionId("3f9ac0de");
+        sameQuestion.setQuestionId("3F9AC0DE");
+        in.shopview.rpsarcade.questions.models.Answer answer = new in.shopview.rpsarcade.questions.models.Answer(), sameAnswer = new in.shopview.rpsarcade.questions.models.Answer();
+        answer.setAnswerId("7be21f");
+        sameAnswer.setAnswerId("7BE21F");
+        in.shopview.rpsarcade.questions.models.Reply reply = new in.shopview.rpsarcade.questions.models.Reply(), sameReply = new in.shopview.rpsarcade.questions.models.Reply();
+        reply.setReplyId("c04d5e");
+        sameReply.setReplyId("C04D5E");
+        java.util.Set<Object> keys = new java.util.HashSet<>(java.util.Arrays.asList(message, sameMessage, question, sameQuestion, answer, sameAnswer, reply, sameReply));
+        assertEquals(4, keys.size());
+        // compared with nothing, with another kind or with an answer that has no id yet
+        assertTrue(!message.equals(null) && !question.equals(answer) && !reply.equals(null) && !answer.equals(new in.shopview.rpsarcade.questions.models.Answer()));
+    }
+
     /** A store's push of offer 1, as FCM hands it to the app's listener. */
     static void offerPush(String notificationId) {
         java.util.Map<String, String> offer = new java.util.HashMap<>();

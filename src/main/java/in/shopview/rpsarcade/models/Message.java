@@ -95,10 +95,24 @@ public class Message {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Message))
+			return false;
 		Message message = (Message) obj;
 		if (message.getMessage_id().equalsIgnoreCase(getMessage_id()))
 			return true;
 		else
 			return false;
+	}
+
+	/**
+	 * Follows the case rule of equals: each character of message_id counts in its folded case.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		String id = getMessage_id();
+		for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
+		return hash;
 	}
 }

@@ -99,7 +99,19 @@ public class Answer {
     @Override
     public boolean equals(Object obj) {
         // Two answers are equal when their answer ids match ignoring case, so "A1" equals "a1".
-        // Title, author, path and attachment are not compared.
-        return ((Answer) obj).getAnswerId().equalsIgnoreCase(getAnswerId());
+        // Title, author, path and attachment are not compared. Two answers without an id are equal.
+        if (!(obj instanceof Answer)) return false;
+        String id = ((Answer) obj).getAnswerId();
+        return id == null ? getAnswerId() == null : id.equalsIgnoreCase(getAnswerId());
+    }
+
+    @Override
+    public int hashCode() {
+        // The same case rule as equals: each character of the id counts in its folded case.
+        int hash = 0;
+        String id = getAnswerId();
+        for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
+        return hash;
     }
 }

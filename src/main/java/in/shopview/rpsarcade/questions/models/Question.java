@@ -196,6 +196,16 @@ public class Question {
     public boolean equals(Object obj) {
         // Two questions are equal when their question ids match ignoring case, so "Q7" equals
         // "q7". Title, counts and location are ignored.
-        return ((Question) obj).getQuestionId().equalsIgnoreCase(getQuestionId());
+        return obj instanceof Question && ((Question) obj).getQuestionId().equalsIgnoreCase(getQuestionId());
+    }
+
+    @Override
+    public int hashCode() {
+        // The same case rule as equals: each character of the id counts in its folded case.
+        int hash = 0;
+        String id = getQuestionId();
+        for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
+        return hash;
     }
 }

@@ -78,6 +78,16 @@ public class Reply {
     public boolean equals(Object obj) {
         // Two replies are equal when their reply ids match ignoring case. Text, author and
         // timestamp are not compared.
-        return ((Reply) obj).getReplyId().equalsIgnoreCase(getReplyId());
+        return obj instanceof Reply && ((Reply) obj).getReplyId().equalsIgnoreCase(getReplyId());
+    }
+
+    @Override
+    public int hashCode() {
+        // The same case rule as equals: each character of the id counts in its folded case.
+        int hash = 0;
+        String id = getReplyId();
+        for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
+        return hash;
     }
 }
