@@ -180,6 +180,43 @@ public class TalkJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(details, "Please replace them"), 5000));
     }
 
+    private static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void enquiryAndComplaintListsAndThreadsLoadAgainWithoutNewRequestThreads() throws Exception {
+        signIn();
+        QueryListingActivity enquiries = open(QueryListingActivity.class, new Intent(app, QueryListingActivity.class).putExtra("store_id", "101").putExtra("store_name", "Green Basket"));
+        org.robolectric.android.controller.ActivityController<ComplaintListingActivity> complaints = Robolectric.buildActivity(ComplaintListingActivity.class,
+                new Intent(app, ComplaintListingActivity.class).putExtra("store_id", "103").putExtra("order_id", "")).setup();
+        EnquiryDetailsActivity enquiry = open(EnquiryDetailsActivity.class, new Intent(app, EnquiryDetailsActivity.class)
+                .putExtra("enquiry_id", "1").putExtra("enquiry_title", "Milk").putExtra("store_name", "Green Basket").putExtra("store_id", "101"));
+        ComplaintDetailsActivity complaint = open(ComplaintDetailsActivity.class, new Intent(app, ComplaintDetailsActivity.class)
+                .putExtra("complaint_id", "1").putExtra("complaint_subject", "Late delivery"));
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        java.lang.reflect.Field enquiryPoll = EnquiryDetailsActivity.class.getDeclaredField("doAsynchronousTask");
+        java.lang.reflect.Field complaintPoll = ComplaintDetailsActivity.class.getDeclaredField("doAsynchronousTask");
+        enquiryPoll.setAccessible(true);
+        complaintPoll.setAccessible(true);
+        Launcher.finishRequests();
+        int before = volleyDispatchers();
+        for (int i = 0; i < 3; i++) {
+            // a scroll of the enquiries, a return to the complaints and a tick of each thread's poll
+            scrolled.invoke(enquiries.findViewById(R.id.recyclerView), 0, 10);
+            complaints.pause().resume();
+            ((java.util.TimerTask) enquiryPoll.get(enquiry)).run();
+            ((java.util.TimerTask) complaintPoll.get(complaint)).run();
+            Launcher.finishRequests();
+        }
+        assertEquals(before, volleyDispatchers());
+    }
+
     @Test
     public void reviewIsWrittenAndListedForTheStore() throws Exception {
         signIn();
@@ -341,6 +378,44 @@ public class TalkJobsTest {
         popup.getContentView().findViewById(R.id.share).performClick();
         assertTrue(Launcher.idleUntil(() -> pushed("/topics/Questions", "has shared a question:") && pushed("/topics/Questions", context), 5000));
         assertTrue(Launcher.idleUntil(() -> shows(questions, "Can you help?"), 5000));
+    }
+
+    @Test
+    public void questionsScreenRebuiltWhileAskingShowsTheNewQuestionOnce() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, in.shopview.rpsarcade.questions.QuestionsActivity.class).putExtra("context", "P" + System.nanoTime());
+        in.shopview.rpsarcade.questions.QuestionsActivity questions = open(in.shopview.rpsarcade.questions.QuestionsActivity.class, intent);
+        questions.onAskQuestion(null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(questions).getNextStartedActivityForResult();
+        in.shopview.rpsarcade.questions.AskQuestionActivity ask = open(in.shopview.rpsarcade.questions.AskQuestionActivity.class, asked.intent);
+        type(ask, R.id.questionTitle, "Is this rice aged?");
+        ask.onSendClick(ask.findViewById(R.id.questionTitle));
+        assertTrue(Launcher.idleUntil(ask::isFinishing, 5000));
+        // the system rebuilt the list screen meanwhile: its first page holds the question before the ask's result arrives
+        in.shopview.rpsarcade.questions.QuestionsActivity rebuilt = open(in.shopview.rpsarcade.questions.QuestionsActivity.class, intent);
+        shadowOf(rebuilt).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        assertTrue(Launcher.idleUntil(() -> shows(rebuilt, "Is this rice aged?"), 5000));
+        assertEquals(2, ((RecyclerView) rebuilt.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void messagesQuestionsAnswersAndRepliesAreKeyedByTheirIdInAnyCase() {
+        in.shopview.rpsarcade.models.Message message = new in.shopview.rpsarcade.models.Message(), sameMessage = new in.shopview.rpsarcade.models.Message();
+        message.setMessage_id("r17");
+        sameMessage.setMessage_id("R17");
+        in.shopview.rpsarcade.questions.models.Question question = new in.shopview.rpsarcade.questions.models.Question(), sameQuestion = new in.shopview.rpsarcade.questions.models.Question();
+        question.setQuestionId("3f9ac0de");
+        sameQuestion.setQuestionId("3F9AC0DE");
+        in.shopview.rpsarcade.questions.models.Answer answer = new in.shopview.rpsarcade.questions.models.Answer(), sameAnswer = new in.shopview.rpsarcade.questions.models.Answer();
+        answer.setAnswerId("7be21f");
+        sameAnswer.setAnswerId("7BE21F");
+        in.shopview.rpsarcade.questions.models.Reply reply = new in.shopview.rpsarcade.questions.models.Reply(), sameReply = new in.shopview.rpsarcade.questions.models.Reply();
+        reply.setReplyId("c04d5e");
+        sameReply.setReplyId("C04D5E");
+        java.util.Set<Object> keys = new java.util.HashSet<>(java.util.Arrays.asList(message, sameMessage, question, sameQuestion, answer, sameAnswer, reply, sameReply));
+        assertEquals(4, keys.size());
+        // compared with nothing, with another kind or with an answer that has no id yet
+        assertTrue(!message.equals(null) && !question.equals(answer) && !reply.equals(null) && !answer.equals(new in.shopview.rpsarcade.questions.models.Answer()));
     }
 
     /** A store's push of offer 1, as FCM hands it to the app's listener. */
