@@ -180,14 +180,6 @@ public class TalkJobsTest {
         assertTrue(Launcher.idleUntil(() -> shows(details, "Please replace them"), 5000));
     }
 
-    private static int volleyDispatchers() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("com.android.volley.NetworkDispatcher") && thread.isAlive()) count++;
-        }
-        return count;
-    }
-
     @Test
     public void enquiryAndComplaintListsAndThreadsLoadAgainWithoutNewRequestThreads() throws Exception {
         signIn();
@@ -205,7 +197,7 @@ public class TalkJobsTest {
         enquiryPoll.setAccessible(true);
         complaintPoll.setAccessible(true);
         Launcher.finishRequests();
-        int before = volleyDispatchers();
+        int before = StoreJobsTest.dispatchers();
         for (int i = 0; i < 3; i++) {
             // a scroll of the enquiries, a return to the complaints and a tick of each thread's poll
             scrolled.invoke(enquiries.findViewById(R.id.recyclerView), 0, 10);
@@ -214,7 +206,7 @@ public class TalkJobsTest {
             ((java.util.TimerTask) complaintPoll.get(complaint)).run();
             Launcher.finishRequests();
         }
-        assertEquals(before, volleyDispatchers());
+        assertEquals(before, StoreJobsTest.dispatchers());
     }
 
     @Test
