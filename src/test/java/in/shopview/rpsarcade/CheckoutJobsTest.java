@@ -462,19 +462,26 @@ public class CheckoutJobsTest {
         assertTrue(((ImageView) controller.get().findViewById(R.id.image_view)).getDrawable() != null);
     }
 
-    /** J16: a monthly recurring order is set for the placed order. */
+    /** J16: a monthly recurring order is set for the placed order; orders set one after another share the app's request threads. */
     @Test
     public void monthlyRecurringOrderIsSet() throws Exception {
         String orderId = cartOrder();
         GlobalMethods.saveResponse("selected_store_id", "102");
-        Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
-        SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
-        ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(2);
-        Launcher.idleUntil(() -> screen.findViewById(R.id.monthlyView).isShown(), 2000);
-        screen.findViewById(R.id.confirm).performClick();
-        assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("Recurring Order Set!", ShadowToast.getTextOfLatestToast());
+        App.getRequestQueue(app);
+        Launcher.finishRequests();
+        int threads = StoreJobsTest.dispatchers();
+        for (int i = 0; i < 3; i++) {
+            Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
+            SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
+            ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(2);
+            Launcher.idleUntil(() -> screen.findViewById(R.id.monthlyView).isShown(), 2000);
+            screen.findViewById(R.id.confirm).performClick();
+            assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals("Recurring Order Set!", ShadowToast.getTextOfLatestToast());
+        }
+        // a queue of each screen's own would leave 12 more; a late answer to an earlier test may start one queue (4) meanwhile
+        assertTrue(StoreJobsTest.dispatchers() - threads <= 4);
     }
 
     /** J16 rules: daily needs a day and weekly a label before anything is sent. */
@@ -492,25 +499,5 @@ public class CheckoutJobsTest {
         screen.findViewById(R.id.confirm).performClick();
         assertEquals("Enter label!", ((EditText) screen.findViewById(R.id.label2)).getError().toString());
         assertFalse(screen.isFinishing());
-    }
-
-    /** J16: recurring orders set one after another share the app's request threads. */
-    @Test
-    public void recurringOrdersStartNoRequestThreadsOfTheirOwn() throws Exception {
-        String orderId = cartOrder();
-        GlobalMethods.saveResponse("selected_store_id", "102");
-        App.getRequestQueue(app);
-        Launcher.finishRequests();
-        int threads = StoreJobsTest.dispatchers();
-        for (int i = 0; i < 3; i++) {
-            Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", orderId);
-            SetRecurringOrderActivity screen = Robolectric.buildActivity(SetRecurringOrderActivity.class, intent).setup().get();
-            ((android.widget.Spinner) screen.findViewById(R.id.recurrence_type)).setSelection(2);
-            Launcher.idleUntil(() -> screen.findViewById(R.id.monthlyView).isShown(), 2000);
-            screen.findViewById(R.id.confirm).performClick();
-            assertTrue(Launcher.idleUntil(screen::isFinishing, 10000));
-        }
-        // a queue of each screen's own would leave 12 more; a late answer to an earlier test may start one queue (4) meanwhile
-        assertTrue(StoreJobsTest.dispatchers() - threads <= 4);
     }
 }
