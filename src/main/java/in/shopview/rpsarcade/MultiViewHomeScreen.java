@@ -247,7 +247,8 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
             public void onLocationUpdated(Location location) {
                 // only take the device location when no shopping location has been stored yet; the stores,
                 // asked for before there was one, load again
-                String radius = GlobalMethods.getFromSharedPreferences(MultiViewHomeScreen.this,"radius");
+                String savedRadius = GlobalMethods.getFromSharedPreferences(MultiViewHomeScreen.this,"radius");
+                String radius = savedRadius.isEmpty() ? "5.0" : savedRadius;
                 try{
                     if(GlobalMethods.getResponse("shopping_latitude").isEmpty() ||
                             GlobalMethods.getResponse("shopping_longitude").isEmpty()) {
@@ -256,7 +257,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                         GlobalMethods.saveResponse("shopping_latitude", String.valueOf(latLng.latitude));
                         GlobalMethods.saveResponse("shopping_longitude", String.valueOf(latLng.longitude));
                         setAddressValues(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
-                        loadStores("*", radius.isEmpty() ? "5.0" : radius, "*");
+                        loadStores("*", radius, "*");
                     }
                 }
                 catch (Exception e){
@@ -265,7 +266,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                     GlobalMethods.saveResponse("shopping_latitude", String.valueOf(latLng.latitude));
                     GlobalMethods.saveResponse("shopping_longitude", String.valueOf(latLng.longitude));
                     setAddressValues(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
-                    loadStores("*", radius.isEmpty() ? "5.0" : radius, "*");
+                    loadStores("*", radius, "*");
                 }
             }
         };
