@@ -1,5 +1,7 @@
 package in.shopview.rpsarcade.models;
 
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+
 /**
  * Chat message. Content type, message type and date are free text, and image_url is set
  * independently of the content.
@@ -104,15 +106,8 @@ public class Message {
 			return false;
 	}
 
-	/**
-	 * Follows the case rule of equals: each character of message_id counts in its folded case.
-	 */
 	@Override
 	public int hashCode() {
-		int hash = 0;
-		String id = getMessage_id();
-		for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
-			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
-		return hash;
+		return GlobalMethods.ignoreCaseHash(getMessage_id());
 	}
 }

@@ -1,6 +1,6 @@
 package in.shopview.rpsarcade.models;
 
-import java.util.Locale;
+import in.shopview.rpsarcade.utilities.GlobalMethods;
 
 /**
  * Store offer with an image and an expiry kept as text; the expiry is not checked here.
@@ -63,6 +63,6 @@ public class Offer {
 
 	@Override
 	public int hashCode() {
-		return offer_id == null ? 0 : offer_id.toLowerCase(Locale.ROOT).hashCode();
+		return GlobalMethods.ignoreCaseHash(offer_id);
 	}
 }

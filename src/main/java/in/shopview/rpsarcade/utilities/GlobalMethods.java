@@ -201,6 +201,14 @@ public class GlobalMethods {
         return BitmapFactory.decodeFile(path);
     }
 
+    /** A hash that follows String.equalsIgnoreCase, for models whose equals compares an id in any case. */
+    public static int ignoreCaseHash(String text) {
+        int hash = 0;
+        for (int i = 0; text != null && i < text.length(); i += Character.charCount(text.codePointAt(i)))
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(text.codePointAt(i)));
+        return hash;
+    }
+
     /** A screen's extras as JSON text (each value as text), to travel in a push; getBundleFromString reads it back. */
     public static String getStringFromBundle(Bundle bundle) {
         JSONObject jsonObject = new JSONObject();

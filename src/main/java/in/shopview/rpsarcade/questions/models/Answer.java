@@ -1,5 +1,7 @@
 package in.shopview.rpsarcade.questions.models;
 
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+
 /**
  * Holds one answer to a question. Every field, including the answer count and the timestamp, is
  * kept as a String.
@@ -107,11 +109,6 @@ public class Answer {
 
     @Override
     public int hashCode() {
-        // The same case rule as equals: each character of the id counts in its folded case.
-        int hash = 0;
-        String id = getAnswerId();
-        for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
-            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
-        return hash;
+        return GlobalMethods.ignoreCaseHash(getAnswerId());
     }
 }

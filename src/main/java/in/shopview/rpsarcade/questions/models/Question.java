@@ -1,5 +1,7 @@
 package in.shopview.rpsarcade.questions.models;
 
+import in.shopview.rpsarcade.utilities.GlobalMethods;
+
 /**
  * Holds one question together with a summary of its top answer, where it was asked and its
  * counters. Every field is a String, including latitude, longitude, answer count and total views,
@@ -201,11 +203,6 @@ public class Question {
 
     @Override
     public int hashCode() {
-        // The same case rule as equals: each character of the id counts in its folded case.
-        int hash = 0;
-        String id = getQuestionId();
-        for (int i = 0; id != null && i < id.length(); i += Character.charCount(id.codePointAt(i)))
-            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.codePointAt(i)));
-        return hash;
+        return GlobalMethods.ignoreCaseHash(getQuestionId());
     }
 }
