@@ -76,14 +76,14 @@ public class CartScreen extends AppCompatActivity {
 
         getStoreDetails("https://console.store.example/sapi/v3/store-detail/customer_store_info/"+store_id);
 
-        nothingInCart=(TextView)findViewById(R.id.nothingInCart);
+        nothingInCart=findViewById(R.id.nothingInCart);
         loadData();
 
-        continue_button=(Button) findViewById(R.id.continue_button);
+        continue_button=findViewById(R.id.continue_button);
 
-        txtTotal=(TextView)findViewById(R.id.txt_cart_total);
+        txtTotal=findViewById(R.id.txt_cart_total);
 
-        recyclerView =(RecyclerView)findViewById(R.id.recyclerview_cart);
+        recyclerView =findViewById(R.id.recyclerview_cart);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mAdapter =new CartItemAdapter(this,arrayList);

@@ -99,11 +99,11 @@ public class CheckOutScreen extends AppCompatActivity {
     }
 
     public void initV() {
-        view1 = (View) findViewById(R.id.view_checkout_1);
-        view2 = (View) findViewById(R.id.view_checkout_2);
-        view3 = (View) findViewById(R.id.view_checkout_3);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_checkout);
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager_checkout);
+        view1 = findViewById(R.id.view_checkout_1);
+        view2 = findViewById(R.id.view_checkout_2);
+        view3 = findViewById(R.id.view_checkout_3);
+        tabLayout = findViewById(R.id.tablayout_checkout);
+        viewPager = findViewById(R.id.viewpager_checkout);
     }
 
     public void setUpViewpager() {

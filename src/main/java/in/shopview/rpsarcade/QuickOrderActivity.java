@@ -52,16 +52,16 @@ public class QuickOrderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_quick_order);
         // The camera app may outlive this process: the photo's path comes back with the saved state.
         if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("photo_path");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        order_image = (ImageView) findViewById(R.id.image_view);
+        order_image = findViewById(R.id.image_view);
 
-        fab_camera = (FloatingActionButton) findViewById(R.id.fab);
+        fab_camera = findViewById(R.id.fab);
 
         fab_camera.setOnClickListener(new View.OnClickListener() {
             @Override

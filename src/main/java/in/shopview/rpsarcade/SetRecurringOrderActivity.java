@@ -69,18 +69,18 @@ public class SetRecurringOrderActivity extends BaseActivity {
         calendar.add(Calendar.MONTH, 2);
         end_date = sdf_date.format(calendar.getTime());
 
-        recurrence_type = (AppCompatSpinner) findViewById(R.id.recurrence_type);
+        recurrence_type = findViewById(R.id.recurrence_type);
         dailyView = findViewById(R.id.dailyView);
         monthlyView = findViewById(R.id.monthlyView);
         weeklyView = findViewById(R.id.weeklyView);
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.recyclerView1);
-        recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView2);
+        recyclerView1 = findViewById(R.id.recyclerView1);
+        recyclerView2 = findViewById(R.id.recyclerView2);
 
-        label1 = (EditText) findViewById(R.id.label1);
-        label2 = (EditText) findViewById(R.id.label2);
+        label1 = findViewById(R.id.label1);
+        label2 = findViewById(R.id.label2);
 
-        confirm = (Button) findViewById(R.id.confirm);
+        confirm = findViewById(R.id.confirm);
 
         linearLayoutManager1 = new GridLayoutManager(this, 4);
         linearLayoutManager2 = new GridLayoutManager(this, 4);

@@ -77,21 +77,21 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_slot_selection);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
-        nextFab = (FloatingActionButton) findViewById(R.id.nextFab);
+        nextFab = findViewById(R.id.nextFab);
         nextFab.hide();
-        recyclerView = (RecyclerView) findViewById(R.id.timeSlotsRecyclerView);
-        next = (ImageView) findViewById(R.id.next);
-        prev = (ImageView) findViewById(R.id.previous);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        date = (RegularTextView) findViewById(R.id.date);
-        cardView1 = (CardView) findViewById(R.id.cardView);
-        cardView2 = (CardView) findViewById(R.id.cardView2);
-        commitment_time = (BoldTextView) findViewById(R.id.commitment_time);
+        recyclerView = findViewById(R.id.timeSlotsRecyclerView);
+        next = findViewById(R.id.next);
+        prev = findViewById(R.id.previous);
+        progressBar = findViewById(R.id.progressBar);
+        date = findViewById(R.id.date);
+        cardView1 = findViewById(R.id.cardView);
+        cardView2 = findViewById(R.id.cardView2);
+        commitment_time = findViewById(R.id.commitment_time);
         timeSlotAdapter = new TimeSlotAdapter(timeSlots, this, this);
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setAdapter(timeSlotAdapter);

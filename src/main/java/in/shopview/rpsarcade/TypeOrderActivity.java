@@ -67,16 +67,16 @@ public class TypeOrderActivity extends BaseActivity {
         // throws, and customer_id stays "", which forces login.
         setUser();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         typeOrderProductAdapter = new TypeOrderProductAdapter(this, typedProducts);
         recyclerView.setAdapter(typeOrderProductAdapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        messageInput = (MessageInput) findViewById(R.id.input);
-        chipGroup = (ChipGroup) findViewById(R.id.chipGroup);
-        suggestionGroup = (View) findViewById(R.id.suggestionGroup);
-        next = (Button) findViewById(R.id.next);
+        messageInput = findViewById(R.id.input);
+        chipGroup = findViewById(R.id.chipGroup);
+        suggestionGroup = findViewById(R.id.suggestionGroup);
+        next = findViewById(R.id.next);
 
         messageInput.setInputListener(new MessageInput.InputListener() {
             @Override

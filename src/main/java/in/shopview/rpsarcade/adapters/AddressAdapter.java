@@ -94,8 +94,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            address_name = (BoldTextView) itemView.findViewById(R.id.address_name);
-            full_address = (RegularTextView) itemView.findViewById(R.id.full_address);
+            address_name = itemView.findViewById(R.id.address_name);
+            full_address = itemView.findViewById(R.id.full_address);
         }
     }
 

@@ -40,9 +40,9 @@ public class ListOrderProductAdapter extends RecyclerView.Adapter<ListOrderProdu
 
         // These views come from the host activity, not from a row. That layout must contain
         // recyclerView, no_content and next, or checkContent fails on null.
-        recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        no_content = (RelativeLayout) activity.findViewById(R.id.no_content);
-        next = (FloatingActionButton) activity.findViewById(R.id.next);
+        recyclerView = activity.findViewById(R.id.recyclerView);
+        no_content = activity.findViewById(R.id.no_content);
+        next = activity.findViewById(R.id.next);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class ListOrderProductAdapter extends RecyclerView.Adapter<ListOrderProdu
         public TypeOrderViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            product_name = (RegularTextView) itemLayoutView.findViewById(R.id.product_name);
-            delete = (ImageView) itemLayoutView.findViewById(R.id.delete);
+            product_name = itemLayoutView.findViewById(R.id.product_name);
+            delete = itemLayoutView.findViewById(R.id.delete);
 
             delete.setVisibility(View.GONE);
         }

@@ -44,7 +44,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
         activity = _activity;
         // The activity's layout must contain R.id.nextFab, because the click handler calls show()
         // on it.
-        nextFab = (FloatingActionButton) _activity.findViewById(R.id.nextFab);
+        nextFab = _activity.findViewById(R.id.nextFab);
     }
 
     @NonNull

@@ -66,13 +66,13 @@ public class AddressDetailsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        edt_address_state = (EditText) findViewById(R.id.edt_address_state);
-        edt_address_city = (EditText) findViewById(R.id.edt_address_city);
-        edt_address_area = (EditText) findViewById(R.id.edt_address_area);
-        edt_address_address = (EditText) findViewById(R.id.edt_address_address);
-        edt_address_landmark = (EditText) findViewById(R.id.edt_address_landmark);
-        edt_address_pin_code = (EditText) findViewById(R.id.edt_address_pin_code);
-        edt_address_title = (EditText) findViewById(R.id.edt_address_title);
+        edt_address_state = findViewById(R.id.edt_address_state);
+        edt_address_city = findViewById(R.id.edt_address_city);
+        edt_address_area = findViewById(R.id.edt_address_area);
+        edt_address_address = findViewById(R.id.edt_address_address);
+        edt_address_landmark = findViewById(R.id.edt_address_landmark);
+        edt_address_pin_code = findViewById(R.id.edt_address_pin_code);
+        edt_address_title = findViewById(R.id.edt_address_title);
     }
 
     public void onNextClick(View view) {

@@ -62,7 +62,7 @@ public class CheckoutCompletedOrdersFragment extends Fragment
     {
 
         View view = inflater.inflate(R.layout.checkout_pending_orders_fragment_view, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         Bundle bundle = getArguments();
         // The arguments must carry customer_id and store_id. A null bundle throws here.

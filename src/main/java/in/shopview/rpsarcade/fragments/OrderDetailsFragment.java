@@ -33,14 +33,14 @@ public class OrderDetailsFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.order_details_fragment_view, container, false);
 
-        user_name = (BoldTextView) view.findViewById(R.id.user_name);
-        user_email = (BoldTextView) view.findViewById(R.id.email);
-        user_mobile = (BoldTextView) view.findViewById(R.id.mobile);
-        delivery_address = (BoldTextView) view.findViewById(R.id.delivery_address);
-        placed_date = (BoldTextView) view.findViewById(R.id.placed_date);
-        delivery_date = (BoldTextView) view.findViewById(R.id.delivery_date);
-        time_slot = (BoldTextView) view.findViewById(R.id.time_slot);
-        order_amount = (BoldTextView) view.findViewById(R.id.order_amount);
+        user_name = view.findViewById(R.id.user_name);
+        user_email = view.findViewById(R.id.email);
+        user_mobile = view.findViewById(R.id.mobile);
+        delivery_address = view.findViewById(R.id.delivery_address);
+        placed_date = view.findViewById(R.id.placed_date);
+        delivery_date = view.findViewById(R.id.delivery_date);
+        time_slot = view.findViewById(R.id.time_slot);
+        order_amount = view.findViewById(R.id.order_amount);
 
         try {
             Bundle bundle = getArguments();

@@ -41,7 +41,7 @@ public class OrderInvoiceFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.order_image_fragment, container, false);
 
-        order_image = (ZoomableImageView) view.findViewById(R.id.order_image);
+        order_image = view.findViewById(R.id.order_image);
         progressBar = view.findViewById(R.id.progressBar);
 
         try {

@@ -54,10 +54,10 @@ public class OrderProcessFragment extends Fragment {
 
         getIsLoggedIn();
 
-        cancel = (AppCompatButton) view.findViewById(R.id.cancel_order);
-        history = (AppCompatButton) view.findViewById(R.id.history);
-        add_complaint = (AppCompatButton) view.findViewById(R.id.add_complaint);
-        view_complaints = (AppCompatButton) view.findViewById(R.id.view_complaints);
+        cancel = view.findViewById(R.id.cancel_order);
+        history = view.findViewById(R.id.history);
+        add_complaint = view.findViewById(R.id.add_complaint);
+        view_complaints = view.findViewById(R.id.view_complaints);
 
         final Bundle bundle = getArguments();
         order_id = bundle.getString("order_id");

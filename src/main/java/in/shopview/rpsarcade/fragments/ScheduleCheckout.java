@@ -73,17 +73,17 @@ public class ScheduleCheckout extends Fragment {
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"date_selected",false);
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"time_selected",false);
         GlobalMethods.saveBooleanValueInSharedPreferences(getContext(),"pickUpOrder",false);
-        next = (Button) rootView.findViewById(R.id.next);
-        recyclerViewDates = (RecyclerView) rootView.findViewById(R.id.recyclerview_checkout_dates);
-        recyclerViewTimes = (RecyclerView) rootView.findViewById(R.id.recyclerview_checkout_times);
-        commitment_layout = (RelativeLayout) rootView.findViewById(R.id.commitment_layout);
-        not_available_layout = (RelativeLayout) rootView.findViewById(R.id.not_available_layout);
+        next = rootView.findViewById(R.id.next);
+        recyclerViewDates = rootView.findViewById(R.id.recyclerview_checkout_dates);
+        recyclerViewTimes = rootView.findViewById(R.id.recyclerview_checkout_times);
+        commitment_layout = rootView.findViewById(R.id.commitment_layout);
+        not_available_layout = rootView.findViewById(R.id.not_available_layout);
 
         // for store timings
         scheduleForLater = rootView.findViewById(R.id.scheduleForLater);
         scheduleForLater2 = rootView.findViewById(R.id.scheduleForLater2);
         //setup layout managers
-        pickup_layout = (RelativeLayout) rootView.findViewById(R.id.pickup_layout);
+        pickup_layout = rootView.findViewById(R.id.pickup_layout);
         recyclerViewDates.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewTimes.setLayoutManager(new LinearLayoutManager(getActivity()));
         // In "fixed" mode a slot is preselected and flagged as chosen, so Next can continue
