@@ -354,7 +354,7 @@ public class CartScreen extends AppCompatActivity {
 
     private void setUser() {
         try {
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 customer_id = user.getCustomer_id();
             }

@@ -208,7 +208,7 @@ public class CheckOutScreen extends AppCompatActivity {
         try {
             // The user counts as logged in only when at least one User row exists. An empty table
             // makes get(0) throw, which leaves the result false.
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 igi = true;
             }
@@ -361,7 +361,7 @@ public class CheckOutScreen extends AppCompatActivity {
 
             // If no User row exists, customer_id stays "" and is sent empty in the checkout
             // payload.
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 customer_id = user.getCustomer_id();
             }

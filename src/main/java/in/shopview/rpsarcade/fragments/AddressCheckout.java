@@ -114,7 +114,7 @@ public class AddressCheckout extends Fragment
         {
             // Uses the first locally stored User row. If there is none, the exception is swallowed
             // and customer_id stays null for the request.
-            customer_id = ((User) new Select().from(User.class).execute().get(0)).getCustomer_id();
+            customer_id = new Select().from(User.class).execute().get(0).getCustomer_id();
         } catch (Exception e)
         {
 

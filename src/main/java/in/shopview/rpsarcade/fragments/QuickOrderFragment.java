@@ -334,7 +334,7 @@ public class QuickOrderFragment extends Fragment {
             });
             // 5000 ms timeout, 0 retries and a 0 backoff multiplier, so Volley sends the order
             // exactly once and never resends it.
-            req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, (float) 0));
+            req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
             queue.add(req);
             // After 15 s this only warns if nothing was delivered yet; it neither cancels nor
             // resends the request.
