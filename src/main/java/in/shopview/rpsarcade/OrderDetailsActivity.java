@@ -1,6 +1,9 @@
 package in.shopview.rpsarcade;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -147,23 +150,23 @@ public class OrderDetailsActivity extends BaseActivity {
      * order's invoice opens in WebViewScreen, which prints it.
      */
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         if (invoiceUrl != null) {
-            menu.add(0, R.id.order_invoice, 0, "Invoice").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, R.id.order_invoice, 0, "Invoice").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (getIntent().hasExtra("store_id")) {
-            menu.add(0, R.id.change_status, 0, "Decline").setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, R.id.change_status, 0, "Decline").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.change_status) {
-            startActivity(new android.content.Intent(this, ChangeOrderStatusActivity.class)
+            startActivity(new Intent(this, ChangeOrderStatusActivity.class)
                     .putExtra("order_id", order_id).putExtra("store_id", getIntent().getStringExtra("store_id")));
         } else if (item.getItemId() == R.id.order_invoice) {
-            startActivity(new android.content.Intent(this, WebViewScreen.class)
+            startActivity(new Intent(this, WebViewScreen.class)
                     .putExtra("title", "Order Invoice").putExtra("url", invoiceUrl).putExtra("order_id", order_id));
         }
         return super.onOptionsItemSelected(item);

@@ -22,6 +22,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 
+import in.shopview.rpsarcade.activities.FullImageViewActivity;
 import in.shopview.rpsarcade.activities.StoreHomeScreen;
 import in.shopview.rpsarcade.models.CartProduct;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
@@ -223,7 +224,7 @@ public class OrderPlacedActivity extends BaseActivity {
                             // The image URL is read from the kept response when clicked, not when
                             // the response arrives.
                             String imageUrl = outputObject.optJSONObject("data").optJSONObject("success").optJSONArray("image_info").optString(0);
-                            Intent intent = new Intent(OrderPlacedActivity.this, in.shopview.rpsarcade.activities.FullImageViewActivity.class);
+                            Intent intent = new Intent(OrderPlacedActivity.this, FullImageViewActivity.class);
                             intent.putExtra("imageUrl", imageUrl);
                             startActivity(intent);
                         }

@@ -159,7 +159,7 @@ public class QuickOrderFragment extends Fragment {
                         next.setText("MOVE TO CHECKOUT");
                         // The image is kept as Base64 text because checkOut reads it from
                         // preferences, not from the view. A later pick overwrites the earlier one.
-                        saveValueInSharedPreferences("file_data", Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), android.util.Base64.DEFAULT));
+                        saveValueInSharedPreferences("file_data", Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT));
                         no_image.setVisibility(View.INVISIBLE);
                         materialDialog.dismiss();
                     } catch (Exception e) {
@@ -184,7 +184,7 @@ public class QuickOrderFragment extends Fragment {
                     Bitmap bitmap = SiliCompressor.with(getContext()).getCompressBitmap(picturePath, true);
                     order_image.setImageBitmap(bitmap);
                     next.setText("MOVE TO CHECKOUT");
-                    saveValueInSharedPreferences("file_data", Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), android.util.Base64.DEFAULT));
+                    saveValueInSharedPreferences("file_data", Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT));
                     no_image.setVisibility(View.INVISIBLE);
                     materialDialog.dismiss();
                 } catch (Exception e) {
