@@ -173,7 +173,7 @@ public class CartScreen extends AppCompatActivity {
                 int itemHeight = itemView.getBottom() - itemView.getTop();
 
 
-                if(viewHolder.getAdapterPosition() == -1) {
+                if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

@@ -16,6 +16,7 @@ import in.shopview.rpsarcade.fragments.QuickOrderFragment;
 import in.shopview.rpsarcade.utilities.DbBitmapUtility;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
 
+import siclo.com.ezphotopicker.api.EZPhotoPick;
 import siclo.com.ezphotopicker.api.EZPhotoPickStorage;
 
 /**
@@ -45,8 +46,7 @@ public class ImageOrderActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes of the photo picker (gallery and camera)
-        if ((requestCode == 9067 || requestCode == 9068) && resultCode == RESULT_OK) {
+        if ((requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE) && resultCode == RESULT_OK) {
             try {
                 String path = new EZPhotoPickStorage(this).getLatestStoredPhotoBitmapAbsolutePath();
                 Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -82,10 +82,8 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
                     // unhighlighted and saves nothing.
                     if (addressItems.get(position).getCountry().equalsIgnoreCase("INDIA")) {
                         holder.view_address_a_content.setBackgroundColor(this.context.getResources().getColor(R.color.colorPrimaryDarker));
-                        // -1 is the ARGB int 0xFFFFFFFF, opaque white, for text on the dark
-                        // selected background.
-                        holder.address_name.setTextColor(-1);
-                        holder.address_title.setTextColor(-1);
+                        holder.address_name.setTextColor(Color.WHITE);
+                        holder.address_title.setTextColor(Color.WHITE);
                         this.saveValueInSharedPreferences("delivery_address_id", addressItems.get(lastSelectedPosition).getAddress_id());
                         this.saveValueInSharedPreferences("delivery_address_name", addressItems.get(lastSelectedPosition).getAddress_name());
 
@@ -101,8 +99,7 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
 
                 }
             } else {
-                // -1 is opaque white, the background for unselected rows.
-                holder.view_address_a_content.setBackgroundColor(-1);
+                holder.view_address_a_content.setBackgroundColor(Color.WHITE);
                 if (addressItems.get(position).getCountry().equalsIgnoreCase("NOT_INDIA")) {
                     holder.address_name.setTextColor(Color.RED);
                 } else {
