@@ -215,30 +215,30 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
         }
     }
 
-    private void saveValueInSharedPreferences(String nameList, String valueList) {
+    private void saveValueInSharedPreferences(String key, String value) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(nameList, valueList);
+        editor.putString(key, value);
         // commit() writes synchronously, so the value is stored before the picker activity starts
         // and reads it.
         editor.commit();
     }
 
-    private String getValueFromSharedPreferences(String nameList) {
+    private String getValueFromSharedPreferences(String key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        return pref.getString(nameList, "");
+        return pref.getString(key, "");
     }
 
-    private void saveBooleanValueInSharedPreferences(String nameList, boolean valueList) {
+    private void saveBooleanValueInSharedPreferences(String key, boolean value) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(nameList, valueList);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    private boolean getBooleanValueFromSharedPreferences(String nameList) {
+    private boolean getBooleanValueFromSharedPreferences(String key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        return pref.getBoolean(nameList, false);
+        return pref.getBoolean(key, false);
     }
 
     @Override

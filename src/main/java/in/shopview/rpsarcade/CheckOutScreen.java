@@ -204,18 +204,18 @@ public class CheckOutScreen extends AppCompatActivity {
 
 
     private boolean isLoggedIn() {
-        boolean igi = false;
+        boolean loggedIn = false;
         try {
             // The user counts as logged in only when at least one User row exists. An empty table
             // makes get(0) throw, which leaves the result false.
             User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
-                igi = true;
+                loggedIn = true;
             }
         } catch (Exception e) {
 
         }
-        return igi;
+        return loggedIn;
     }
 
     private void checkOutContinue() {

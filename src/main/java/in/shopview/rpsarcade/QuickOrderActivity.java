@@ -100,9 +100,9 @@ public class QuickOrderActivity extends AppCompatActivity {
 
             // mCurrentPhotoPath carries a "file:" prefix. Parsing it as a Uri and taking getPath
             // gives back the plain filesystem path.
-            Uri fileProviderURI = Uri.parse(mCurrentPhotoPath);
+            Uri photoUri = Uri.parse(mCurrentPhotoPath);
 
-            File mPhoto = new File(fileProviderURI.getPath());
+            File mPhoto = new File(photoUri.getPath());
             Bitmap bitmap = null;
             try {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(mPhoto));

@@ -195,21 +195,21 @@ public class SetRecurringOrderActivity extends BaseActivity {
     private void confirm() {
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("store_id", GlobalMethods.getResponse("selected_store_id"));
+            JSONObject data_arr = new JSONObject();
+            data_arr.put("store_id", GlobalMethods.getResponse("selected_store_id"));
             // If the extras are missing, the exception is caught by the outer handler. In that
             // case no request is sent and no dialog is shown.
-            jsonObject1.put("order_id", getIntent().getExtras().getString("order_id"));
-            jsonObject1.put("customer_id", customer_id);
-            jsonObject1.put("calling_source", "Android");
-            jsonObject1.put("calling_app_name", "ShopView");
-            jsonObject1.put("white_label", "Regular");
-            jsonObject1.put("recurring_label", label_name);
-            jsonObject1.put("start_date", start_date);
-            jsonObject1.put("end_date", end_date);
-            jsonObject1.put("delivery_day", delivery_day);
+            data_arr.put("order_id", getIntent().getExtras().getString("order_id"));
+            data_arr.put("customer_id", customer_id);
+            data_arr.put("calling_source", "Android");
+            data_arr.put("calling_app_name", "ShopView");
+            data_arr.put("white_label", "Regular");
+            data_arr.put("recurring_label", label_name);
+            data_arr.put("start_date", start_date);
+            data_arr.put("end_date", end_date);
+            data_arr.put("delivery_day", delivery_day);
             jsonObject.put("mod", "NEW_RECURRING_REQUEST");
-            jsonObject.put("data_arr", jsonObject1);
+            jsonObject.put("data_arr", data_arr);
             Log.d(CheckOutScreen.class.getSimpleName(), jsonObject.toString());
             customDialog = new CustomDialog(this);
             final RequestQueue requestQueue = App.getRequestQueue(this);

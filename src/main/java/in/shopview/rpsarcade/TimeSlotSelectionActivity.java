@@ -226,23 +226,23 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
                 // Only index 0 takes its date from the reply. At other indices the arrow handler
                 // has already set selected_date and the label.
                 if (date_counter == 0) {
-                    JSONObject jsonObject1 = new JSONObject(datesList.get(date_counter));
-                    selected_date = jsonObject1.optString("date_key");
-                    display_date = jsonObject1.optString("date_value");
+                    JSONObject dateObject = new JSONObject(datesList.get(date_counter));
+                    selected_date = dateObject.optString("date_key");
+                    display_date = dateObject.optString("date_value");
                     this.date.setText(display_date);
                 }
                 JSONArray deliverySlotJsonArray = jsonObject.optJSONObject("data").optJSONObject("success").optJSONArray("delivery_slot");
                 timeSlots.clear();
                 for (int i = 0; i < deliverySlotJsonArray.length(); i++) {
-                    JSONObject jsonObject1 = deliverySlotJsonArray.optJSONObject(i);
+                    JSONObject slotObject = deliverySlotJsonArray.optJSONObject(i);
                     TimeSlot timeSlot = new TimeSlot();
                     // The id is the position in this reply, not a server value.
                     timeSlot.setTime_slot_id(String.valueOf(i));
                     // Each slot object holds one entry: its key is the slot label, its value the
                     // status. An empty object makes names() return null, which throws and ends the
                     // loop.
-                    timeSlot.setTime_slot(jsonObject1.names().optString(0));
-                    timeSlot.setStatus(jsonObject1.optString(jsonObject1.names().optString(0)));
+                    timeSlot.setTime_slot(slotObject.names().optString(0));
+                    timeSlot.setStatus(slotObject.optString(slotObject.names().optString(0)));
                     timeSlots.add(timeSlot);
                     timeSlotAdapter.notifyItemInserted(i);
                 }
@@ -390,8 +390,8 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
         // Example at 11:45: start "11:45 AM", end hour 12 stays 12, result "11:45 AM - 12:15 PM".
         String currentHourString = String.valueOf(current_hour > 12 ? current_hour - 12 : current_hour);
         String currentMinutesString = String.valueOf(minutes);
-        String hour2 = String.valueOf(end_hour);
-        String minutes2 = String.valueOf(end_minutes);
+        String endHourString = String.valueOf(end_hour);
+        String endMinutesString = String.valueOf(end_minutes);
 
         // Every field is padded to two digits, e.g. 13:05 gives "01:05 PM - 01:35 PM".
         if (currentHourString.length() < 2) {
@@ -400,14 +400,14 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
         if (currentMinutesString.length() < 2) {
             currentMinutesString = "0" + currentMinutesString;
         }
-        if (hour2.length() < 2) {
-            hour2 = "0" + hour2;
+        if (endHourString.length() < 2) {
+            endHourString = "0" + endHourString;
         }
-        if (minutes2.length() < 2) {
-            minutes2 = "0" + minutes2;
+        if (endMinutesString.length() < 2) {
+            endMinutesString = "0" + endMinutesString;
         }
 
-        String time2 = currentHourString + ":" + currentMinutesString + " " + am_pm1 + " - " + hour2 + ":" + minutes2 + " " + am_pm2;
+        String time2 = currentHourString + ":" + currentMinutesString + " " + am_pm1 + " - " + endHourString + ":" + endMinutesString + " " + am_pm2;
 
         return time2;
     }

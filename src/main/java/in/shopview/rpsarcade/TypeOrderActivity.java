@@ -254,7 +254,7 @@ public class TypeOrderActivity extends BaseActivity {
         }
     }
 
-    private void setSuggestions(String s) {
+    private void setSuggestions(String productName) {
         suggestionGroup.setVisibility(View.VISIBLE);
         // Old chips are cleared so that repeated submits do not stack duplicates.
         chipGroup.removeAllViews();
@@ -266,7 +266,7 @@ public class TypeOrderActivity extends BaseActivity {
             chip.setText(getSuggestion(i));
             chipGroup.setChipSpacing(5);
             // Each chip appends its label after a space, e.g. "Milk" plus "1 L" gives "Milk 1 L".
-            final String holder = s;
+            final String holder = productName;
             chip.setOnClickListener(view -> {
                 suggestionGroup.setVisibility(View.GONE);
                 typedProducts.add(holder + " " + chip.getText().toString());
@@ -289,10 +289,10 @@ public class TypeOrderActivity extends BaseActivity {
         finish();
     }
 
-    private String getSuggestion(int s) {
+    private String getSuggestion(int index) {
         // Any index outside 0..10 returns this default.
         String suggestion = "N/A";
-        switch (s) {
+        switch (index) {
             case 0:
                 suggestion = "0.5 L";
                 break;

@@ -188,8 +188,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         // Iterates from the end so that removing index i does not shift the indices still to be
         // checked.
         for (int i = addresses.size() - 1; i >= 0; i--) {
-            final Address addres = addresses.get(i);
-            if (!newAddresses.contains(addres)) {
+            final Address address = addresses.get(i);
+            if (!newAddresses.contains(address)) {
                 removeItemFrom(i);
             }
         }
@@ -238,8 +238,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             // The comparison ignores case. If status_message is missing, getString throws and the
             // user sees the generic error toast.
             if ((response.getString("status_message")).equalsIgnoreCase("success")) {
-                Intent intents = new Intent(context, PaymentGatewayActivity.class);
-                context.startActivity(intents);
+                Intent intent = new Intent(context, PaymentGatewayActivity.class);
+                context.startActivity(intent);
             } else {
                 Snackbar.make(activity.findViewById(R.id.recyclerView), response.getString("status_message"), Snackbar.LENGTH_LONG).show();
             }

@@ -209,11 +209,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
     }
 
     /**
-     * Applies a quantity change i (+1 or -1) to the stored quantity, not the displayed one. For
-     * example, stored "3" with i = -1 writes "2". A result of 0 or below deletes the row and
+     * Applies a quantity change count (+1 or -1) to the stored quantity, not the displayed one. For
+     * example, stored "3" with count = -1 writes "2". A result of 0 or below deletes the row and
      * removes it from the list. The in-memory item gets the new value either way.
      */
-    private void updateCart(CartProduct product, int i, int position)
+    private void updateCart(CartProduct product, int count, int position)
     {
         try
         {
@@ -222,7 +222,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             {
                 // A non-numeric stored quantity throws here. The catch below then leaves the
                 // database unchanged.
-                int qty = Integer.parseInt(cartProduct.getProduct_qty()) + i;
+                int qty = Integer.parseInt(cartProduct.getProduct_qty()) + count;
                 product.setProduct_qty(String.valueOf(qty));
                 if (qty <= 0)
                 {
@@ -237,7 +237,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             else
             {
                 // No stored row exists for this product and store, so the item is inserted with
-                // its current fields, and i is not applied.
+                // its current fields, and count is not applied.
                 product.save();
             }
             if (context instanceof StoreHomeScreen)

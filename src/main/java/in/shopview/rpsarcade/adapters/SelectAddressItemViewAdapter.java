@@ -155,9 +155,9 @@ public class SelectAddressItemViewAdapter extends RecyclerView.Adapter<SelectAdd
      * server answers.
      */
     public void remove(int position) {
-        Address cartProductItem = addressItems.get(position);
-        removeAddress(cartProductItem.getAddress_id());
-        if (this.addressItems.contains(cartProductItem)) {
+        Address address = addressItems.get(position);
+        removeAddress(address.getAddress_id());
+        if (this.addressItems.contains(address)) {
             addressItems.remove(position);
             // The picked address stays picked when a row above it goes; removing it leaves none picked.
             if (position < lastSelectedPosition) {

@@ -33,8 +33,8 @@ public class TypeOrderProductAdapter extends RecyclerView.Adapter<TypeOrderProdu
 
     @NonNull
     public TypeOrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View imageViewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.type_product_view, parent, false);
-        return new TypeOrderViewHolder(imageViewHolder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.type_product_view, parent, false);
+        return new TypeOrderViewHolder(view);
     }
 
     @SuppressLint("ResourceType")

@@ -117,21 +117,21 @@ public class AddressLocationSetActivity extends AppCompatActivity implements OnM
         mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
-                CameraPosition target = mMap.getCameraPosition();
-                latitude = String.valueOf(target.target.latitude);
-                longitude = String.valueOf(target.target.longitude);
+                CameraPosition cameraPosition = mMap.getCameraPosition();
+                latitude = String.valueOf(cameraPosition.target.latitude);
+                longitude = String.valueOf(cameraPosition.target.longitude);
             }
         });
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intents) {
-        super.onActivityResult(requestCode, resultCode, intents);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is the place picker and 159 is the details screen. A saved address,
         // RESULT_OK from 159, closes this screen with RESULT_OK as well.
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                Place place = PlacePicker.getPlace(this, intents);
+                Place place = PlacePicker.getPlace(this, data);
                 LatLng favouritePlace = place.getLatLng();
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(favouritePlace, 16f));
             }

@@ -128,10 +128,10 @@ public class AddressCheckout extends Fragment
             inputObject = new JSONObject();
             inputObject.put("mod", "ADDRESS_LIST");
 
-            JSONObject dataArray = new JSONObject();
-            dataArray.put("customer_id", customer_id);
+            JSONObject data_arr = new JSONObject();
+            data_arr.put("customer_id", customer_id);
 
-            inputObject.put("data_arr", dataArray);
+            inputObject.put("data_arr", data_arr);
 
             Log.d("DATA DATA", inputObject.toString());
             // loadAddresses builds its own request body from customer_id.

@@ -119,12 +119,12 @@ public class OrderProcessFragment extends Fragment {
     private void changeStatus() {
         try {
             JSONObject inputObject = new JSONObject();
-            JSONObject BObject  = new JSONObject();
-            BObject.put("order_id", order_id);
-            BObject.put("added_by", customer_id);
-            BObject.put("added_type", "Customer");
-            BObject.put("order_status", "4");
-            inputObject.put("data_arr", BObject);
+            JSONObject data_arr = new JSONObject();
+            data_arr.put("order_id", order_id);
+            data_arr.put("added_by", customer_id);
+            data_arr.put("added_type", "Customer");
+            data_arr.put("order_status", "4");
+            inputObject.put("data_arr", data_arr);
 
             final MaterialDialog materialDialog = GlobalMethods.getAndShowProgressDialog(getContext());
 

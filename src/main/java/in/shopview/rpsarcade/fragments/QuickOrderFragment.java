@@ -355,9 +355,9 @@ public class QuickOrderFragment extends Fragment {
             if (response.getString("status_message").equalsIgnoreCase("success")) {
                 // optJSONObject returns null for a missing key, so a response lacking "data" or
                 // "success" throws here and ends in the "Error occurred." toast.
-                String data = response.optJSONObject("data").optJSONObject("success").optString("order_id");
+                String order_id = response.optJSONObject("data").optJSONObject("success").optString("order_id");
                 // Stored before the time-slot screen is started.
-                saveValueInSharedPreferences("order_id", data);
+                saveValueInSharedPreferences("order_id", order_id);
                 Intent intent = new Intent(getContext(), TimeSlotSelectionActivity.class);
                 intent.putExtra("selection_mode", "on");
                 startActivity(intent);
