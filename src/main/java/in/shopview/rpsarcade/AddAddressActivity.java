@@ -122,7 +122,6 @@ public class AddAddressActivity extends AppCompatActivity {
     }
 
     private String getValueFromSharedPreferences(String key){
-        String value = PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
-        return value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
     }
 }

@@ -107,9 +107,7 @@ public class QuickOrderActivity extends AppCompatActivity {
             try {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(mPhoto));
 
-                Bitmap bitmap1 = getResizedBitmap(bitmap, 800);
-
-                order_image.setImageBitmap(bitmap1);
+                order_image.setImageBitmap(getResizedBitmap(bitmap, 800));
 
             } catch (Exception e) {
                 return;

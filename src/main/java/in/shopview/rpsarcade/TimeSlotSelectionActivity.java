@@ -287,8 +287,7 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
     private String getValueFromSharedPreferences(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key gives "", never null, so callers can call string methods on it directly.
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -354,8 +353,7 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, PaymentGatewayActivity.class);
                 startActivity(intent);
             } else {
-                Snackbar snackbar = Snackbar.make(next, response.getString("status_message"), Snackbar.LENGTH_LONG);
-                snackbar.show();
+                Snackbar.make(next, response.getString("status_message"), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             GlobalMethods.showToast(this, "Error occurred.");
@@ -407,8 +405,6 @@ public class TimeSlotSelectionActivity extends AppCompatActivity {
             endMinutesString = "0" + endMinutesString;
         }
 
-        String time2 = currentHourString + ":" + currentMinutesString + " " + am_pm1 + " - " + endHourString + ":" + endMinutesString + " " + am_pm2;
-
-        return time2;
+        return currentHourString + ":" + currentMinutesString + " " + am_pm1 + " - " + endHourString + ":" + endMinutesString + " " + am_pm2;
     }
 }

@@ -153,8 +153,7 @@ public class TypeOrderActivity extends BaseActivity {
                 }
             } else {
                 // An empty list never reaches the server.
-                Snackbar snackbar = Snackbar.make(view, "Please add at least one Product", Snackbar.LENGTH_LONG);
-                snackbar.show();
+                Snackbar.make(view, "Please add at least one Product", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -205,8 +204,7 @@ public class TypeOrderActivity extends BaseActivity {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = GlobalMethods.getApiHeaders();
-                    return params;
+                    return GlobalMethods.getApiHeaders();
                 }
             };
             // 15 s timeout and no retries, so one click posts the order at most once.
@@ -246,8 +244,7 @@ public class TypeOrderActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                Snackbar snackbar = Snackbar.make(recyclerView, response.getString("status_message"), Snackbar.LENGTH_LONG);
-                snackbar.show();
+                Snackbar.make(recyclerView, response.getString("status_message"), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             GlobalMethods.showToast(this, "Error occurred.");
@@ -266,10 +263,9 @@ public class TypeOrderActivity extends BaseActivity {
             chip.setText(getSuggestion(i));
             chipGroup.setChipSpacing(5);
             // Each chip appends its label after a space, e.g. "Milk" plus "1 L" gives "Milk 1 L".
-            final String holder = productName;
             chip.setOnClickListener(view -> {
                 suggestionGroup.setVisibility(View.GONE);
-                typedProducts.add(holder + " " + chip.getText().toString());
+                typedProducts.add(productName + " " + chip.getText().toString());
                 typeOrderProductAdapter.notifyDataSetChanged();
                 checkContent();
             });

@@ -56,9 +56,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     @Override
     public AddressAdapter.AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_view, parent, false);
-        AddressAdapter.AddressViewHolder imageViewHolder = new AddressAdapter.AddressViewHolder(v);
-
-        return imageViewHolder;
+        return new AddressAdapter.AddressViewHolder(v);
     }
 
     @Override
@@ -252,7 +250,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key comes back as an empty string, so the request sends "" rather than leaving
         // the field out.
-        String name = sharedPreferences.getString(key, "");
-        return name;
+        return sharedPreferences.getString(key, "");
     }
 }

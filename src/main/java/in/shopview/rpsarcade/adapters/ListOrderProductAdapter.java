@@ -48,11 +48,9 @@ public class ListOrderProductAdapter extends RecyclerView.Adapter<ListOrderProdu
     @Override
     public ListOrderProductAdapter.TypeOrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ListOrderProductAdapter.TypeOrderViewHolder typeOrderViewHolder = null;
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.type_product_view, parent, false);
-        typeOrderViewHolder = new ListOrderProductAdapter.TypeOrderViewHolder(itemLayoutView);
-        return typeOrderViewHolder;
+        return new ListOrderProductAdapter.TypeOrderViewHolder(itemLayoutView);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class OrderDetailsFragment extends Fragment {
             delivery_date.setText(delivery_info.optString("request_date"));
             time_slot.setText(delivery_info.optString("request_time_slot"));
 
-            String amount = detail_info.optString("currency_code") + " " + detail_info.optString("total_amount");
-            order_amount.setText(amount);
+            order_amount.setText(detail_info.optString("currency_code") + " " + detail_info.optString("total_amount"));
 
         } catch (Exception ignored) {
 
