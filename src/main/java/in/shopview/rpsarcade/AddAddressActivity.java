@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -22,8 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Screen for adding an address. Only the manual-entry fragment is put into the pager, so the tab
- * strip is hidden and only one page shows.
+ * Screen for adding an address, in two tabs: placed on the map, or entered by hand.
  */
 public class AddAddressActivity extends AppCompatActivity {
 
