@@ -277,7 +277,6 @@ public class ChangeOrderStatusActivity extends AppCompatActivity {
             data_arr.put("reason_comment", comment.getText().toString());
             jsonBody.put("mod", "DECLINED");
             jsonBody.put("data_arr", data_arr);
-            jsonBody.put("data_arr", data_arr);
             // Shown after enqueueing and dismissed in both response callbacks.
             final CustomDialog materialDialog = new CustomDialog(ChangeOrderStatusActivity.this);
             RequestQueue queue = Volley.newRequestQueue(this);
