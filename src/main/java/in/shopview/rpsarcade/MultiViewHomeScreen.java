@@ -54,7 +54,6 @@ import in.shopview.rpsarcade.multiviewFragments.ListViewFragment;
 import in.shopview.rpsarcade.multiviewFragments.MapViewFragment;
 import in.shopview.rpsarcade.utilities.DummyClass;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
-import in.shopview.rpsarcade.views.RegularTextView;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
@@ -118,35 +117,35 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
         filterDropdown = findViewById(R.id.view_filter_main);
         viewFilterShadow = findViewById(R.id.view_filter_shadow);
-        filterLayout = (RelativeLayout) findViewById(R.id.filter_layout);
+        filterLayout = findViewById(R.id.filter_layout);
 
-        toggle_view = (ImageView) findViewById(R.id.toggle_view);
-        layout_location = (View)findViewById(R.id.layout_location);
-        location_name = (TextView) findViewById(R.id.location_name);
-        sub_location_name = (TextView) findViewById(R.id.sub_location_name);
-        img__filter = (ImageView) findViewById(R.id.img__filter);
-        level1 = (View)findViewById(R.id.level1);
-        level2 = (View)findViewById(R.id.level2);
-        level3 = (View)findViewById(R.id.level3);
-        level4 = (View)findViewById(R.id.level4);
+        toggle_view = findViewById(R.id.toggle_view);
+        layout_location = findViewById(R.id.layout_location);
+        location_name = findViewById(R.id.location_name);
+        sub_location_name = findViewById(R.id.sub_location_name);
+        img__filter = findViewById(R.id.img__filter);
+        level1 = findViewById(R.id.level1);
+        level2 = findViewById(R.id.level2);
+        level3 = findViewById(R.id.level3);
+        level4 = findViewById(R.id.level4);
 
-        rcyFilter = (RecyclerView) findViewById(R.id.rcy_filter);
+        rcyFilter = findViewById(R.id.rcy_filter);
 
-        filteLevel1 = (TextView) findViewById(R.id.filter1);
-        filteLevel2 = (TextView) findViewById(R.id.filter2);
-        filteLevel3 = (TextView) findViewById(R.id.filter3);
-        filteLevel4 = (TextView) findViewById(R.id.filter4);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
-        radiusValue = (TextView) findViewById(R.id.radiusValue);
-        chk_open_now = (CheckBox) findViewById(R.id.chk_open_now);
+        filteLevel1 = findViewById(R.id.filter1);
+        filteLevel2 = findViewById(R.id.filter2);
+        filteLevel3 = findViewById(R.id.filter3);
+        filteLevel4 = findViewById(R.id.filter4);
+        seekBar = findViewById(R.id.seekBar);
+        radiusValue = findViewById(R.id.radiusValue);
+        chk_open_now = findViewById(R.id.chk_open_now);
 
         drawer = findViewById(R.id.drawer_layout);
-        noShopsView = (LinearLayout) findViewById(R.id.noShopsView);
-        noshopsFilterView = (LinearLayout) findViewById(R.id.noShopsFilterView);
+        noShopsView = findViewById(R.id.noShopsView);
+        noshopsFilterView = findViewById(R.id.noShopsFilterView);
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.inflateHeaderView(R.layout.nav_header_home);
-        user_name = (RegularTextView)headerView.findViewById(R.id.user_name);
+        user_name = headerView.findViewById(R.id.user_name);
 
         categoryModels = new ArrayList<>();
 
@@ -854,7 +853,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -39,8 +39,8 @@ public class ProfileDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_detail);
-        full_name_txt = (EditText) findViewById(R.id.edt_profile_full_name);
-        email_txt = (EditText) findViewById(R.id.edt_profile_email);
+        full_name_txt = findViewById(R.id.edt_profile_full_name);
+        email_txt = findViewById(R.id.edt_profile_email);
 
         // Any edit to the name clears the error background set by onProfileSaveClick, so the red
         // outline lasts only until the user starts fixing the field.

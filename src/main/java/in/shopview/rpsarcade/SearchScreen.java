@@ -51,7 +51,7 @@ public class SearchScreen extends AppCompatActivity {
         special_flag = extras.getString("special_flag");
 
 
-        search=(EditText)findViewById(R.id.search);
+        search=findViewById(R.id.search);
 
         // Only the keyboard's search action runs a search. Returning false for other actions
         // leaves them to default handling.
@@ -67,8 +67,8 @@ public class SearchScreen extends AppCompatActivity {
             }
         });
 
-        listPreviousSearch = (ListView) findViewById(R.id.listview_search_previous);
-        listRecommendedSearch = (ListView) findViewById(R.id.listview_search_recommended);
+        listPreviousSearch = findViewById(R.id.listview_search_previous);
+        listRecommendedSearch = findViewById(R.id.listview_search_recommended);
 
         // History keys run from ps1 (newest) to ps5 (oldest). Empty slots are left out, so the
         // list has 0 to 5 rows.

@@ -107,7 +107,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
 
     private void initView() {
         bottomSheet = findViewById(R.id.bottom_sheet1);
-        txt_address = (TextView) findViewById(R.id.txt_address);
+        txt_address = findViewById(R.id.txt_address);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
     }
 

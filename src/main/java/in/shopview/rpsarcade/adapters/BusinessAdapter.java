@@ -389,28 +389,28 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgAdapterBusiness = (ImageView) itemView.findViewById(R.id.img_adapter_business);
-            del_av_icon = (ImageView) itemView.findViewById(R.id.del_av_icon);
-            imgAdapterBusinessLike = (ImageView) itemView.findViewById(R.id.img_adapter_business_like);
-            ratingAdapterBusiness = (RatingBar) itemView.findViewById(R.id.rating_adapter_business);
-            txtAdapterBusinessTitle = (TextView) itemView.findViewById(R.id.txt_adapter_business_title);
-            txtAdapterBusinessLocation = (TextView) itemView.findViewById(R.id.txt_adapter_business_location);
-            txtAdapterBusinessRatingCount = (TextView) itemView.findViewById(R.id.txt_adapter_business_rating_count);
-            txtAdapterBusinessDistance = (TextView) itemView.findViewById(R.id.txt_adapter_business_distance);
-            txtAdapterBusinessTime = (TextView) itemView.findViewById(R.id.txt_adapter_business_time);
-            txt_adapter_business_delivery = (TextView) itemView.findViewById(R.id.txt_adapter_business_delivery);
-            txtAdapterBusinessDelivery = (TextView) itemView.findViewById(R.id.txt_adapter_business_delivery);
-            business_type_name = (TextView) itemView.findViewById(R.id.business_type_name);
+            imgAdapterBusiness = itemView.findViewById(R.id.img_adapter_business);
+            del_av_icon = itemView.findViewById(R.id.del_av_icon);
+            imgAdapterBusinessLike = itemView.findViewById(R.id.img_adapter_business_like);
+            ratingAdapterBusiness = itemView.findViewById(R.id.rating_adapter_business);
+            txtAdapterBusinessTitle = itemView.findViewById(R.id.txt_adapter_business_title);
+            txtAdapterBusinessLocation = itemView.findViewById(R.id.txt_adapter_business_location);
+            txtAdapterBusinessRatingCount = itemView.findViewById(R.id.txt_adapter_business_rating_count);
+            txtAdapterBusinessDistance = itemView.findViewById(R.id.txt_adapter_business_distance);
+            txtAdapterBusinessTime = itemView.findViewById(R.id.txt_adapter_business_time);
+            txt_adapter_business_delivery = itemView.findViewById(R.id.txt_adapter_business_delivery);
+            txtAdapterBusinessDelivery = itemView.findViewById(R.id.txt_adapter_business_delivery);
+            business_type_name = itemView.findViewById(R.id.business_type_name);
             dummyHolder = itemView.findViewById(R.id.dummyHolder);
             actualHolder = itemView.findViewById(R.id.actualHolder);
             registerNow = itemView.findViewById(R.id.registerNow);
             chatOption = itemView.findViewById(R.id.chatOption);
             sliderView = itemView.findViewById(R.id.sliderView);
-            imageSlider = (SliderView) itemView.findViewById(R.id.imageSlider);
-            leadViewText = (TextView) itemView.findViewById(R.id.leadViewText);
+            imageSlider = itemView.findViewById(R.id.imageSlider);
+            leadViewText = itemView.findViewById(R.id.leadViewText);
             storeLeadView = itemView.findViewById(R.id.storeLeadView);
-            addNow = (Button) itemView.findViewById(R.id.addNow);
-            gifImage = (GifImageView) itemView.findViewById(R.id.gifImage);
+            addNow = itemView.findViewById(R.id.addNow);
+            gifImage = itemView.findViewById(R.id.gifImage);
         }
     }
 

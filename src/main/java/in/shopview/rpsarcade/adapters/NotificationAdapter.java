@@ -86,9 +86,9 @@ public class NotificationAdapter extends
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            title = (BoldTextView) itemView.findViewById(R.id.title);
-            message = (RegularTextView) itemView.findViewById(R.id.message);
-            date_time = (LightTextView) itemView.findViewById(R.id.date_time);
+            title = itemView.findViewById(R.id.title);
+            message = itemView.findViewById(R.id.message);
+            date_time = itemView.findViewById(R.id.date_time);
         }
     }
 

@@ -283,11 +283,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
         bottomSheet = itemView.findViewById(R.id.bottom_sheet_map);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        floatingSearchView = (FloatingSearchView) itemView.findViewById(R.id.floatingSearchView);
-        searchResultsView = (LinearLayout) itemView.findViewById(R.id.searchResultsView);
-        closeSearchResultsView = (ImageView) itemView.findViewById(R.id.closeSearchResultsView);
-        searchRecyclerView = (RecyclerView) itemView.findViewById(R.id.searchRecyclerView);
-        no_results_view = (TextView) itemView.findViewById(R.id.no_results_view);
+        floatingSearchView = itemView.findViewById(R.id.floatingSearchView);
+        searchResultsView = itemView.findViewById(R.id.searchResultsView);
+        closeSearchResultsView = itemView.findViewById(R.id.closeSearchResultsView);
+        searchRecyclerView = itemView.findViewById(R.id.searchRecyclerView);
+        no_results_view = itemView.findViewById(R.id.no_results_view);
 
         storesBrowseView = itemView.findViewById(R.id.storesBrowseView);
         previousStore = itemView.findViewById(R.id.previousStore);
@@ -298,20 +298,20 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     private void initBottomSheetView() {
-        layoutBottomSheet = (CardView) bottomSheet.findViewById(R.id.layout_bottom_sheet);
-        imgAdapterBusiness = (ImageView) bottomSheet.findViewById(R.id.img_adapter_business);
-        del_av_icon = (ImageView) bottomSheet.findViewById(R.id.del_av_icon);
-        imgAdapterBusinessLike = (ImageView) bottomSheet.findViewById(R.id.img_adapter_business_like);
-        ratingAdapterBusiness = (RatingBar) bottomSheet.findViewById(R.id.rating_adapter_business);
+        layoutBottomSheet = bottomSheet.findViewById(R.id.layout_bottom_sheet);
+        imgAdapterBusiness = bottomSheet.findViewById(R.id.img_adapter_business);
+        del_av_icon = bottomSheet.findViewById(R.id.del_av_icon);
+        imgAdapterBusinessLike = bottomSheet.findViewById(R.id.img_adapter_business_like);
+        ratingAdapterBusiness = bottomSheet.findViewById(R.id.rating_adapter_business);
 
-        txtAdapterBusinessTitle = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_title);
-        txtAdapterBusinessLocation = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_location);
-        txtAdapterBusinessRatingCount = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_rating_count);
-        txtAdapterBusinessDistance = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_distance);
-        txtAdapterBusinessTime = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_time);
-        txt_adapter_business_delivery = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
-        txtAdapterBusinessDelivery = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
-        business_type_name = (TextView) bottomSheet.findViewById(R.id.business_type_name);
+        txtAdapterBusinessTitle = bottomSheet.findViewById(R.id.txt_adapter_business_title);
+        txtAdapterBusinessLocation = bottomSheet.findViewById(R.id.txt_adapter_business_location);
+        txtAdapterBusinessRatingCount = bottomSheet.findViewById(R.id.txt_adapter_business_rating_count);
+        txtAdapterBusinessDistance = bottomSheet.findViewById(R.id.txt_adapter_business_distance);
+        txtAdapterBusinessTime = bottomSheet.findViewById(R.id.txt_adapter_business_time);
+        txt_adapter_business_delivery = bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
+        txtAdapterBusinessDelivery = bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
+        business_type_name = bottomSheet.findViewById(R.id.business_type_name);
 
     }
 
