@@ -109,7 +109,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
         startActivity(new Intent(this, MultiViewMainScreen.class));
         finish();
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             createChannels();
         }
 

@@ -241,7 +241,7 @@ public class ListViewFragment extends Fragment {
                 }
 
             }
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {
@@ -552,7 +552,7 @@ public class ListViewFragment extends Fragment {
             if (!response_delivered) {
                 customDialog.show();
             }
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {
@@ -734,7 +734,7 @@ public class ListViewFragment extends Fragment {
                         return GlobalMethods.getApiHeaders();
                     }
                 };
-                request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             } catch (Exception e){
                 e.printStackTrace();

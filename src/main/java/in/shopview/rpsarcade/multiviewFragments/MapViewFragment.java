@@ -586,7 +586,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
 
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
 
@@ -895,7 +895,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
 
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
 

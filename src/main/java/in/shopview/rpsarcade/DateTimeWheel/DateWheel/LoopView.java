@@ -26,7 +26,7 @@ import java.util.TimerTask;
 public class LoopView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
-    private static final int MSG_INVALIDATE = 1000, MSG_FLING_ENDED = 2000, MSG_SETTLED = 3000;
+    static final int MSG_INVALIDATE = 1000, MSG_FLING_ENDED = 2000, MSG_SETTLED = 3000;
 
     LoopListener loopListener;
     List<String> arrayList = new ArrayList<>();

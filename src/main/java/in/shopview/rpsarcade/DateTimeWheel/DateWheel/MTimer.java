@@ -11,14 +11,14 @@ final class MTimer extends TimerTask {
     MTimer(final LoopView loopview, final int i) {
         loopView = loopview;
         offset = i;
-        // 0x7fffffff marks that the distance to the nearest item has not been computed yet.
-        realTotalOffset = 0x7fffffff;
+        // Integer.MAX_VALUE marks that the distance to the nearest item has not been computed yet.
+        realTotalOffset = Integer.MAX_VALUE;
         realOffset = 0;
     }
 
     @Override
     public final void run() {
-        if (realTotalOffset == 0x7fffffff) {
+        if (realTotalOffset == Integer.MAX_VALUE) {
             float itemHeight = loopView.lineSpacingMultiplier * loopView.maxTextHeight;
             // Brings offset into one item height. With itemHeight 40, an offset of -10 becomes 30.
             // Past half an item it snaps forward (30 gives +10), otherwise back (12 gives -12).
@@ -31,7 +31,7 @@ final class MTimer extends TimerTask {
         }
         // Each tick covers 10% of the remaining distance, with at least 1 pixel so the loop always
         // ends. A remaining 10 moves 1.
-        realOffset = (int) ((float) realTotalOffset * 0.1F);
+        realOffset = (int) (realTotalOffset * 0.1F);
         if (realOffset == 0) {
             if (realTotalOffset < 0) {
                 realOffset = -1;
@@ -39,15 +39,13 @@ final class MTimer extends TimerTask {
                 realOffset = 1;
             }
         }
-        // When nothing remains, the timer is cancelled and 3000 is sent. Otherwise each step sends
-        // 1000.
         if (Math.abs(realTotalOffset) <= 0) {
             loopView.cancelFuture();
-            loopView.handler.sendEmptyMessage(3000);
+            loopView.handler.sendEmptyMessage(LoopView.MSG_SETTLED);
             return;
         }
         loopView.totalScrollY += realOffset;
-        loopView.handler.sendEmptyMessage(1000);
+        loopView.handler.sendEmptyMessage(LoopView.MSG_INVALIDATE);
         realTotalOffset -= realOffset;
     }
 
