@@ -11,7 +11,7 @@ final class LoopRunnable implements Runnable {
     @Override
     public final void run() {
         LoopListener loopListener = loopView.loopListener;
-        int selectedItem = LoopView.getSelectedItem(loopView);
+        int selectedItem = loopView.getSelectedItem();
         // The index must be within arrayList, otherwise this throws before the listener is called.
         loopView.arrayList.get(selectedItem);
         loopListener.onItemSelect(selectedItem);

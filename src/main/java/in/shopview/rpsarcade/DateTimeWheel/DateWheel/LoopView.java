@@ -70,10 +70,6 @@ public class LoopView extends View {
         };
     }
 
-    static int getSelectedItem(LoopView loopView) {
-        return loopView.getSelectedItem();
-    }
-
     /**
      * The item nearest to the middle of the wheel.
      */

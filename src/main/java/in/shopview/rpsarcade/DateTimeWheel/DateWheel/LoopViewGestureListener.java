@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 
 final class LoopViewGestureListener extends
         GestureDetector.SimpleOnGestureListener {
-    LoopViewGestureListener(final LoopView loopview) {
-        loopView = loopview;
+    LoopViewGestureListener(final LoopView loopView) {
+        this.loopView = loopView;
     }
 
     /**
@@ -14,18 +14,18 @@ final class LoopViewGestureListener extends
      * claims the gesture.
      */
     @Override
-    public final boolean onDown(final MotionEvent motionevent) {
+    public final boolean onDown(final MotionEvent e) {
         loopView.cancelFuture();
         return true;
     }
 
     /**
-     * Only the vertical velocity f1 moves the wheel. The horizontal velocity is ignored.
+     * Only the vertical velocity moves the wheel. The horizontal velocity is ignored.
      */
     @Override
-    public final boolean onFling(final MotionEvent motionevent,
-                                 final MotionEvent motionevent1, final float f, final float f1) {
-        loopView.smoothScroll(f1);
+    public final boolean onFling(final MotionEvent e1,
+                                 final MotionEvent e2, final float velocityX, final float velocityY) {
+        loopView.smoothScroll(velocityY);
         return true;
     }
 

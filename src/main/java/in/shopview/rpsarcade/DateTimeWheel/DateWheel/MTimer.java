@@ -8,9 +8,9 @@ final class MTimer extends TimerTask {
     int realOffset;
     int realTotalOffset;
 
-    MTimer(final LoopView loopview, final int i) {
-        loopView = loopview;
-        offset = i;
+    MTimer(final LoopView loopView, final int offset) {
+        this.loopView = loopView;
+        this.offset = offset;
         // Integer.MAX_VALUE marks that the distance to the nearest item has not been computed yet.
         realTotalOffset = Integer.MAX_VALUE;
         realOffset = 0;
