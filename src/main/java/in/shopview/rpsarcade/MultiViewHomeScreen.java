@@ -692,8 +692,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
         recreate();
     }
     public void onResetLevelThreeClick(View view){
-        String radius = "5.0";
-        GlobalMethods.saveValueInSharedPreferences(MultiViewHomeScreen.this,"radius",radius);
+        GlobalMethods.saveValueInSharedPreferences(MultiViewHomeScreen.this,"radius","5.0");
         seekBar.setProgress(5);
         onCloseFilterClick(view);
     }

@@ -243,8 +243,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = GlobalMethods.getSolrApiHeaders();
-                return params;
+                return GlobalMethods.getSolrApiHeaders();
             }
         };
 
@@ -315,8 +314,7 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = GlobalMethods.getSolrApiHeaders();
-                return params;
+                return GlobalMethods.getSolrApiHeaders();
             }
         };
 

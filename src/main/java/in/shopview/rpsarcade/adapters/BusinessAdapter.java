@@ -434,8 +434,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
             CartProduct storeDetails = new Select().from(CartProduct.class).where("store_id=?", selected_store_id).executeSingle();
             if (storeDetails != null) {
 
-                int count = Integer.parseInt(storeDetails.getProduct_qty());
-                return String.valueOf(count);
+                return String.valueOf(Integer.parseInt(storeDetails.getProduct_qty()));
 
             }
         } catch (Exception ignored) {

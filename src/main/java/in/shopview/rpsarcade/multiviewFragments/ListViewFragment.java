@@ -466,8 +466,7 @@ public class ListViewFragment extends Fragment {
 
     public Bitmap resizeMapIcons(int resId, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), resId);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     public void hideToolbar() {
@@ -968,8 +967,7 @@ public class ListViewFragment extends Fragment {
         searchStores("*", "1.0", searchText);
         Searches searches = new Select().from(Searches.class).where("searchKey=?", searchText).executeSingle();
         if (searches == null) {
-            Searches searches1 = new Searches(searchText);
-            searches1.save();
+            new Searches(searchText).save();
         }
     }
 

@@ -213,9 +213,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
         });
 
-        String store_by_in = "Search in " + GlobalMethods.getResponse("shopping_location_name") + " like Veg food etc.";
 
-        floatingSearchView.setSearchHint(store_by_in);
+        floatingSearchView.setSearchHint("Search in " + GlobalMethods.getResponse("shopping_location_name") + " like Veg food etc.");
 
 
         previousStore.setOnClickListener(new View.OnClickListener() {
@@ -535,9 +534,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
             businessModels.clear();
-            String solar_radius = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
-            final String url = solar_radius;
 
             response_delivered = false;
 
@@ -783,8 +781,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     public Bitmap resizeMapIcons(int iconId, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), iconId);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
 
@@ -845,9 +842,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
             searchBusinessModels.clear();
             searchAdapter.notifyDataSetChanged();
-            String solar_radius = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
-            final String url = solar_radius;
 
             response_delivered = false;
 
