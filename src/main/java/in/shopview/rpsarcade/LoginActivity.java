@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     public static int APP_REQUEST_CODE = 99;
 
     private EditText edt_mobile_number;
-    private String phoneNumberString, facebook_id;
+    private String phoneNumberString, registerKey;
 
     private CustomDialog customDialog;
     /**
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // The register key is read from shared preferences under "firebaseAuthId", not
                 // from the result intent. login() sends it as register_key.
-                facebook_id = GlobalMethods.getFromSharedPreferences(this, "firebaseAuthId");
+                registerKey = GlobalMethods.getFromSharedPreferences(this, "firebaseAuthId");
                 edt_mobile_number.setEnabled(false);
                 verified = true;
                 login();
@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity {
             JSONObject data_arr = new JSONObject();
             jsonObject.put("mod", "CUSTOMER_LOGIN");
             data_arr.put("username", edt_mobile_number.getText().toString());
-            data_arr.put("register_key", facebook_id);
+            data_arr.put("register_key", registerKey);
             data_arr.put("google_device_id", GlobalMethods.getFromSharedPreferences(LoginActivity.this, "FCMDeviceToken"));
             data_arr.put("whiteLabel", "Gold");
             data_arr.put("latitude", GlobalMethods.getFromSharedPreferences(this, "user_latitude"));
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (response.optString("status").equalsIgnoreCase("410")) {
                         Intent in = new Intent(LoginActivity.this, ProfileDetailActivity.class);
                         in.putExtra("username", edt_mobile_number.getText().toString());
-                        in.putExtra("register_key", facebook_id);
+                        in.putExtra("register_key", registerKey);
                         in.putExtra("google_device_id", GlobalMethods.getFromSharedPreferences(LoginActivity.this, "FCMDeviceToken"));
                         startActivityForResult(in, 159);
                     } else if (response.optString("status").equalsIgnoreCase("200")) {

@@ -310,11 +310,11 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
 
     // Replacing the fragment in the frame layout
-    public void replaceFragment(Fragment listViewFragment, String tag) {
+    public void replaceFragment(Fragment fragment, String tag) {
         // this screen only leads to MultiViewMainScreen, the stores' host
         if (isFinishing()) return;
         getSupportFragmentManager().beginTransaction().replace(R.id.frm_stores,
-                listViewFragment,tag).commit();
+                fragment,tag).commit();
     }
 
     private void setAddressValues(String shopping_latitude, String shopping_longitude) {
@@ -328,24 +328,24 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 addresses = geocoder.getFromLocation(Double.parseDouble(shopping_latitude),
                         Double.parseDouble(shopping_longitude), 1); // 1 = max number of results
 
-                String address = addresses.get(0).getAdminArea();
-                String address1 = addresses.get(0).getLocality();
-                String subadmin = addresses.get(0).getSubLocality();
-                String allAdress = addresses.get(0).getAddressLine(0);
+                String adminArea = addresses.get(0).getAdminArea();
+                String locality = addresses.get(0).getLocality();
+                String subLocality = addresses.get(0).getSubLocality();
+                String addressLine = addresses.get(0).getAddressLine(0);
 
-                GlobalMethods.saveResponse("shopping_location_name", address);
+                GlobalMethods.saveResponse("shopping_location_name", adminArea);
 
                 // the most specific available name wins
-                if (address1 != null && !address1.isEmpty()) {
-                    GlobalMethods.saveResponse("shopping_location_name", address1);
+                if (locality != null && !locality.isEmpty()) {
+                    GlobalMethods.saveResponse("shopping_location_name", locality);
                 }
 
-                if (subadmin != null && !(subadmin.isEmpty())) {
-                    GlobalMethods.saveResponse("shopping_location_name", subadmin);
+                if (subLocality != null && !(subLocality.isEmpty())) {
+                    GlobalMethods.saveResponse("shopping_location_name", subLocality);
                 }
 
-                if (allAdress != null) {
-                    GlobalMethods.saveResponse("sub_location_name",allAdress);
+                if (addressLine != null) {
+                    GlobalMethods.saveResponse("sub_location_name",addressLine);
                 }
             }
 

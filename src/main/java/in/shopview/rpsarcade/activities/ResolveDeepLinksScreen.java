@@ -75,8 +75,8 @@ public class ResolveDeepLinksScreen extends BaseActivity {
         }
     }
 
-    private void loadStoreDetails(String s) {
-        String requestURL = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=store_id:" + Uri.encode(s);
+    private void loadStoreDetails(String storeId) {
+        String requestURL = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=store_id:" + Uri.encode(storeId);
         requestURL = requestURL.replaceAll(" ", "%20");
         RequestQueue queue = Volley.newRequestQueue(this);
 

@@ -24,7 +24,7 @@ public interface Api {
             @Field("MID") String mId,
             @Field("ORDER_ID") String order_Id,
             @Field("CUST_ID") String cust_Id,
-            @Field("CHANNEL_ID") String channli_Id,
+            @Field("CHANNEL_ID") String channel_Id,
             @Field("TXN_AMOUNT") String amount,
             @Field("WEBSITE") String website,
             @Field("CALLBACK_URL") String callback_url,

@@ -378,12 +378,12 @@ public class ListViewFragment extends Fragment {
                         }
                         model.setBusinessImage(catDrawable);
 
-                        String searches_schools = GlobalMethods.getFromSharedPreferences(getContext(), "savedFilters");
-                        if (searches_schools.isEmpty()) {
-                            searches_schools = "{\"*\":\"yes\"}";
+                        String savedFilters = GlobalMethods.getFromSharedPreferences(getContext(), "savedFilters");
+                        if (savedFilters.isEmpty()) {
+                            savedFilters = "{\"*\":\"yes\"}";
                         }
 
-                        JSONObject jsonRoot2 = new JSONObject(searches_schools);
+                        JSONObject jsonRoot2 = new JSONObject(savedFilters);
                         boolean contains = jsonRoot2.has(jsonObject.optString("business_type"));
                         boolean containsDefault = jsonRoot2.has("*");
 

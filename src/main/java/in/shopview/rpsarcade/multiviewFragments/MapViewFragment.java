@@ -325,13 +325,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
         mMap.getUiSettings().setRotateGesturesEnabled(true);
         mMap.getUiSettings().setMapToolbarEnabled(false);
 
-        LatLng sydney = new LatLng(Double.parseDouble(GlobalMethods.getResponse("shopping_latitude")), Double.parseDouble(GlobalMethods.getResponse("shopping_longitude")));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 11));
-        String radius1 = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
-        if (radius1.isEmpty()) {
-            radius1 = "1.0";
+        LatLng shoppingLocation = new LatLng(Double.parseDouble(GlobalMethods.getResponse("shopping_latitude")), Double.parseDouble(GlobalMethods.getResponse("shopping_longitude")));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(shoppingLocation, 11));
+        String radius = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
+        if (radius.isEmpty()) {
+            radius = "1.0";
         }
-        loadStores("*", radius1, "*");
+        loadStores("*", radius, "*");
 
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
@@ -417,14 +417,14 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             txtAdapterBusinessDistance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String currentlaltude = String.valueOf(selectedBusinessModel.getLatitude());
-                    String currentlongitude = String.valueOf(selectedBusinessModel.getLongitude());
+                    String storeLatitude = String.valueOf(selectedBusinessModel.getLatitude());
+                    String storeLongitude = String.valueOf(selectedBusinessModel.getLongitude());
 
-                    String latitude = currentlaltude + "," + currentlongitude;
+                    String destination = storeLatitude + "," + storeLongitude;
 
-                    String str = "http://maps.google.com/maps?daddr=" + latitude;
+                    String geoUri = "http://maps.google.com/maps?daddr=" + destination;
 
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(str));
+                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                     getContext().startActivity(i);
 
                 }
@@ -459,16 +459,16 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
             String store_close_time = selectedBusinessModel.getStore_close_time();
             StringTokenizer stringTokenizer = new StringTokenizer(store_close_time, ":");
-            int time1 = Integer.parseInt(stringTokenizer.nextToken());
+            int closeHour = Integer.parseInt(stringTokenizer.nextToken());
             String store_open_time = selectedBusinessModel.getStore_open_time();
             stringTokenizer = new StringTokenizer(store_open_time, ":");
-            int time2 = Integer.parseInt(stringTokenizer.nextToken());
+            int openHour = Integer.parseInt(stringTokenizer.nextToken());
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 
-            if (hour < time1 && time2 <= hour) {
-                if (time1 - hour == 1) {
+            if (hour < closeHour && openHour <= hour) {
+                if (closeHour - hour == 1) {
                     txtAdapterBusinessTime.setText(selectedBusinessModel.getBusinessTime() + " Closing Soon");
                     txtAdapterBusinessTime.setTextColor(Color.parseColor("#888de9"));
                 } else {
@@ -477,7 +477,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                 }
 
             } else {
-                if (time2 - hour == 1) {
+                if (openHour - hour == 1) {
                     txtAdapterBusinessTime.setText(selectedBusinessModel.getBusinessTime() + " Opening Soon");
                     txtAdapterBusinessTime.setTextColor(Color.parseColor("#888de9"));
                 } else {
@@ -513,7 +513,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
     private void loadStores(final String business_type_id, String radius, String search_key) {
         try {
 
-            String search_key1 = "*" + search_key + "*";
+            String search_term = "*" + search_key + "*";
 
             final CustomDialog customDialog = new CustomDialog(getContext());
 
@@ -534,7 +534,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
             businessModels.clear();
-            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_term + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
 
             response_delivered = false;
@@ -747,14 +747,14 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                     if (GlobalMethods.getBooleanFromSharedPreferences(getContext(), "open_now_flag")) {
                         String store_close_time = businessModel.getStore_close_time();
                         StringTokenizer stringTokenizer = new StringTokenizer(store_close_time, ":");
-                        int time1 = Integer.parseInt(stringTokenizer.nextToken());
+                        int closeHour = Integer.parseInt(stringTokenizer.nextToken());
                         String store_open_time = businessModel.getStore_open_time();
                         stringTokenizer = new StringTokenizer(store_open_time, ":");
-                        int time2 = Integer.parseInt(stringTokenizer.nextToken());
+                        int openHour = Integer.parseInt(stringTokenizer.nextToken());
                         Calendar calendar = Calendar.getInstance();
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-                        if (hour >= time1 || time2 > hour) {
+                        if (hour >= closeHour || openHour > hour) {
                             continue;
                         }
                         businessModels.add(businessModel);
@@ -836,13 +836,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void searchStores(final String business_type_id, String radius, String search_key) {
         try {
-            String search_key1 = URLEncoder.encode("*" + escapeQueryChars(search_key) + "*", "UTF-8");
+            String search_term = URLEncoder.encode("*" + escapeQueryChars(search_key) + "*", "UTF-8");
 
             final CustomDialog customDialog = new CustomDialog(getContext());
 
             searchBusinessModels.clear();
             searchAdapter.notifyDataSetChanged();
-            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_term + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
 
             response_delivered = false;
