@@ -593,49 +593,49 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void handleResponse(String business_type_id, String response, String search_key) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            jsonObject1 = jsonObject1.optJSONObject("response");
-            JSONArray jsonArray = jsonObject1.optJSONArray("docs");
+            JSONObject jsonObject = new JSONObject(response);
+            jsonObject = jsonObject.optJSONObject("response");
+            JSONArray jsonArray = jsonObject.optJSONArray("docs");
 
             if (jsonArray.length() == 0) {
                 ((MultiViewMainScreen) getActivity()).showNoShopsFilterView();
             } else {
                 ((MultiViewMainScreen) getActivity()).closeNoShopFilterView(null);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    jsonObject1 = jsonArray.getJSONObject(i);
+                    jsonObject = jsonArray.getJSONObject(i);
                     BusinessModel businessModel = new BusinessModel();
-                    businessModel.setStore_id(jsonObject1.optString("store_id"));
-                    businessModel.setBusinessName(jsonObject1.optString("store_name"));
-                    businessModel.setBusinessLocation(jsonObject1.optString("address"));
+                    businessModel.setStore_id(jsonObject.optString("store_id"));
+                    businessModel.setBusinessName(jsonObject.optString("store_name"));
+                    businessModel.setBusinessLocation(jsonObject.optString("address"));
                     businessModel.setBusinessImage(R.drawable.ic_grocery);
-                    businessModel.setLatitude(jsonObject1.optString("latitude"));
-                    businessModel.setLongitude(jsonObject1.optString("longitude"));
-                    businessModel.setBusinessCat(jsonObject1.optString("business_type_name"));
+                    businessModel.setLatitude(jsonObject.optString("latitude"));
+                    businessModel.setLongitude(jsonObject.optString("longitude"));
+                    businessModel.setBusinessCat(jsonObject.optString("business_type_name"));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setStore_close_time(jsonObject1.optString("store_close_time"));
-                        businessModel.setStore_open_time(jsonObject1.optString("store_open_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setStore_close_time(jsonObject.optString("store_close_time"));
+                        businessModel.setStore_open_time(jsonObject.optString("store_open_time"));
                     } else {
                         businessModel.setStore_close_time("19:00");
                         businessModel.setStore_open_time("09:00");
                     }
 
-                    businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
-                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
+                    businessModel.setHome_delivery(jsonObject.optString("home_delivery"));
+                    businessModel.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject.optDouble("rating", 0));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                     } else {
                         businessModel.setBusinessTime("09:00 - 19:00");
                     }
-                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject1.optString("latitude")), Float.parseFloat(jsonObject1.optString("longitude")));
+                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject.optString("latitude")), Float.parseFloat(jsonObject.optString("longitude")));
 
                     int pinImage = R.drawable.ic_pin_home_business;
                     int business_image = R.drawable.ic_grocery;
                     int catColor = R.color.colorOther;
 
-                    switch (jsonObject1.optString("business_type_name")) {
+                    switch (jsonObject.optString("business_type_name")) {
                         case "Books & Music":
                             business_image = R.drawable.ic_book;
                             pinImage = R.drawable.ic_pin_books;
@@ -740,7 +740,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                     businessModel.setCatColor(catColor);
                     businessModel.setBusinessImage(business_image);
 
-                    if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_" + jsonObject1.optString("business_type")))
+                    if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_" + jsonObject.optString("business_type")))
                         if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_*"))
                             continue;
 
@@ -758,12 +758,12 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                             continue;
                         }
                         businessModels.add(businessModel);
-                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject1.optString("store_name")).position(latLng));
+                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject.optString("store_name")).position(latLng));
                         marker.setTag(businessModel);
                         markers.add(marker);
                     } else {
                         businessModels.add(businessModel);
-                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject1.optString("store_name")).position(latLng));
+                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject.optString("store_name")).position(latLng));
                         marker.setTag(businessModel);
                         markers.add(marker);
                     }
@@ -912,9 +912,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void handleSearchResponse(String business_type_id, String response, String search_key) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            jsonObject1 = jsonObject1.optJSONObject("response");
-            JSONArray jsonArray = jsonObject1.optJSONArray("docs");
+            JSONObject jsonObject = new JSONObject(response);
+            jsonObject = jsonObject.optJSONObject("response");
+            JSONArray jsonArray = jsonObject.optJSONArray("docs");
 
             searchResultsView.setVisibility(View.VISIBLE);
 
@@ -925,40 +925,40 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                 no_results_view.setVisibility(View.GONE);
                 searchRecyclerView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    jsonObject1 = jsonArray.getJSONObject(i);
+                    jsonObject = jsonArray.getJSONObject(i);
                     BusinessModel businessModel = new BusinessModel();
-                    businessModel.setStore_id(jsonObject1.optString("store_id"));
-                    businessModel.setBusinessName(jsonObject1.optString("store_name"));
-                    businessModel.setBusinessLocation(jsonObject1.optString("address"));
+                    businessModel.setStore_id(jsonObject.optString("store_id"));
+                    businessModel.setBusinessName(jsonObject.optString("store_name"));
+                    businessModel.setBusinessLocation(jsonObject.optString("address"));
                     businessModel.setBusinessImage(R.drawable.ic_grocery);
-                    businessModel.setLatitude(jsonObject1.optString("latitude"));
-                    businessModel.setLongitude(jsonObject1.optString("longitude"));
+                    businessModel.setLatitude(jsonObject.optString("latitude"));
+                    businessModel.setLongitude(jsonObject.optString("longitude"));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setStore_close_time(jsonObject1.optString("store_close_time"));
-                        businessModel.setStore_open_time(jsonObject1.optString("store_open_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setStore_close_time(jsonObject.optString("store_close_time"));
+                        businessModel.setStore_open_time(jsonObject.optString("store_open_time"));
                     } else {
                         businessModel.setStore_close_time("19:00");
                         businessModel.setStore_open_time("09:00");
                     }
 
 
-                    businessModel.setBusinessCat(jsonObject1.optString("business_type_name"));
-                    businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
-                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
+                    businessModel.setBusinessCat(jsonObject.optString("business_type_name"));
+                    businessModel.setHome_delivery(jsonObject.optString("home_delivery"));
+                    businessModel.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject.optDouble("rating", 0));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                     } else {
                         businessModel.setBusinessTime("09:00 - 19:00");
                     }
-                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject1.optString("latitude")), Float.parseFloat(jsonObject1.optString("longitude")));
+                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject.optString("latitude")), Float.parseFloat(jsonObject.optString("longitude")));
 
                     int business_image = R.drawable.ic_grocery;
                     int catColor = R.color.colorOther;
 
-                    switch (jsonObject1.optString("business_type_name")) {
+                    switch (jsonObject.optString("business_type_name")) {
                         case "Books & Music":
                             business_image = R.drawable.ic_book;
                             catColor = R.color.colorBook;
