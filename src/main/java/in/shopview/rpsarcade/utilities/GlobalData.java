@@ -1,6 +1,5 @@
 package in.shopview.rpsarcade.utilities;
 
-import in.shopview.rpsarcade.utilities.GlobalData;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
