@@ -54,7 +54,6 @@ import in.shopview.rpsarcade.multiviewFragments.ListViewFragment;
 import in.shopview.rpsarcade.multiviewFragments.MapViewFragment;
 import in.shopview.rpsarcade.utilities.DummyClass;
 import in.shopview.rpsarcade.utilities.GlobalMethods;
-import in.shopview.rpsarcade.views.RegularTextView;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
@@ -110,7 +109,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
         startActivity(new Intent(this, MultiViewMainScreen.class));
         finish();
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             createChannels();
         }
 
@@ -118,35 +117,35 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
         filterDropdown = findViewById(R.id.view_filter_main);
         viewFilterShadow = findViewById(R.id.view_filter_shadow);
-        filterLayout = (RelativeLayout) findViewById(R.id.filter_layout);
+        filterLayout = findViewById(R.id.filter_layout);
 
-        toggle_view = (ImageView) findViewById(R.id.toggle_view);
-        layout_location = (View)findViewById(R.id.layout_location);
-        location_name = (TextView) findViewById(R.id.location_name);
-        sub_location_name = (TextView) findViewById(R.id.sub_location_name);
-        img__filter = (ImageView) findViewById(R.id.img__filter);
-        level1 = (View)findViewById(R.id.level1);
-        level2 = (View)findViewById(R.id.level2);
-        level3 = (View)findViewById(R.id.level3);
-        level4 = (View)findViewById(R.id.level4);
+        toggle_view = findViewById(R.id.toggle_view);
+        layout_location = findViewById(R.id.layout_location);
+        location_name = findViewById(R.id.location_name);
+        sub_location_name = findViewById(R.id.sub_location_name);
+        img__filter = findViewById(R.id.img__filter);
+        level1 = findViewById(R.id.level1);
+        level2 = findViewById(R.id.level2);
+        level3 = findViewById(R.id.level3);
+        level4 = findViewById(R.id.level4);
 
-        rcyFilter = (RecyclerView) findViewById(R.id.rcy_filter);
+        rcyFilter = findViewById(R.id.rcy_filter);
 
-        filteLevel1 = (TextView) findViewById(R.id.filter1);
-        filteLevel2 = (TextView) findViewById(R.id.filter2);
-        filteLevel3 = (TextView) findViewById(R.id.filter3);
-        filteLevel4 = (TextView) findViewById(R.id.filter4);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
-        radiusValue = (TextView) findViewById(R.id.radiusValue);
-        chk_open_now = (CheckBox) findViewById(R.id.chk_open_now);
+        filteLevel1 = findViewById(R.id.filter1);
+        filteLevel2 = findViewById(R.id.filter2);
+        filteLevel3 = findViewById(R.id.filter3);
+        filteLevel4 = findViewById(R.id.filter4);
+        seekBar = findViewById(R.id.seekBar);
+        radiusValue = findViewById(R.id.radiusValue);
+        chk_open_now = findViewById(R.id.chk_open_now);
 
         drawer = findViewById(R.id.drawer_layout);
-        noShopsView = (LinearLayout) findViewById(R.id.noShopsView);
-        noshopsFilterView = (LinearLayout) findViewById(R.id.noShopsFilterView);
+        noShopsView = findViewById(R.id.noShopsView);
+        noshopsFilterView = findViewById(R.id.noShopsFilterView);
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.inflateHeaderView(R.layout.nav_header_home);
-        user_name = (RegularTextView)headerView.findViewById(R.id.user_name);
+        user_name = headerView.findViewById(R.id.user_name);
 
         categoryModels = new ArrayList<>();
 
@@ -311,11 +310,11 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
 
 
     // Replacing the fragment in the frame layout
-    public void replaceFragment(Fragment listViewFragment, String tag) {
+    public void replaceFragment(Fragment fragment, String tag) {
         // this screen only leads to MultiViewMainScreen, the stores' host
         if (isFinishing()) return;
         getSupportFragmentManager().beginTransaction().replace(R.id.frm_stores,
-                listViewFragment,tag).commit();
+                fragment,tag).commit();
     }
 
     private void setAddressValues(String shopping_latitude, String shopping_longitude) {
@@ -329,24 +328,24 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 addresses = geocoder.getFromLocation(Double.parseDouble(shopping_latitude),
                         Double.parseDouble(shopping_longitude), 1); // 1 = max number of results
 
-                String address = addresses.get(0).getAdminArea();
-                String address1 = addresses.get(0).getLocality();
-                String subadmin = addresses.get(0).getSubLocality();
-                String allAdress = addresses.get(0).getAddressLine(0);
+                String adminArea = addresses.get(0).getAdminArea();
+                String locality = addresses.get(0).getLocality();
+                String subLocality = addresses.get(0).getSubLocality();
+                String addressLine = addresses.get(0).getAddressLine(0);
 
-                GlobalMethods.saveResponse("shopping_location_name", address);
+                GlobalMethods.saveResponse("shopping_location_name", adminArea);
 
                 // the most specific available name wins
-                if (address1 != null && !address1.isEmpty()) {
-                    GlobalMethods.saveResponse("shopping_location_name", address1);
+                if (locality != null && !locality.isEmpty()) {
+                    GlobalMethods.saveResponse("shopping_location_name", locality);
                 }
 
-                if (subadmin != null && !(subadmin.isEmpty())) {
-                    GlobalMethods.saveResponse("shopping_location_name", subadmin);
+                if (subLocality != null && !(subLocality.isEmpty())) {
+                    GlobalMethods.saveResponse("shopping_location_name", subLocality);
                 }
 
-                if (allAdress != null) {
-                    GlobalMethods.saveResponse("sub_location_name",allAdress);
+                if (addressLine != null) {
+                    GlobalMethods.saveResponse("sub_location_name",addressLine);
                 }
             }
 
@@ -693,8 +692,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
         recreate();
     }
     public void onResetLevelThreeClick(View view){
-        String radius = "5.0";
-        GlobalMethods.saveValueInSharedPreferences(MultiViewHomeScreen.this,"radius",radius);
+        GlobalMethods.saveValueInSharedPreferences(MultiViewHomeScreen.this,"radius","5.0");
         seekBar.setProgress(5);
         onCloseFilterClick(view);
     }
@@ -854,7 +852,7 @@ public class MultiViewHomeScreen extends AppCompatActivity implements Navigation
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -241,7 +241,7 @@ public class ListViewFragment extends Fragment {
                 }
 
             }
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {
@@ -378,12 +378,12 @@ public class ListViewFragment extends Fragment {
                         }
                         model.setBusinessImage(catDrawable);
 
-                        String searches_schools = GlobalMethods.getFromSharedPreferences(getContext(), "savedFilters");
-                        if (searches_schools.isEmpty()) {
-                            searches_schools = "{\"*\":\"yes\"}";
+                        String savedFilters = GlobalMethods.getFromSharedPreferences(getContext(), "savedFilters");
+                        if (savedFilters.isEmpty()) {
+                            savedFilters = "{\"*\":\"yes\"}";
                         }
 
-                        JSONObject jsonRoot2 = new JSONObject(searches_schools);
+                        JSONObject jsonRoot2 = new JSONObject(savedFilters);
                         boolean contains = jsonRoot2.has(jsonObject.optString("business_type"));
                         boolean containsDefault = jsonRoot2.has("*");
 
@@ -466,8 +466,7 @@ public class ListViewFragment extends Fragment {
 
     public Bitmap resizeMapIcons(int resId, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), resId);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     public void hideToolbar() {
@@ -552,7 +551,7 @@ public class ListViewFragment extends Fragment {
             if (!response_delivered) {
                 customDialog.show();
             }
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {
@@ -734,7 +733,7 @@ public class ListViewFragment extends Fragment {
                         return GlobalMethods.getApiHeaders();
                     }
                 };
-                request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             } catch (Exception e){
                 e.printStackTrace();
@@ -838,23 +837,23 @@ public class ListViewFragment extends Fragment {
                 if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
                     View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     float width = height / 3;
 
                     if(dX > 0){
 
                         paint.setColor(Color.parseColor("#5160b8"));
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background,paint);
                         Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.drawable.info);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width ,(float) itemView.getTop() + width,(float) itemView.getLeft()+ 2*width,(float)itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getLeft() + width ,itemView.getTop() + width,itemView.getLeft()+ 2*width,itemView.getBottom() - width);
                         c.drawBitmap(bMap,null,icon_dest,paint);
                     } else {
                         paint.setColor(Color.parseColor("#5160b8"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(),(float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(),itemView.getRight(), itemView.getBottom());
                         c.drawRect(background,paint);
                         Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.drawable.info);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2*width ,itemView.getTop() + width,itemView.getRight() - width,itemView.getBottom() - width);
                         c.drawBitmap(bMap,null,icon_dest,paint);
                     }
                 }
@@ -968,8 +967,7 @@ public class ListViewFragment extends Fragment {
         searchStores("*", "1.0", searchText);
         Searches searches = new Select().from(Searches.class).where("searchKey=?", searchText).executeSingle();
         if (searches == null) {
-            Searches searches1 = new Searches(searchText);
-            searches1.save();
+            new Searches(searchText).save();
         }
     }
 

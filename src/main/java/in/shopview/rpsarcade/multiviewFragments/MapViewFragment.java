@@ -213,9 +213,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
         });
 
-        String store_by_in = "Search in " + GlobalMethods.getResponse("shopping_location_name") + " like Veg food etc.";
 
-        floatingSearchView.setSearchHint(store_by_in);
+        floatingSearchView.setSearchHint("Search in " + GlobalMethods.getResponse("shopping_location_name") + " like Veg food etc.");
 
 
         previousStore.setOnClickListener(new View.OnClickListener() {
@@ -283,11 +282,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
         bottomSheet = itemView.findViewById(R.id.bottom_sheet_map);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        floatingSearchView = (FloatingSearchView) itemView.findViewById(R.id.floatingSearchView);
-        searchResultsView = (LinearLayout) itemView.findViewById(R.id.searchResultsView);
-        closeSearchResultsView = (ImageView) itemView.findViewById(R.id.closeSearchResultsView);
-        searchRecyclerView = (RecyclerView) itemView.findViewById(R.id.searchRecyclerView);
-        no_results_view = (TextView) itemView.findViewById(R.id.no_results_view);
+        floatingSearchView = itemView.findViewById(R.id.floatingSearchView);
+        searchResultsView = itemView.findViewById(R.id.searchResultsView);
+        closeSearchResultsView = itemView.findViewById(R.id.closeSearchResultsView);
+        searchRecyclerView = itemView.findViewById(R.id.searchRecyclerView);
+        no_results_view = itemView.findViewById(R.id.no_results_view);
 
         storesBrowseView = itemView.findViewById(R.id.storesBrowseView);
         previousStore = itemView.findViewById(R.id.previousStore);
@@ -298,20 +297,20 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     private void initBottomSheetView() {
-        layoutBottomSheet = (CardView) bottomSheet.findViewById(R.id.layout_bottom_sheet);
-        imgAdapterBusiness = (ImageView) bottomSheet.findViewById(R.id.img_adapter_business);
-        del_av_icon = (ImageView) bottomSheet.findViewById(R.id.del_av_icon);
-        imgAdapterBusinessLike = (ImageView) bottomSheet.findViewById(R.id.img_adapter_business_like);
-        ratingAdapterBusiness = (RatingBar) bottomSheet.findViewById(R.id.rating_adapter_business);
+        layoutBottomSheet = bottomSheet.findViewById(R.id.layout_bottom_sheet);
+        imgAdapterBusiness = bottomSheet.findViewById(R.id.img_adapter_business);
+        del_av_icon = bottomSheet.findViewById(R.id.del_av_icon);
+        imgAdapterBusinessLike = bottomSheet.findViewById(R.id.img_adapter_business_like);
+        ratingAdapterBusiness = bottomSheet.findViewById(R.id.rating_adapter_business);
 
-        txtAdapterBusinessTitle = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_title);
-        txtAdapterBusinessLocation = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_location);
-        txtAdapterBusinessRatingCount = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_rating_count);
-        txtAdapterBusinessDistance = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_distance);
-        txtAdapterBusinessTime = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_time);
-        txt_adapter_business_delivery = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
-        txtAdapterBusinessDelivery = (TextView) bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
-        business_type_name = (TextView) bottomSheet.findViewById(R.id.business_type_name);
+        txtAdapterBusinessTitle = bottomSheet.findViewById(R.id.txt_adapter_business_title);
+        txtAdapterBusinessLocation = bottomSheet.findViewById(R.id.txt_adapter_business_location);
+        txtAdapterBusinessRatingCount = bottomSheet.findViewById(R.id.txt_adapter_business_rating_count);
+        txtAdapterBusinessDistance = bottomSheet.findViewById(R.id.txt_adapter_business_distance);
+        txtAdapterBusinessTime = bottomSheet.findViewById(R.id.txt_adapter_business_time);
+        txt_adapter_business_delivery = bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
+        txtAdapterBusinessDelivery = bottomSheet.findViewById(R.id.txt_adapter_business_delivery);
+        business_type_name = bottomSheet.findViewById(R.id.business_type_name);
 
     }
 
@@ -326,13 +325,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
         mMap.getUiSettings().setRotateGesturesEnabled(true);
         mMap.getUiSettings().setMapToolbarEnabled(false);
 
-        LatLng sydney = new LatLng(Double.parseDouble(GlobalMethods.getResponse("shopping_latitude")), Double.parseDouble(GlobalMethods.getResponse("shopping_longitude")));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 11));
-        String radius1 = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
-        if (radius1.isEmpty()) {
-            radius1 = "1.0";
+        LatLng shoppingLocation = new LatLng(Double.parseDouble(GlobalMethods.getResponse("shopping_latitude")), Double.parseDouble(GlobalMethods.getResponse("shopping_longitude")));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(shoppingLocation, 11));
+        String radius = GlobalMethods.getFromSharedPreferences(getContext(), "radius");
+        if (radius.isEmpty()) {
+            radius = "1.0";
         }
-        loadStores("*", radius1, "*");
+        loadStores("*", radius, "*");
 
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
@@ -418,14 +417,14 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             txtAdapterBusinessDistance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String currentlaltude = String.valueOf(selectedBusinessModel.getLatitude());
-                    String currentlongitude = String.valueOf(selectedBusinessModel.getLongitude());
+                    String storeLatitude = String.valueOf(selectedBusinessModel.getLatitude());
+                    String storeLongitude = String.valueOf(selectedBusinessModel.getLongitude());
 
-                    String latitude = currentlaltude + "," + currentlongitude;
+                    String destination = storeLatitude + "," + storeLongitude;
 
-                    String str = "http://maps.google.com/maps?daddr=" + latitude;
+                    String geoUri = "http://maps.google.com/maps?daddr=" + destination;
 
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(str));
+                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                     getContext().startActivity(i);
 
                 }
@@ -460,16 +459,16 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
             String store_close_time = selectedBusinessModel.getStore_close_time();
             StringTokenizer stringTokenizer = new StringTokenizer(store_close_time, ":");
-            int time1 = Integer.parseInt(stringTokenizer.nextToken());
+            int closeHour = Integer.parseInt(stringTokenizer.nextToken());
             String store_open_time = selectedBusinessModel.getStore_open_time();
             stringTokenizer = new StringTokenizer(store_open_time, ":");
-            int time2 = Integer.parseInt(stringTokenizer.nextToken());
+            int openHour = Integer.parseInt(stringTokenizer.nextToken());
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 
-            if (hour < time1 && time2 <= hour) {
-                if (time1 - hour == 1) {
+            if (hour < closeHour && openHour <= hour) {
+                if (closeHour - hour == 1) {
                     txtAdapterBusinessTime.setText(selectedBusinessModel.getBusinessTime() + " Closing Soon");
                     txtAdapterBusinessTime.setTextColor(Color.parseColor("#888de9"));
                 } else {
@@ -478,7 +477,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                 }
 
             } else {
-                if (time2 - hour == 1) {
+                if (openHour - hour == 1) {
                     txtAdapterBusinessTime.setText(selectedBusinessModel.getBusinessTime() + " Opening Soon");
                     txtAdapterBusinessTime.setTextColor(Color.parseColor("#888de9"));
                 } else {
@@ -514,7 +513,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
     private void loadStores(final String business_type_id, String radius, String search_key) {
         try {
 
-            String search_key1 = "*" + search_key + "*";
+            String search_term = "*" + search_key + "*";
 
             final CustomDialog customDialog = new CustomDialog(getContext());
 
@@ -535,9 +534,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
             businessModels.clear();
-            String solar_radius = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + "*" + " AND rating:*" + rating + "*" + " AND store_name:" + search_term + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
-            final String url = solar_radius;
 
             response_delivered = false;
 
@@ -586,7 +584,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
 
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
 
@@ -595,49 +593,49 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void handleResponse(String business_type_id, String response, String search_key) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            jsonObject1 = jsonObject1.optJSONObject("response");
-            JSONArray jsonArray = jsonObject1.optJSONArray("docs");
+            JSONObject jsonObject = new JSONObject(response);
+            jsonObject = jsonObject.optJSONObject("response");
+            JSONArray jsonArray = jsonObject.optJSONArray("docs");
 
             if (jsonArray.length() == 0) {
                 ((MultiViewMainScreen) getActivity()).showNoShopsFilterView();
             } else {
                 ((MultiViewMainScreen) getActivity()).closeNoShopFilterView(null);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    jsonObject1 = jsonArray.getJSONObject(i);
+                    jsonObject = jsonArray.getJSONObject(i);
                     BusinessModel businessModel = new BusinessModel();
-                    businessModel.setStore_id(jsonObject1.optString("store_id"));
-                    businessModel.setBusinessName(jsonObject1.optString("store_name"));
-                    businessModel.setBusinessLocation(jsonObject1.optString("address"));
+                    businessModel.setStore_id(jsonObject.optString("store_id"));
+                    businessModel.setBusinessName(jsonObject.optString("store_name"));
+                    businessModel.setBusinessLocation(jsonObject.optString("address"));
                     businessModel.setBusinessImage(R.drawable.ic_grocery);
-                    businessModel.setLatitude(jsonObject1.optString("latitude"));
-                    businessModel.setLongitude(jsonObject1.optString("longitude"));
-                    businessModel.setBusinessCat(jsonObject1.optString("business_type_name"));
+                    businessModel.setLatitude(jsonObject.optString("latitude"));
+                    businessModel.setLongitude(jsonObject.optString("longitude"));
+                    businessModel.setBusinessCat(jsonObject.optString("business_type_name"));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setStore_close_time(jsonObject1.optString("store_close_time"));
-                        businessModel.setStore_open_time(jsonObject1.optString("store_open_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setStore_close_time(jsonObject.optString("store_close_time"));
+                        businessModel.setStore_open_time(jsonObject.optString("store_open_time"));
                     } else {
                         businessModel.setStore_close_time("19:00");
                         businessModel.setStore_open_time("09:00");
                     }
 
-                    businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
-                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
+                    businessModel.setHome_delivery(jsonObject.optString("home_delivery"));
+                    businessModel.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject.optDouble("rating", 0));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                     } else {
                         businessModel.setBusinessTime("09:00 - 19:00");
                     }
-                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject1.optString("latitude")), Float.parseFloat(jsonObject1.optString("longitude")));
+                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject.optString("latitude")), Float.parseFloat(jsonObject.optString("longitude")));
 
                     int pinImage = R.drawable.ic_pin_home_business;
                     int business_image = R.drawable.ic_grocery;
                     int catColor = R.color.colorOther;
 
-                    switch (jsonObject1.optString("business_type_name")) {
+                    switch (jsonObject.optString("business_type_name")) {
                         case "Books & Music":
                             business_image = R.drawable.ic_book;
                             pinImage = R.drawable.ic_pin_books;
@@ -742,30 +740,30 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                     businessModel.setCatColor(catColor);
                     businessModel.setBusinessImage(business_image);
 
-                    if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_" + jsonObject1.optString("business_type")))
+                    if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_" + jsonObject.optString("business_type")))
                         if (!GlobalMethods.getBooleanFromSharedPreferences(getContext(), "cat_*"))
                             continue;
 
                     if (GlobalMethods.getBooleanFromSharedPreferences(getContext(), "open_now_flag")) {
                         String store_close_time = businessModel.getStore_close_time();
                         StringTokenizer stringTokenizer = new StringTokenizer(store_close_time, ":");
-                        int time1 = Integer.parseInt(stringTokenizer.nextToken());
+                        int closeHour = Integer.parseInt(stringTokenizer.nextToken());
                         String store_open_time = businessModel.getStore_open_time();
                         stringTokenizer = new StringTokenizer(store_open_time, ":");
-                        int time2 = Integer.parseInt(stringTokenizer.nextToken());
+                        int openHour = Integer.parseInt(stringTokenizer.nextToken());
                         Calendar calendar = Calendar.getInstance();
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-                        if (hour >= time1 || time2 > hour) {
+                        if (hour >= closeHour || openHour > hour) {
                             continue;
                         }
                         businessModels.add(businessModel);
-                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject1.optString("store_name")).position(latLng));
+                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject.optString("store_name")).position(latLng));
                         marker.setTag(businessModel);
                         markers.add(marker);
                     } else {
                         businessModels.add(businessModel);
-                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject1.optString("store_name")).position(latLng));
+                        Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage, 60, 85))).title(jsonObject.optString("store_name")).position(latLng));
                         marker.setTag(businessModel);
                         markers.add(marker);
                     }
@@ -783,8 +781,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     public Bitmap resizeMapIcons(int iconId, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), iconId);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
 
@@ -839,15 +836,14 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void searchStores(final String business_type_id, String radius, String search_key) {
         try {
-            String search_key1 = URLEncoder.encode("*" + escapeQueryChars(search_key) + "*", "UTF-8");
+            String search_term = URLEncoder.encode("*" + escapeQueryChars(search_key) + "*", "UTF-8");
 
             final CustomDialog customDialog = new CustomDialog(getContext());
 
             searchBusinessModels.clear();
             searchAdapter.notifyDataSetChanged();
-            String solar_radius = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_key1 + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
+            final String url = "https://" + GlobalData.SOLR_HOST + "/solr/sv-stores-console/select?q=business_type:" + business_type_id + " AND _meta_tag_:" + search_term + "&sfield=store_location&pt=" + GlobalMethods.getResponse("shopping_latitude") + "," + GlobalMethods.getResponse("shopping_longitude") + "&d=" + radius + "&fq={!geofilt sfield=store_location}&sort=geodist()%20asc&rows=100000";
 
-            final String url = solar_radius;
 
             response_delivered = false;
 
@@ -895,7 +891,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
             }
 
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
 
@@ -916,9 +912,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void handleSearchResponse(String business_type_id, String response, String search_key) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            jsonObject1 = jsonObject1.optJSONObject("response");
-            JSONArray jsonArray = jsonObject1.optJSONArray("docs");
+            JSONObject jsonObject = new JSONObject(response);
+            jsonObject = jsonObject.optJSONObject("response");
+            JSONArray jsonArray = jsonObject.optJSONArray("docs");
 
             searchResultsView.setVisibility(View.VISIBLE);
 
@@ -929,40 +925,40 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Goo
                 no_results_view.setVisibility(View.GONE);
                 searchRecyclerView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    jsonObject1 = jsonArray.getJSONObject(i);
+                    jsonObject = jsonArray.getJSONObject(i);
                     BusinessModel businessModel = new BusinessModel();
-                    businessModel.setStore_id(jsonObject1.optString("store_id"));
-                    businessModel.setBusinessName(jsonObject1.optString("store_name"));
-                    businessModel.setBusinessLocation(jsonObject1.optString("address"));
+                    businessModel.setStore_id(jsonObject.optString("store_id"));
+                    businessModel.setBusinessName(jsonObject.optString("store_name"));
+                    businessModel.setBusinessLocation(jsonObject.optString("address"));
                     businessModel.setBusinessImage(R.drawable.ic_grocery);
-                    businessModel.setLatitude(jsonObject1.optString("latitude"));
-                    businessModel.setLongitude(jsonObject1.optString("longitude"));
+                    businessModel.setLatitude(jsonObject.optString("latitude"));
+                    businessModel.setLongitude(jsonObject.optString("longitude"));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setStore_close_time(jsonObject1.optString("store_close_time"));
-                        businessModel.setStore_open_time(jsonObject1.optString("store_open_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setStore_close_time(jsonObject.optString("store_close_time"));
+                        businessModel.setStore_open_time(jsonObject.optString("store_open_time"));
                     } else {
                         businessModel.setStore_close_time("19:00");
                         businessModel.setStore_open_time("09:00");
                     }
 
 
-                    businessModel.setBusinessCat(jsonObject1.optString("business_type_name"));
-                    businessModel.setHome_delivery(jsonObject1.optString("home_delivery"));
-                    businessModel.setBusinessRatingCount(jsonObject1.optInt("review_count"));
-                    businessModel.setBusinessRating((float) jsonObject1.optDouble("rating", 0));
+                    businessModel.setBusinessCat(jsonObject.optString("business_type_name"));
+                    businessModel.setHome_delivery(jsonObject.optString("home_delivery"));
+                    businessModel.setBusinessRatingCount(jsonObject.optInt("review_count"));
+                    businessModel.setBusinessRating((float) jsonObject.optDouble("rating", 0));
 
-                    if (!jsonObject1.optString("store_close_time").isEmpty()) {
-                        businessModel.setBusinessTime(jsonObject1.optString("store_open_time") + " - " + jsonObject1.optString("store_close_time"));
+                    if (!jsonObject.optString("store_close_time").isEmpty()) {
+                        businessModel.setBusinessTime(jsonObject.optString("store_open_time") + " - " + jsonObject.optString("store_close_time"));
                     } else {
                         businessModel.setBusinessTime("09:00 - 19:00");
                     }
-                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject1.optString("latitude")), Float.parseFloat(jsonObject1.optString("longitude")));
+                    LatLng latLng = new LatLng(Float.parseFloat(jsonObject.optString("latitude")), Float.parseFloat(jsonObject.optString("longitude")));
 
                     int business_image = R.drawable.ic_grocery;
                     int catColor = R.color.colorOther;
 
-                    switch (jsonObject1.optString("business_type_name")) {
+                    switch (jsonObject.optString("business_type_name")) {
                         case "Books & Music":
                             business_image = R.drawable.ic_book;
                             catColor = R.color.colorBook;
