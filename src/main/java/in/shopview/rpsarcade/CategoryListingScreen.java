@@ -146,7 +146,7 @@ public class CategoryListingScreen extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         progressShow = findViewById(R.id.progressShow);
         store_name = findViewById(R.id.store_name);
         aboutUs = findViewById(R.id.aboutUs);

@@ -64,12 +64,12 @@ public class ProductsScreen extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         store_id = GlobalMethods.getResponse("selected_store_id");
-        imgHomeCart = (ImageView) findViewById(R.id.img_products_cart);
+        imgHomeCart = findViewById(R.id.img_products_cart);
         layerDrawable = (LayerDrawable) imgHomeCart.getDrawable();
         categoryDropdown = findViewById(R.id.view_products_category_main);
-        listView = (ListView) findViewById(R.id.listview_products_category);
+        listView = findViewById(R.id.listview_products_category);
         viewCategoryShadow = findViewById(R.id.view_products_category_shadow);
-        btn_continue = (CardView) findViewById(R.id.btn_continue);
+        btn_continue = findViewById(R.id.btn_continue);
         // the sort button, also when the screen was recreated while the sort screen was open
         fabView = findViewById(R.id.sort_fab);
 
@@ -92,9 +92,9 @@ public class ProductsScreen extends AppCompatActivity {
     }
 
     public void initV() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_products);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_products);
-        category_name = (TextView) findViewById(R.id.category_name);
+        tabLayout = findViewById(R.id.tablayout_products);
+        viewPager = findViewById(R.id.viewpager_products);
+        category_name = findViewById(R.id.category_name);
         viewPager.setOffscreenPageLimit(10);
     }
 

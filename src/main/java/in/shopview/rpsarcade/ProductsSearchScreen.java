@@ -75,14 +75,14 @@ public class ProductsSearchScreen extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         store_id = GlobalMethods.getResponse("selected_store_id");
-        search_for = (TextView) findViewById(R.id.search_for);
+        search_for = findViewById(R.id.search_for);
         layerDrawable = (LayerDrawable) ((ImageView) findViewById(R.id.img_products_cart)).getDrawable();
         Bundle extras = getIntent().getExtras();
         search_key = extras.getString("search_key");
         search_for.setText(search_key);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_products);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerview_products);
+        progressBar = findViewById(R.id.progressBar);
         products.clear();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new ProductsAdapter(this, products);

@@ -46,10 +46,10 @@ public class StoreOfferActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_offer);
-        offer_image = (ImageView) findViewById(R.id.offer_image);
-        store_name = (TextView) findViewById(R.id.store_name);
-        expires_on = (TextView) findViewById(R.id.expires_on);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        offer_image = findViewById(R.id.offer_image);
+        store_name = findViewById(R.id.store_name);
+        expires_on = findViewById(R.id.expires_on);
+        progressBar = findViewById(R.id.progressBar);
 
         loadOffer(getIntent().getExtras().getString("offer_id"));
     }

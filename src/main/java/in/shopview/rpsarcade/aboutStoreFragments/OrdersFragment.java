@@ -85,9 +85,9 @@ public class OrdersFragment extends Fragment {
         if(customer_id.isEmpty()){
             startActivityForResult(new Intent(getContext(), LoginActivity.class), 159);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        no_content = (RelativeLayout) view.findViewById(R.id.no_content);
-        notDelivering = (RelativeLayout) view.findViewById(R.id.notDelivering);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        no_content = view.findViewById(R.id.no_content);
+        notDelivering = view.findViewById(R.id.notDelivering);
         requestButton = view.findViewById(R.id.requestButton);
         progressBar = view.findViewById(R.id.progressBar);
         ordersItemAdapter = new OrdersItemAdapter(getContext(), orders);

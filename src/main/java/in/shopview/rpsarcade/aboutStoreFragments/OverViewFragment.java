@@ -58,15 +58,15 @@ public class OverViewFragment extends Fragment {
         // The request is queued before the views are looked up. The response is delivered on the
         // main thread after onCreateView returns, so the fields are assigned by then.
         getStoreDetails("https://console.storefront.example/sapi/v3/store-detail/customer_store_info/"+store_id);
-        address = (TextView) view.findViewById(R.id.address);
-        contact = (TextView) view.findViewById(R.id.contact);
-        email = (TextView) view.findViewById(R.id.email);
-        contactName = (TextView) view.findViewById(R.id.contactName);
-        openStatus = (TextView) view.findViewById(R.id.openStatus);
-        closeStatus = (TextView) view.findViewById(R.id.closeStatus);
-        businessType = (TextView) view.findViewById(R.id.businessType);
-        businessTypeIcon = (ImageView) view.findViewById(R.id.businessTypeIcon);
-        aboutUs = (TextView) view.findViewById(R.id.aboutUs);
+        address = view.findViewById(R.id.address);
+        contact = view.findViewById(R.id.contact);
+        email = view.findViewById(R.id.email);
+        contactName = view.findViewById(R.id.contactName);
+        openStatus = view.findViewById(R.id.openStatus);
+        closeStatus = view.findViewById(R.id.closeStatus);
+        businessType = view.findViewById(R.id.businessType);
+        businessTypeIcon = view.findViewById(R.id.businessTypeIcon);
+        aboutUs = view.findViewById(R.id.aboutUs);
 
         view.findViewById(R.id.callButton).setOnClickListener(new View.OnClickListener() {
             @Override

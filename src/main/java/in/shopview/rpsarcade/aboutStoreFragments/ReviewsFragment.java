@@ -66,9 +66,9 @@ public class ReviewsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reviews, container, false);
-        rcy_feedback = (RecyclerView) view.findViewById(R.id.rcy_feedback);
-        review_count = (TextView) view.findViewById(R.id.review_count);
-        rating_feedback = (RatingBar) view.findViewById(R.id.rating_feedback);
+        rcy_feedback = view.findViewById(R.id.rcy_feedback);
+        review_count = view.findViewById(R.id.review_count);
+        rating_feedback = view.findViewById(R.id.rating_feedback);
         adapter = new FeedbackAdapter(getContext(), feedbackModels);
         rcy_feedback.setLayoutManager(new LinearLayoutManager(getContext()));
         rcy_feedback.setAdapter(adapter);

@@ -32,8 +32,8 @@ public class ProductImageView extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_product_image_view, container, false);
-        imageView = (ImageView) view.findViewById(R.id.img_product_d_image);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        imageView = view.findViewById(R.id.img_product_d_image);
+        progressBar = view.findViewById(R.id.progressBar);
 
         Bundle bundle = getArguments();
         final String image_url = bundle.getString("image");

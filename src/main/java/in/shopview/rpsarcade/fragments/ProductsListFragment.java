@@ -85,9 +85,9 @@ public class ProductsListFragment extends Fragment {
         city_id = sharedPreferences.getString("city_id", "not_available");
         area_id = sharedPreferences.getString("area_id", "not_available");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_products);
+        recyclerView = view.findViewById(R.id.recyclerview_products);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         products.clear();
 

@@ -77,7 +77,7 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            txtValue = (TextView) view.findViewById(R.id.txtValue);
+            txtValue = view.findViewById(R.id.txtValue);
         }
     }
 }

@@ -89,12 +89,12 @@ public class StoreCartFragment extends Fragment {
             e.printStackTrace();
         }
 
-        nothingInCart = (TextView) rootView.findViewById(R.id.nothingInCart);
-        startShoppingNow = (TextView) rootView.findViewById(R.id.startShoppingNow);
+        nothingInCart = rootView.findViewById(R.id.nothingInCart);
+        startShoppingNow = rootView.findViewById(R.id.startShoppingNow);
         fakeView = rootView.findViewById(R.id.fakeView);
-        continue_button = (Button) rootView.findViewById(R.id.continue_button);
-        txtTotal = (TextView) rootView.findViewById(R.id.txt_cart_total);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_cart);
+        continue_button = rootView.findViewById(R.id.continue_button);
+        txtTotal = rootView.findViewById(R.id.txt_cart_total);
+        recyclerView = rootView.findViewById(R.id.recyclerview_cart);
         loadData();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new CartItemAdapter(getContext(), arrayList);
@@ -273,7 +273,7 @@ public class StoreCartFragment extends Fragment {
 
     private void setUser() {
         try {
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 customer_id = user.getCustomer_id();
             }

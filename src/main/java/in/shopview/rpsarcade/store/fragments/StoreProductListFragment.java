@@ -93,10 +93,10 @@ public class StoreProductListFragment extends Fragment {
         area_id = sharedPref.getString("area_id",
                 "not_available");
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_products);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        noContent = (View) rootView.findViewById(R.id.noContent);
-        quickOrder = (View) rootView.findViewById(R.id.quickOrder);
+        recyclerView = rootView.findViewById(R.id.recyclerview_products);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        noContent = rootView.findViewById(R.id.noContent);
+        quickOrder = rootView.findViewById(R.id.quickOrder);
 
 
         products.clear();
@@ -278,10 +278,10 @@ public class StoreProductListFragment extends Fragment {
             BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getContext());
             View sheetView = getLayoutInflater().inflate(R.layout.dialog_quick_order, null);
             mBottomSheetDialog.setContentView(sheetView);
-            View imageOrder = (View) sheetView.findViewById(R.id.view_image_order);
-            View typeOrder = (View) sheetView.findViewById(R.id.view_type_order);
-            View catalogOrder = (View) sheetView.findViewById(R.id.view_catalog_order);
-            View cancel = (View) sheetView.findViewById(R.id.cancel);
+            View imageOrder = sheetView.findViewById(R.id.view_image_order);
+            View typeOrder = sheetView.findViewById(R.id.view_type_order);
+            View catalogOrder = sheetView.findViewById(R.id.view_catalog_order);
+            View cancel = sheetView.findViewById(R.id.cancel);
             typeOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
