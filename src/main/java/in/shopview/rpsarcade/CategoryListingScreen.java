@@ -304,8 +304,7 @@ public class CategoryListingScreen extends BaseActivity {
                             CategoryItems cat = new CategoryItems();
                             cat.setTitle(subCategory.getSub_category_name());
                             cat.setId(subCategory.getSub_category_id());
-                            boolean contain_subcat = false;
-                            cat.setContainSubCategory(contain_subcat);
+                            cat.setContainSubCategory(false);
                             try {
                                 categoryItems.add(cat);
                             } catch (Exception e) {
@@ -406,8 +405,7 @@ public class CategoryListingScreen extends BaseActivity {
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = GlobalMethods.getSolrApiHeaders();
-                    return params;
+                    return GlobalMethods.getSolrApiHeaders();
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -1,7 +1,6 @@
 package in.shopview.rpsarcade.fragments;
 
 import in.shopview.rpsarcade.utilities.GlobalData;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -108,14 +107,12 @@ public class ProductsListFragment extends Fragment {
                         loadData();
                     }
 
-                    Context context = getContext();
-                    if (context instanceof StoreHomeScreen) {
+                    if (getContext() instanceof StoreHomeScreen) {
                         ((StoreHomeScreen) getActivity()).changeBottomViewVisibility(false);
                     }
                 }
                 else {
-                    Context context = getContext();
-                    if (context instanceof StoreHomeScreen) {
+                    if (getContext() instanceof StoreHomeScreen) {
                         ((StoreHomeScreen) getActivity()).changeBottomViewVisibility(true);
                     }
                 }

@@ -55,8 +55,7 @@ public class StoreCartFragment extends Fragment {
     private View fakeView;
 
     public static StoreCartFragment getInstance() {
-        StoreCartFragment mInstance = new StoreCartFragment();
-        return mInstance;
+        return new StoreCartFragment();
     }
 
     private List<CartProduct> arrayList = new ArrayList<>();
@@ -240,8 +239,7 @@ public class StoreCartFragment extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0.0F));
             queue.add(request);
             materialDialog.show();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -61,8 +61,7 @@ public class StoreProductListFragment extends Fragment {
     private View noContent, quickOrder;
 
     public static StoreProductListFragment getInstance() {
-        StoreProductListFragment mInstance = new StoreProductListFragment();
-        return mInstance;
+        return new StoreProductListFragment();
     }
 
     public StoreProductListFragment() {

@@ -60,8 +60,7 @@ public class StoreProductSearchFragment extends Fragment {
 
 
     public static StoreProductSearchFragment getInstance(){
-        StoreProductSearchFragment storeSearchProductFragment = new StoreProductSearchFragment();
-        return storeSearchProductFragment;
+        return new StoreProductSearchFragment();
     }
 
 
@@ -179,9 +178,8 @@ public class StoreProductSearchFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
         try {
-            String query1 = query;  //keyword to query
             String productSearch = "q=" + "store_id:" + store_id;
-            String productSearchString = productSearch + "&fq=product_name:*" + URLEncoder.encode(query1.toUpperCase(), "UTF-8") + "*";
+            String productSearchString = productSearch + "&fq=product_name:*" + URLEncoder.encode(query.toUpperCase(), "UTF-8") + "*";
             String paginationParameter = "&start=" + start + "&rows=200";
             productSearchString += paginationParameter;
             productSearchString += "&sort=product_mrp ASC";
@@ -232,9 +230,7 @@ public class StoreProductSearchFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = GlobalMethods.getSolrApiHeaders();
-
-                return headers;
+                return GlobalMethods.getSolrApiHeaders();
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));

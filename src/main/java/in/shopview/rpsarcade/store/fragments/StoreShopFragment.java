@@ -62,8 +62,7 @@ public class StoreShopFragment extends Fragment {
 
 
     public static StoreShopFragment getInstance() {
-        StoreShopFragment storeShopFragment = new StoreShopFragment();
-        return storeShopFragment;
+        return new StoreShopFragment();
     }
 
     @Override
@@ -128,8 +127,7 @@ public class StoreShopFragment extends Fragment {
                 if (dropDownItemArrayList.isEmpty()) {
                     GlobalMethods.showAlert(getContext(), "No Selection available!");
                 } else {
-                    PopupWindow popupWindow = GlobalMethods.setPopUpWindow(getContext(), selectCardView, dropDownItemArrayList, selectCategory);
-                    popupWindow.showAsDropDown(select);
+                    GlobalMethods.setPopUpWindow(getContext(), selectCardView, dropDownItemArrayList, selectCategory).showAsDropDown(select);
                 }
 
             } catch (Exception e) {
