@@ -221,7 +221,7 @@ public class StoreShopFragment extends Fragment {
         View popupView = inflater.inflate(R.layout.filter_pop_up, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, 600, 500, true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             popupWindow.setElevation(10.0f);
 
         final View priceHigh = popupView.findViewById(R.id.priceHigh);
