@@ -95,8 +95,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     is_loading = false;
                     try {
-                        JSONObject success = response.optJSONObject("data");
-                        JSONArray jsonArray = success.optJSONArray("success");
+                        JSONObject data = response.optJSONObject("data");
+                        JSONArray jsonArray = data.optJSONArray("success");
                         for (int k = 0; k < jsonArray.length(); k++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(k);
                             Review review = new Review();

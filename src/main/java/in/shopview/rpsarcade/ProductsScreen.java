@@ -111,13 +111,13 @@ public class ProductsScreen extends AppCompatActivity {
                 bundle.putString("special_flag", special_flag);
                 listFragment.setArguments(bundle);
                 String cat_list_object = GlobalMethods.getResponse("cat_list_object");
-                JSONArray cat_Object = new JSONArray(cat_list_object);
+                JSONArray categories = new JSONArray(cat_list_object);
                 Map<String, JSONObject> mapSubCat = new HashMap<String, JSONObject>();
-                for (int i = 0; i < cat_Object.length(); i++) {
-                    mapSubCat.put(cat_Object.optJSONObject(i).optString("sorting"), cat_Object.optJSONObject(i));
+                for (int i = 0; i < categories.length(); i++) {
+                    mapSubCat.put(categories.optJSONObject(i).optString("sorting"), categories.optJSONObject(i));
                 }
                 adapter.addFragment(listFragment, "All Products");
-                for (int i = 0; i < cat_Object.length(); i++) {
+                for (int i = 0; i < categories.length(); i++) {
                     ProductsListFragment listFragment1 = new ProductsListFragment();
                     try {
                         JSONObject jsonObject = mapSubCat.get(String.valueOf(i + 1));
@@ -215,8 +215,8 @@ public class ProductsScreen extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         fabView.setVisibility(View.VISIBLE);
-        final Animation scale_down = AnimationUtils.loadAnimation(ProductsScreen.this, R.anim.scale_up);
-        fabView.startAnimation(scale_down);
+        final Animation scale_up = AnimationUtils.loadAnimation(ProductsScreen.this, R.anim.scale_up);
+        fabView.startAnimation(scale_up);
         try {
             String sort_filter = "";
             if (resultCode == 100) {

@@ -23,18 +23,18 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.ViewHo
     private Context context;
     private List<DropDownItem> itemsList;
     private PopupWindow popupWindow;
-    private TextView selectedLabel, spnLeaveType;
+    private TextView selectedLabel, selectedView;
 
     public DropDownAdapter(
             Context context,
             List<DropDownItem> itemsList,
             TextView selectedLabel,
             PopupWindow popupWindow,
-            TextView spnLeaveType) {
+            TextView selectedView) {
         this.context = context;
         this.itemsList = itemsList;
         this.selectedLabel = selectedLabel;
-        this.spnLeaveType = spnLeaveType;
+        this.selectedView = selectedView;
         this.popupWindow = popupWindow;
     }
 
@@ -48,10 +48,10 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Every time row 0 is bound, selectedLabel is reset to the current text of spnLeaveType.
+        // Every time row 0 is bound, selectedLabel is reset to the current text of selectedView.
         // Scrolling back to the top therefore overwrites the label.
         if (position == 0)
-            selectedLabel.setText(spnLeaveType.getText().toString());
+            selectedLabel.setText(selectedView.getText().toString());
         holder.txtValue.setText(itemsList.get(position).getValue());
         // The listener captures the position passed at bind time and reads itemsList at that index
         // when the row is clicked.
@@ -60,7 +60,7 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.ViewHo
             public void onClick(View v) {
                 // Both views get the same value before the popup is dismissed.
                 selectedLabel.setText(itemsList.get(position).getValue());
-                spnLeaveType.setText(itemsList.get(position).getValue());
+                selectedView.setText(itemsList.get(position).getValue());
                 popupWindow.dismiss();
             }
         });

@@ -361,14 +361,14 @@ public class StoreProductsAdapter extends RecyclerView.Adapter<StoreProductsAdap
 
     // A product is "coming soon" only when price, MRP and purchase price are all zero
     private boolean isComingSoon(Product product) {
-        boolean operational = product.getProduct_price().equalsIgnoreCase("0.0");
+        boolean comingSoon = product.getProduct_price().equalsIgnoreCase("0.0");
         if (!product.getProduct_mrp().equalsIgnoreCase("0.0")) {
-            operational = false;
+            comingSoon = false;
         }
         if (!product.getPurchase_price().equalsIgnoreCase("0.0")) {
-            operational = false;
+            comingSoon = false;
         }
-        return operational;
+        return comingSoon;
     }
 
 }

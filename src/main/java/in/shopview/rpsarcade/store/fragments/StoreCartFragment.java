@@ -51,7 +51,7 @@ public class StoreCartFragment extends Fragment {
     private Button continue_button;
     private TextView txtTotal, startShoppingNow, nothingInCart;
     private CartItemAdapter mAdapter;
-    private CustomDialog materialDialog;
+    private CustomDialog progressDialog;
     private View fakeView;
 
     public static StoreCartFragment getInstance() {
@@ -212,18 +212,18 @@ public class StoreCartFragment extends Fragment {
             paramObject.put("cartItemArr", jsonArray);
             mainPara.put("mod", "CART_ORDER");
             mainPara.put("data_arr", paramObject);
-            materialDialog = new CustomDialog(getContext());
+            progressDialog = new CustomDialog(getContext());
             RequestQueue queue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-place", mainPara, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    materialDialog.dismiss();
+                    progressDialog.dismiss();
                     handleResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    materialDialog.dismiss();
+                    progressDialog.dismiss();
                     try {
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     } catch (Exception e) {
@@ -238,7 +238,7 @@ public class StoreCartFragment extends Fragment {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0.0F));
             queue.add(request);
-            materialDialog.show();
+            progressDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

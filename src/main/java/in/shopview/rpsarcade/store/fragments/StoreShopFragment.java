@@ -119,9 +119,9 @@ public class StoreShopFragment extends Fragment {
             try {
                 ArrayList<DropDownItem> dropDownItemArrayList = new ArrayList<>();
                 for (int i = 0; i < productCategoriesList.size(); i++) {
-                    DropDownItem categories = new DropDownItem(productCategoriesList.get(i).getCatId(), productCategoriesList.get(i).getCatName());
-                    if (!dropDownItemArrayList.contains(categories)) {
-                        dropDownItemArrayList.add(categories);
+                    DropDownItem dropDownItem = new DropDownItem(productCategoriesList.get(i).getCatId(), productCategoriesList.get(i).getCatName());
+                    if (!dropDownItemArrayList.contains(dropDownItem)) {
+                        dropDownItemArrayList.add(dropDownItem);
                     }
                 }
                 if (dropDownItemArrayList.isEmpty()) {
