@@ -457,10 +457,10 @@ public class BusinessDetailActivity extends BaseActivity {
         mDialog.setContentView(sheetView);
         mDialog.setCancelable(true);
 
-        View view1 = sheetView.findViewById(R.id.view_image_order);
-        View view2 = sheetView.findViewById(R.id.view_type_order);
+        View view_image_order = sheetView.findViewById(R.id.view_image_order);
+        View view_type_order = sheetView.findViewById(R.id.view_type_order);
 
-        view2.setOnClickListener(new View.OnClickListener() {
+        view_type_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(BusinessDetailActivity.this, TypeOrderActivity.class));
@@ -468,7 +468,7 @@ public class BusinessDetailActivity extends BaseActivity {
             }
         });
 
-        view1.setOnClickListener(new View.OnClickListener() {
+        view_image_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(BusinessDetailActivity.this, ImageOrderActivity.class));

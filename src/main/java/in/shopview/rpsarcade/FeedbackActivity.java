@@ -187,10 +187,10 @@ public class FeedbackActivity extends AppCompatActivity {
     private void handleRatings(JSONObject jsonObject) {
         try {
             Log.d("RATINGS", jsonObject.toString());
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-            JSONObject jsonObject2 = jsonObject1.optJSONObject("success");
-            int user_count = jsonObject2.optInt("user_count");
-            float avg_rating = Float.parseFloat(String.valueOf(jsonObject2.optDouble("avg_rating")));
+            JSONObject data = jsonObject.optJSONObject("data");
+            JSONObject success = data.optJSONObject("success");
+            int user_count = success.optInt("user_count");
+            float avg_rating = Float.parseFloat(String.valueOf(success.optDouble("avg_rating")));
             rating_feedback.setRating(avg_rating);
             review_count.setText(Html.fromHtml("(<u>" + user_count + "</u>)"));
         } catch (Exception ignored) {

@@ -438,17 +438,17 @@ float selling=Float.parseFloat(product_info.optString("selling_price"));
     }
 
     /**
-     * The value i is the change in quantity, +1 or -1. If the product has no stored row, the
+     * The count is the change in quantity, +1 or -1. If the product has no stored row, the
      * passed cartProduct is saved as it is, with its own quantity. If the new quantity is zero or
      * less, the row is deleted: for example, quantity 1 with -1 gives 0, the row is removed and
      * the add button returns. A null cartProduct throws inside the try, so the click does nothing.
      */
-    private void updateCart(CartProduct cartProduct, int i) {
+    private void updateCart(CartProduct cartProduct, int count) {
         try {
             CartProduct cartProductLocal = new Select().from(CartProduct.class)
                     .where("product_id=?", cartProduct.getProduct_id()).executeSingle();
             if (cartProductLocal != null) {
-                int qty = Integer.parseInt(cartProductLocal.getProduct_qty()) + i;
+                int qty = Integer.parseInt(cartProductLocal.getProduct_qty()) + count;
                 if (qty <= 0) {
                     txtQty.setText(String.valueOf(qty));
 

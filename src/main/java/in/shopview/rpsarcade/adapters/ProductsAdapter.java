@@ -232,22 +232,22 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     }
 
     /**
-     * Applies a quantity change i (+1 or -1) to the cart row. For example, a stored "3" with 3
+     * Applies a quantity change count (+1 or -1) to the cart row. For example, a stored "3" with 3
      * available plus 1 gives 4 > 3, so a toast is shown and nothing changes. A stored "1" minus 1
      * gives 0, so the row is deleted. The available-quantity limit is checked only on increments.
      */
-    private void updateCart(Product product, int i) {
+    private void updateCart(Product product, int count) {
         try {
             CartProduct oldProduct = new Select().from(CartProduct.class)
                     .where("product_id=? AND store_id=?", product.getProduct_id(), store_id)
                     .executeSingle();
             if (oldProduct != null) {
-                int newCount = Integer.parseInt(oldProduct.getProduct_qty()) + i;
+                int newCount = Integer.parseInt(oldProduct.getProduct_qty()) + count;
                 if (newCount <= 0) {
                     new Delete().from(CartProduct.class)
                             .where("product_id=? AND store_id=?", product.getProduct_id(), store_id)
                             .execute();
-                } else if (i > 0) {
+                } else if (count > 0) {
                     // A non-numeric quantity throws here and lands in the catch, which only
                     // refreshes the list.
                     if (newCount > Integer.parseInt(product.getProduct_available_qty())) {
@@ -265,9 +265,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                             .execute();
                 }
             } else {
-                // With no existing row, a new row is saved using i as its quantity, so a first add
+                // With no existing row, a new row is saved using count as its quantity, so a first add
                 // stores "1".
-                new CartProduct(product.getProduct_id(), product.getProduct_name(), product.getProduct_brand(), product.getProduct_size(), product.getProduct_price(), String.valueOf(i), product.getProduct_unit_name(), product.getProduct_image(), store_id).save();
+                new CartProduct(product.getProduct_id(), product.getProduct_name(), product.getProduct_brand(), product.getProduct_size(), product.getProduct_price(), String.valueOf(count), product.getProduct_unit_name(), product.getProduct_image(), store_id).save();
             }
             // The whole list is refreshed because the card's quantity, border and marker all
             // depend on the cart. The host's counter is then updated.

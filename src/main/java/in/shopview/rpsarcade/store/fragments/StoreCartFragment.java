@@ -290,9 +290,9 @@ public class StoreCartFragment extends Fragment {
         }
     }
 
-    public void changeFakeViewVisibility(int i) {
+    public void changeFakeViewVisibility(int visibility) {
         try {
-            fakeView.setVisibility(i);
+            fakeView.setVisibility(visibility);
         } catch (Exception e) {
             e.printStackTrace();
         }
