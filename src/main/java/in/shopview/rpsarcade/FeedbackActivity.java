@@ -175,7 +175,7 @@ public class FeedbackActivity extends AppCompatActivity {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return (GlobalMethods.getApiHeaders());
+                    return GlobalMethods.getApiHeaders();
                 }
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));

@@ -125,7 +125,7 @@ public class CategotyItemAdapter extends RecyclerView.Adapter<CategotyItemAdapte
         if (itemsList.get(position).isContainSubCategory()) {
             holder.moreCategory.setVisibility(View.VISIBLE);
             attachSubcategoy(itemsList.get(position).getId(), itemsList.get(position).getTitle(), position, holder);
-        } else if (itemsList.get(position).getTitle().toString().contains("All Products")) {
+        } else if (itemsList.get(position).getTitle().contains("All Products")) {
             holder.moreCategory.setVisibility(View.VISIBLE);
         } else {
             holder.moreCategory.setVisibility(View.GONE);
