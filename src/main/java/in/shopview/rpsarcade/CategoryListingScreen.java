@@ -217,8 +217,7 @@ public class CategoryListingScreen extends BaseActivity {
             // subcategory tree. "-4" flattens subcategories into top-level items.
             if (!business_type.equalsIgnoreCase("-4")) {
                 for (int i = 0; i < cat_object.length(); i++) {
-                    JSONObject valueObject;
-                    valueObject = cat_object.optJSONObject(i);
+                    JSONObject valueObject = cat_object.optJSONObject(i);
                     CategoryItems cat = new CategoryItems();
                     cat.setTitle(valueObject.optString("name"));
                     cat.setId(valueObject.optString("id"));
@@ -292,8 +291,7 @@ public class CategoryListingScreen extends BaseActivity {
                 // Parent categories are not listed, and this branch does not sort, so items keep
                 // server order.
                 for (int i = 0; i < cat_object.length(); i++) {
-                    JSONObject valueObject;
-                    valueObject = cat_object.optJSONObject(i);
+                    JSONObject valueObject = cat_object.optJSONObject(i);
                     JSONArray sub_cat_object = valueObject.optJSONArray("sub_category");
                     ArrayList<SubCategory> subCategory_list = new ArrayList<>();
                     try {

@@ -228,9 +228,7 @@ public class ProductsListFragment extends Fragment {
     }
 
     private String getValueFromSharedPreferences(String key) {
-        String value = "";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 }
