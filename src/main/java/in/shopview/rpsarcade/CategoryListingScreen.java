@@ -146,7 +146,7 @@ public class CategoryListingScreen extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         progressShow = findViewById(R.id.progressShow);
         store_name = findViewById(R.id.store_name);
         aboutUs = findViewById(R.id.aboutUs);
@@ -217,8 +217,7 @@ public class CategoryListingScreen extends BaseActivity {
             // subcategory tree. "-4" flattens subcategories into top-level items.
             if (!business_type.equalsIgnoreCase("-4")) {
                 for (int i = 0; i < cat_object.length(); i++) {
-                    JSONObject valueObject;
-                    valueObject = cat_object.optJSONObject(i);
+                    JSONObject valueObject = cat_object.optJSONObject(i);
                     CategoryItems cat = new CategoryItems();
                     cat.setTitle(valueObject.optString("name"));
                     cat.setId(valueObject.optString("id"));
@@ -292,8 +291,7 @@ public class CategoryListingScreen extends BaseActivity {
                 // Parent categories are not listed, and this branch does not sort, so items keep
                 // server order.
                 for (int i = 0; i < cat_object.length(); i++) {
-                    JSONObject valueObject;
-                    valueObject = cat_object.optJSONObject(i);
+                    JSONObject valueObject = cat_object.optJSONObject(i);
                     JSONArray sub_cat_object = valueObject.optJSONArray("sub_category");
                     ArrayList<SubCategory> subCategory_list = new ArrayList<>();
                     try {
@@ -304,8 +302,7 @@ public class CategoryListingScreen extends BaseActivity {
                             CategoryItems cat = new CategoryItems();
                             cat.setTitle(subCategory.getSub_category_name());
                             cat.setId(subCategory.getSub_category_id());
-                            boolean contain_subcat = false;
-                            cat.setContainSubCategory(contain_subcat);
+                            cat.setContainSubCategory(false);
                             try {
                                 categoryItems.add(cat);
                             } catch (Exception e) {
@@ -406,8 +403,7 @@ public class CategoryListingScreen extends BaseActivity {
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = GlobalMethods.getSolrApiHeaders();
-                    return params;
+                    return GlobalMethods.getSolrApiHeaders();
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -64,12 +64,12 @@ public class ProductsScreen extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         store_id = GlobalMethods.getResponse("selected_store_id");
-        imgHomeCart = (ImageView) findViewById(R.id.img_products_cart);
+        imgHomeCart = findViewById(R.id.img_products_cart);
         layerDrawable = (LayerDrawable) imgHomeCart.getDrawable();
         categoryDropdown = findViewById(R.id.view_products_category_main);
-        listView = (ListView) findViewById(R.id.listview_products_category);
+        listView = findViewById(R.id.listview_products_category);
         viewCategoryShadow = findViewById(R.id.view_products_category_shadow);
-        btn_continue = (CardView) findViewById(R.id.btn_continue);
+        btn_continue = findViewById(R.id.btn_continue);
         // the sort button, also when the screen was recreated while the sort screen was open
         fabView = findViewById(R.id.sort_fab);
 
@@ -92,9 +92,9 @@ public class ProductsScreen extends AppCompatActivity {
     }
 
     public void initV() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_products);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_products);
-        category_name = (TextView) findViewById(R.id.category_name);
+        tabLayout = findViewById(R.id.tablayout_products);
+        viewPager = findViewById(R.id.viewpager_products);
+        category_name = findViewById(R.id.category_name);
         viewPager.setOffscreenPageLimit(10);
     }
 
@@ -111,13 +111,13 @@ public class ProductsScreen extends AppCompatActivity {
                 bundle.putString("special_flag", special_flag);
                 listFragment.setArguments(bundle);
                 String cat_list_object = GlobalMethods.getResponse("cat_list_object");
-                JSONArray cat_Object = new JSONArray(cat_list_object);
+                JSONArray categories = new JSONArray(cat_list_object);
                 Map<String, JSONObject> mapSubCat = new HashMap<String, JSONObject>();
-                for (int i = 0; i < cat_Object.length(); i++) {
-                    mapSubCat.put(cat_Object.optJSONObject(i).optString("sorting"), cat_Object.optJSONObject(i));
+                for (int i = 0; i < categories.length(); i++) {
+                    mapSubCat.put(categories.optJSONObject(i).optString("sorting"), categories.optJSONObject(i));
                 }
                 adapter.addFragment(listFragment, "All Products");
-                for (int i = 0; i < cat_Object.length(); i++) {
+                for (int i = 0; i < categories.length(); i++) {
                     ProductsListFragment listFragment1 = new ProductsListFragment();
                     try {
                         JSONObject jsonObject = mapSubCat.get(String.valueOf(i + 1));
@@ -215,8 +215,8 @@ public class ProductsScreen extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         fabView.setVisibility(View.VISIBLE);
-        final Animation scale_down = AnimationUtils.loadAnimation(ProductsScreen.this, R.anim.scale_up);
-        fabView.startAnimation(scale_down);
+        final Animation scale_up = AnimationUtils.loadAnimation(ProductsScreen.this, R.anim.scale_up);
+        fabView.startAnimation(scale_up);
         try {
             String sort_filter = "";
             if (resultCode == 100) {

@@ -1,7 +1,6 @@
 package in.shopview.rpsarcade.fragments;
 
 import in.shopview.rpsarcade.utilities.GlobalData;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -85,9 +84,9 @@ public class ProductsListFragment extends Fragment {
         city_id = sharedPreferences.getString("city_id", "not_available");
         area_id = sharedPreferences.getString("area_id", "not_available");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_products);
+        recyclerView = view.findViewById(R.id.recyclerview_products);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         products.clear();
 
@@ -108,14 +107,12 @@ public class ProductsListFragment extends Fragment {
                         loadData();
                     }
 
-                    Context context = getContext();
-                    if (context instanceof StoreHomeScreen) {
+                    if (getContext() instanceof StoreHomeScreen) {
                         ((StoreHomeScreen) getActivity()).changeBottomViewVisibility(false);
                     }
                 }
                 else {
-                    Context context = getContext();
-                    if (context instanceof StoreHomeScreen) {
+                    if (getContext() instanceof StoreHomeScreen) {
                         ((StoreHomeScreen) getActivity()).changeBottomViewVisibility(true);
                     }
                 }
@@ -231,9 +228,7 @@ public class ProductsListFragment extends Fragment {
     }
 
     private String getValueFromSharedPreferences(String key) {
-        String value = "";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 }

@@ -51,12 +51,11 @@ public class StoreCartFragment extends Fragment {
     private Button continue_button;
     private TextView txtTotal, startShoppingNow, nothingInCart;
     private CartItemAdapter mAdapter;
-    private CustomDialog materialDialog;
+    private CustomDialog progressDialog;
     private View fakeView;
 
     public static StoreCartFragment getInstance() {
-        StoreCartFragment mInstance = new StoreCartFragment();
-        return mInstance;
+        return new StoreCartFragment();
     }
 
     private List<CartProduct> arrayList = new ArrayList<>();
@@ -89,12 +88,12 @@ public class StoreCartFragment extends Fragment {
             e.printStackTrace();
         }
 
-        nothingInCart = (TextView) rootView.findViewById(R.id.nothingInCart);
-        startShoppingNow = (TextView) rootView.findViewById(R.id.startShoppingNow);
+        nothingInCart = rootView.findViewById(R.id.nothingInCart);
+        startShoppingNow = rootView.findViewById(R.id.startShoppingNow);
         fakeView = rootView.findViewById(R.id.fakeView);
-        continue_button = (Button) rootView.findViewById(R.id.continue_button);
-        txtTotal = (TextView) rootView.findViewById(R.id.txt_cart_total);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_cart);
+        continue_button = rootView.findViewById(R.id.continue_button);
+        txtTotal = rootView.findViewById(R.id.txt_cart_total);
+        recyclerView = rootView.findViewById(R.id.recyclerview_cart);
         loadData();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new CartItemAdapter(getContext(), arrayList);
@@ -213,18 +212,18 @@ public class StoreCartFragment extends Fragment {
             paramObject.put("cartItemArr", jsonArray);
             mainPara.put("mod", "CART_ORDER");
             mainPara.put("data_arr", paramObject);
-            materialDialog = new CustomDialog(getContext());
+            progressDialog = new CustomDialog(getContext());
             RequestQueue queue = Volley.newRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest("https://console.storefront.example/sapi/v3/order-place", mainPara, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    materialDialog.dismiss();
+                    progressDialog.dismiss();
                     handleResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    materialDialog.dismiss();
+                    progressDialog.dismiss();
                     try {
                         GlobalMethods.showToast(getContext(), getString(R.string.network_error));
                     } catch (Exception e) {
@@ -239,9 +238,8 @@ public class StoreCartFragment extends Fragment {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0.0F));
             queue.add(request);
-            materialDialog.show();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            progressDialog.show();
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -273,7 +271,7 @@ public class StoreCartFragment extends Fragment {
 
     private void setUser() {
         try {
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 customer_id = user.getCustomer_id();
             }
@@ -292,9 +290,9 @@ public class StoreCartFragment extends Fragment {
         }
     }
 
-    public void changeFakeViewVisibility(int i) {
+    public void changeFakeViewVisibility(int visibility) {
         try {
-            fakeView.setVisibility(i);
+            fakeView.setVisibility(visibility);
         } catch (Exception e) {
             e.printStackTrace();
         }

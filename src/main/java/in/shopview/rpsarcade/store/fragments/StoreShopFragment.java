@@ -62,8 +62,7 @@ public class StoreShopFragment extends Fragment {
 
 
     public static StoreShopFragment getInstance() {
-        StoreShopFragment storeShopFragment = new StoreShopFragment();
-        return storeShopFragment;
+        return new StoreShopFragment();
     }
 
     @Override
@@ -120,16 +119,15 @@ public class StoreShopFragment extends Fragment {
             try {
                 ArrayList<DropDownItem> dropDownItemArrayList = new ArrayList<>();
                 for (int i = 0; i < productCategoriesList.size(); i++) {
-                    DropDownItem categories = new DropDownItem(productCategoriesList.get(i).getCatId(), productCategoriesList.get(i).getCatName());
-                    if (!dropDownItemArrayList.contains(categories)) {
-                        dropDownItemArrayList.add(categories);
+                    DropDownItem dropDownItem = new DropDownItem(productCategoriesList.get(i).getCatId(), productCategoriesList.get(i).getCatName());
+                    if (!dropDownItemArrayList.contains(dropDownItem)) {
+                        dropDownItemArrayList.add(dropDownItem);
                     }
                 }
                 if (dropDownItemArrayList.isEmpty()) {
                     GlobalMethods.showAlert(getContext(), "No Selection available!");
                 } else {
-                    PopupWindow popupWindow = GlobalMethods.setPopUpWindow(getContext(), selectCardView, dropDownItemArrayList, selectCategory);
-                    popupWindow.showAsDropDown(select);
+                    GlobalMethods.setPopUpWindow(getContext(), selectCardView, dropDownItemArrayList, selectCategory).showAsDropDown(select);
                 }
 
             } catch (Exception e) {
@@ -223,7 +221,7 @@ public class StoreShopFragment extends Fragment {
         View popupView = inflater.inflate(R.layout.filter_pop_up, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, 600, 500, true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             popupWindow.setElevation(10.0f);
 
         final View priceHigh = popupView.findViewById(R.id.priceHigh);
