@@ -93,7 +93,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_complaint);
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,13 +103,13 @@ public class AddComplaintActivity extends AppCompatActivity {
         loadComplaintSubjects("https://backend.example/sapi/v3/master-list");
         // Requires an "order_id" extra. Starting this screen with no extras throws here.
         order_id = getIntent().getExtras().getString("order_id");
-        subject_layout = (LinearLayout) findViewById(R.id.subject_layout);
-        subject = (BoldTextView) findViewById(R.id.subject);
-        description = (MaterialEditText) findViewById(R.id.description);
-        post = (AppCompatButton) findViewById(R.id.post);
-        cancel = (AppCompatButton) findViewById(R.id.cancel);
-        add_image = (AppCompatButton) findViewById(R.id.add_image);
-        image = (ImageView) findViewById(R.id.image);
+        subject_layout = findViewById(R.id.subject_layout);
+        subject = findViewById(R.id.subject);
+        description = findViewById(R.id.description);
+        post = findViewById(R.id.post);
+        cancel = findViewById(R.id.cancel);
+        add_image = findViewById(R.id.add_image);
+        image = findViewById(R.id.image);
 
         subject_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class ComplaintListingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint_listing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,10 +67,10 @@ public class ComplaintListingActivity extends AppCompatActivity {
         // The launching Intent must carry an "order_id" extra. With no extras at all, this line
         // throws.
         order_id = getIntent().getExtras().getString("order_id");
-        no_content = (RelativeLayout) findViewById(R.id.no_content);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        add_complaint = (FloatingActionButton) findViewById(R.id.add_complaint);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        no_content = findViewById(R.id.no_content);
+        progressBar = findViewById(R.id.progressBar);
+        add_complaint = findViewById(R.id.add_complaint);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new ComplaintAdapter(this, this, complaints);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class ComplaintListingActivity extends AppCompatActivity {
         try {
             // get(0) on an empty table throws and is swallowed, leaving customer_id null.
             // org.json's put then drops the customer_id key from the request.
-            User user = (User) new Select().from(User.class).execute().get(0);
+            User user = new Select().from(User.class).execute().get(0);
             if (user != null) {
                 customer_id = user.getCustomer_id();
                 is_logged_in = true;

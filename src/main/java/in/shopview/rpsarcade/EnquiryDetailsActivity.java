@@ -96,7 +96,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enquiry_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
@@ -111,23 +111,23 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
         store_id = getIntent().getExtras().getString("store_id");
         getSupportActionBar().setTitle(store_name);
         getSupportActionBar().setSubtitle(enquiry_title);
-        up = (FloatingActionButton) findViewById(R.id.up);
-        down = (FloatingActionButton) findViewById(R.id.down);
+        up = findViewById(R.id.up);
+        down = findViewById(R.id.down);
         up.hide();
         down.hide();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        sendingReply = (LinearLayout) findViewById(R.id.sending_reply);
-        connecting_view = (LinearLayout) findViewById(R.id.connecting_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
+        sendingReply = findViewById(R.id.sending_reply);
+        connecting_view = findViewById(R.id.connecting_view);
+        recyclerView = findViewById(R.id.recyclerView);
         // The adapter shares this messages list, so every change to the list must be followed by a
         // matching notify call.
         adapter = new MessageAdapter(this, this, messages);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        new_message = (RegularEditText) findViewById(R.id.new_message);
-        send = (ImageView) findViewById(R.id.send);
-        send_image = (ImageView) findViewById(R.id.send_image);
+        new_message = findViewById(R.id.new_message);
+        send = findViewById(R.id.send);
+        send_image = findViewById(R.id.send_image);
         loadInitialMessages();
         startNewMessagesChecker();
         send.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
@@ -88,7 +87,7 @@ public class NewQueryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_query);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // getIsLoggedIn also fills customer_id, which postEnquiry sends. The rest of onCreate

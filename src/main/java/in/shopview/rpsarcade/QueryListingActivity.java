@@ -72,7 +72,7 @@ public class QueryListingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_listing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
@@ -92,13 +92,13 @@ public class QueryListingActivity extends AppCompatActivity {
 
         getSupportActionBar().setSubtitle(store_name);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
-        no_content = (RelativeLayout) findViewById(R.id.no_content);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        no_content = findViewById(R.id.no_content);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        no_message = (RegularTextView) findViewById(R.id.no_message);
+        recyclerView = findViewById(R.id.recyclerView);
+        no_message = findViewById(R.id.no_message);
 
         adapter = new EnquiryAdapter(this, this, enquiries);
         layoutManager = new LinearLayoutManager(this);

@@ -112,10 +112,10 @@ public class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.EnquiryV
 
         public EnquiryViewHolder(View itemView) {
             super(itemView);
-            enquiry_num = (BoldTextView) itemView.findViewById(R.id.enquiry_num);
-            enquiry_status = (BoldTextView) itemView.findViewById(R.id.enquiry_status);
-            enquiry_title = (RegularTextView) itemView.findViewById(R.id.enquiry_title);
-            date_modify = (RegularTextView) itemView.findViewById(R.id.date_modify);
+            enquiry_num = itemView.findViewById(R.id.enquiry_num);
+            enquiry_status = itemView.findViewById(R.id.enquiry_status);
+            enquiry_title = itemView.findViewById(R.id.enquiry_title);
+            date_modify = itemView.findViewById(R.id.date_modify);
         }
     }
 }

@@ -163,11 +163,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public SenderMessageViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            chatMessageView = (ChatMessageView) itemLayoutView.findViewById(R.id.chatMessageView);
-            message = (BoldTextView) itemLayoutView.findViewById(R.id.message);
-            sender = (RegularTextView) itemLayoutView.findViewById(R.id.sender_name);
-            date = (RegularTextView) itemLayoutView.findViewById(R.id.date);
-            image = (ImageView) itemLayoutView.findViewById(R.id.image);
+            chatMessageView = itemLayoutView.findViewById(R.id.chatMessageView);
+            message = itemLayoutView.findViewById(R.id.message);
+            sender = itemLayoutView.findViewById(R.id.sender_name);
+            date = itemLayoutView.findViewById(R.id.date);
+            image = itemLayoutView.findViewById(R.id.image);
         }
     }
 
@@ -182,11 +182,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ReceiverMessageViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            chatMessageView = (ChatMessageView) itemLayoutView.findViewById(R.id.chatMessageView);
-            message = (BoldTextView) itemLayoutView.findViewById(R.id.message);
-            sender = (RegularTextView) itemLayoutView.findViewById(R.id.sender_name);
-            date = (RegularTextView) itemLayoutView.findViewById(R.id.date);
-            image = (ImageView) itemLayoutView.findViewById(R.id.image);
+            chatMessageView = itemLayoutView.findViewById(R.id.chatMessageView);
+            message = itemLayoutView.findViewById(R.id.message);
+            sender = itemLayoutView.findViewById(R.id.sender_name);
+            date = itemLayoutView.findViewById(R.id.date);
+            image = itemLayoutView.findViewById(R.id.image);
         }
     }
 }

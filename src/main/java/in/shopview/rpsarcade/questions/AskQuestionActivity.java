@@ -140,14 +140,14 @@ public class AskQuestionActivity extends BaseActivity {
     }
 
     private void initViews() {
-        questionTitle = (EditText) findViewById(R.id.questionTitle);
-        countDown = (ProgressBar) findViewById(R.id.countDown);
-        sendCardView = (CardView) findViewById(R.id.sendCardView);
-        customerProfileImage = (SimpleDraweeView) findViewById(R.id.customerProfileImage);
-        customerName = (TextView) findViewById(R.id.customerName);
-        attachImage = (View) findViewById(R.id.attachImage);
-        attachmentView = (View) findViewById(R.id.attachmentView);
-        attachedImage = (ImageView) findViewById(R.id.attachedImage);
+        questionTitle = findViewById(R.id.questionTitle);
+        countDown = findViewById(R.id.countDown);
+        sendCardView = findViewById(R.id.sendCardView);
+        customerProfileImage = findViewById(R.id.customerProfileImage);
+        customerName = findViewById(R.id.customerName);
+        attachImage = findViewById(R.id.attachImage);
+        attachmentView = findViewById(R.id.attachmentView);
+        attachedImage = findViewById(R.id.attachedImage);
 
         questionTitle.addTextChangedListener(new TextWatcher() {
             @Override

@@ -159,7 +159,7 @@ public class QuestionDetailsActivity extends BaseActivity {
             }
         });
         answers_container.addView(view);
-        loadReplies(answer, (LinearLayout) view.findViewById(R.id.replies_container));
+        loadReplies(answer, view.findViewById(R.id.replies_container));
     }
 
     private void loadReplies(Answer answer, final LinearLayout replies_container) {
