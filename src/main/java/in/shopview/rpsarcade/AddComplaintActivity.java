@@ -165,7 +165,7 @@ public class AddComplaintActivity extends AppCompatActivity {
         try {
             // A completed pick takes the most recently stored photo path and compresses it to at
             // most 400x600 at quality 70.
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == Activity.RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
                 try {
                     ImageZipper imageZipper = new ImageZipper(this).setQuality(70).setMaxWidth(400).setMaxHeight(600);
                     EZPhotoPickStorage storager = new EZPhotoPickStorage(this);

@@ -385,8 +385,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         try {
-            // request codes used by EZPhotoPick for gallery and camera picks
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
                 try {
 
                     ImageZipper imageZipper = new ImageZipper(this);
@@ -413,7 +412,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     Uri selectedImage = Uri.parse(mCurrentPhotoPath);
                     try {
                         Bitmap bitmap = SiliCompressor.with(this).getCompressBitmap(selectedImage.getPath(), true);
-                        String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
+                        String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
                         saveValueInSharedPreferences("file_data", base64forImage);
                         sendNewMessage("Image", true);
                     } catch (Exception e) {
@@ -431,7 +430,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     String picturePath = c.getString(columnIndex);
 
                     Bitmap bitmap = SiliCompressor.with(this).getCompressBitmap(picturePath, true);
-                    String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
+                    String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
                     saveValueInSharedPreferences("file_data", base64forImage);
                     sendNewMessage("Image", true);
                 } catch (Exception e) {

@@ -420,8 +420,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // results from the photo picker
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
                 try {
                     EZPhotoPickStorage storage = new EZPhotoPickStorage(this);
                     String path = storage.getLatestStoredPhotoBitmapAbsolutePath();

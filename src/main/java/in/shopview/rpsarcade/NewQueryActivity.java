@@ -194,8 +194,7 @@ public class NewQueryActivity extends AppCompatActivity {
 
             try {
 
-                // results from the EZPhotoPick gallery / camera picker
-                if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+                if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
                     try {
                         // Picker output is shrunk to fit 400x600 at quality 70, then run through
                         // Base64 so the same string fills the preview and is stored under
@@ -295,7 +294,7 @@ public class NewQueryActivity extends AppCompatActivity {
 
             // The index order follows the request array, with CAMERA at 0 and
             // WRITE_EXTERNAL_STORAGE at 1.
-            case 100: {
+            case CAMERA_AND_STORAGE_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED &&

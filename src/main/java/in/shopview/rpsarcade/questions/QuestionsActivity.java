@@ -63,7 +63,7 @@ public class QuestionsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     // setStatusBarColor exists only from API 21 onward.
-    if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(getResources().getColor(R.color.colorBg));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(getResources().getColor(R.color.colorBg));
     Bundle bundle = getIntent().getExtras();
     // The launching intent must carry extras with "context". Its value is appended to "Questions"
     // to pick the collection that every query in this class uses.
@@ -310,7 +310,7 @@ public class QuestionsActivity extends BaseActivity {
     boolean focusable = true;
     final PopupWindow mypopupWindow = new PopupWindow(popupView, width, height, focusable);
     // Elevation on PopupWindow is available only from API 21.
-    if (Build.VERSION.SDK_INT >= 21) mypopupWindow.setElevation(10.0f);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mypopupWindow.setElevation(10.0f);
     View mainView, deleteView, shareView, reportView;
     mainView = popupView.findViewById(R.id.mainView);
     deleteView = popupView.findViewById(R.id.delete);
