@@ -258,8 +258,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     private void startCamera() {
         try {
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File photo = null;
-            photo = createImageFile();
+            File photo = createImageFile();
             // This authority has to match a FileProvider declared for the app. Otherwise
             // getUriForFile throws and the catch below drops it silently.
             imageUri = FileProvider.getUriForFile(AddComplaintActivity.this, "in.shopview.rpsarcade.provider", photo);
@@ -291,8 +290,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     }
 
     private String getValueFromSharedPreferences(String key){
-        String value = PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
-        return value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
     }
 
     private boolean getIsLoggedIn(){
@@ -395,8 +393,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     }
 
     private boolean getBooleanValueFromSharedPreferences(String key){
-        boolean value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key,false);
-        return value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key,false);
     }
 
     private void postComplaint(){

@@ -492,8 +492,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     });
                 }
             };
-            int w = 5000;
-            timer.schedule(doAsynchronousTask, 0, w); //execute in every 5000 ms
+            timer.schedule(doAsynchronousTask, 0, 5000); //execute in every 5000 ms
         } catch (Exception ignored) {
         }
     }
@@ -515,17 +514,15 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     }
 
     public void onAttachClick() {
-        View modalbottomsheet = null;
-        modalbottomsheet = View.inflate(this, R.layout.dialog_camera_gallery_option_new, null);
+        View modalbottomsheet = View.inflate(this, R.layout.dialog_camera_gallery_option_new, null);
 
         final BottomSheetDialog mDialog = new BottomSheetDialog(this);
         mDialog.setContentView(modalbottomsheet);
         mDialog.setCancelable(true);
-        View finalModalbottomsheet = modalbottomsheet;
         View.OnClickListener mClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v == finalModalbottomsheet.findViewById(R.id.view_upload_option_gallery)) {
+                if (v == modalbottomsheet.findViewById(R.id.view_upload_option_gallery)) {
                     EZPhotoPickConfig ezPhotoPickConfig = new EZPhotoPickConfig();
                     ezPhotoPickConfig.photoSource = PhotoSource.GALLERY;
                     ezPhotoPickConfig.isAllowMultipleSelect = false;
@@ -533,7 +530,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     EZPhotoPick.startPhotoPickActivity(ComplaintDetailsActivity.this, ezPhotoPickConfig);
                     mDialog.dismiss();
                 }
-                if (v == finalModalbottomsheet.findViewById(R.id.view_upload_option_camera)) {
+                if (v == modalbottomsheet.findViewById(R.id.view_upload_option_camera)) {
                     EZPhotoPickConfig ezPhotoPickConfig = new EZPhotoPickConfig();
                     ezPhotoPickConfig.photoSource = PhotoSource.CAMERA;
                     ezPhotoPickConfig.isAllowMultipleSelect = false;

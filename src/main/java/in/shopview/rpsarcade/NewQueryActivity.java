@@ -375,8 +375,7 @@ public class NewQueryActivity extends AppCompatActivity {
 
     private String getValueFromSharedPreferences(String KEY) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        String completeAddress = settings.getString(KEY, "");
-        return completeAddress;
+        return settings.getString(KEY, "");
     }
 
     /**

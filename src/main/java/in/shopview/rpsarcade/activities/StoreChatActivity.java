@@ -778,8 +778,7 @@ public class StoreChatActivity extends BaseActivity {
     private void handleResponse(JSONObject response) {
 
         try {
-            String success = null;
-            success = response.getString("status_message");
+            String success = response.getString("status_message");
             if (success.equalsIgnoreCase("success")) {
                 JSONObject app_list_object = response.optJSONObject("data");
                 JSONArray sale_array = app_list_object.optJSONArray("success");
