@@ -418,7 +418,6 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         return;
                     }
-                } else {
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {

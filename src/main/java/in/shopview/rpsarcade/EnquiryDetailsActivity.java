@@ -455,7 +455,6 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         return;
                     }
-                } else {
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {
