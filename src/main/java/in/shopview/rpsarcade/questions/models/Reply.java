@@ -6,11 +6,7 @@ import in.shopview.rpsarcade.utilities.GlobalMethods;
  * Holds one reply. Every field, including the timestamp, is a String.
  */
 public class Reply {
-    /**
-     * ReplyByImage starts with a capital letter. It is reached only through getReplyByImage and
-     * setReplyByImage.
-     */
-    private String replyId, replyById, replyByName, ReplyByImage, replyPath, replyText, replyTimeStamp, replyAnswerId;
+    private String replyId, replyById, replyByName, replyByImage, replyPath, replyText, replyTimeStamp, replyAnswerId;
 
     public String getReplyId() {
         return replyId;
@@ -53,11 +49,11 @@ public class Reply {
     }
 
     public String getReplyByImage() {
-        return ReplyByImage;
+        return replyByImage;
     }
 
     public void setReplyByImage(String replyByImage) {
-        ReplyByImage = replyByImage;
+        this.replyByImage = replyByImage;
     }
 
     public String getReplyTimeStamp() {
