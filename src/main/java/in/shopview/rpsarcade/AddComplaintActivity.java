@@ -168,8 +168,8 @@ public class AddComplaintActivity extends AppCompatActivity {
             if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
                 try {
                     ImageZipper imageZipper = new ImageZipper(this).setQuality(70).setMaxWidth(400).setMaxHeight(600);
-                    EZPhotoPickStorage storager = new EZPhotoPickStorage(this);
-                    File compressedFile = imageZipper.compressToFile(new File(storager.getLatestStoredPhotoBitmapAbsolutePath()));
+                    EZPhotoPickStorage storage = new EZPhotoPickStorage(this);
+                    File compressedFile = imageZipper.compressToFile(new File(storage.getLatestStoredPhotoBitmapAbsolutePath()));
                     String base64 = ImageZipper.getBase64forImage(compressedFile);
                     // The bitmap is decoded from the same base64 string that is saved, so the
                     // preview matches what gets uploaded. If decoding gives null, nothing is saved
@@ -346,9 +346,9 @@ public class AddComplaintActivity extends AppCompatActivity {
      * list, but the map keeps only the last id. Any parse error is ignored and leaves the subject
      * unset.
      */
-    private void handleOutput(String success) {
+    private void handleOutput(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(success);
+            JSONObject jsonObject = new JSONObject(response);
             String status = jsonObject.optString("status_message");
             if (status.equalsIgnoreCase("success")) {
                 JSONObject jsonData = jsonObject.optJSONObject("data");

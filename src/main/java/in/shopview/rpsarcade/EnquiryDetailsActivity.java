@@ -293,18 +293,18 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
         try {
             JSONArray dataArray = jsonObject.optJSONObject("data").optJSONObject("success").optJSONArray("reply_info");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject jsonObject1 = dataArray.optJSONObject(i);
+                JSONObject replyObject = dataArray.optJSONObject(i);
                 Message message = new Message();
-                message.setMessage_id(jsonObject1.optString("reply_id"));
-                message.setMessage_content(jsonObject1.optString("reply_content"));
-                message.setMessage_sender_name(jsonObject1.optString("added_by_name"));
-                message.setMessage_date(jsonObject1.optString("date_added"));
-                message.setMessage_type(jsonObject1.optString("send_status"));
-                if (jsonObject1.optString("image").isEmpty()) {
+                message.setMessage_id(replyObject.optString("reply_id"));
+                message.setMessage_content(replyObject.optString("reply_content"));
+                message.setMessage_sender_name(replyObject.optString("added_by_name"));
+                message.setMessage_date(replyObject.optString("date_added"));
+                message.setMessage_type(replyObject.optString("send_status"));
+                if (replyObject.optString("image").isEmpty()) {
                     message.setMessage_content_type("text");
                 } else {
                     message.setMessage_content_type("image");
-                    message.setImage_url(jsonObject1.optString("image"));
+                    message.setImage_url(replyObject.optString("image"));
                 }
                 // The same reply can arrive from the cached response, the network reload and the
                 // poll. Duplicates are skipped by contains, so which replies count as equal is
@@ -335,13 +335,13 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
             jsonObject.put("reply_content", message);
 
             if (isImage) {
-                JSONObject ob = new JSONObject();
-                ob.put("file_name", "enquiry_image.jpg");
+                JSONObject imageObject = new JSONObject();
+                imageObject.put("file_name", "enquiry_image.jpg");
                 // The image travels only through the "file_data" preference, which the caller
                 // stores just before calling. A missing key yields "", which is sent as the file
                 // data.
-                ob.put("file_data", getValueFromSharedPreferences("file_data"));
-                jsonObject.put("enquiryImageArr", ob);
+                imageObject.put("file_data", getValueFromSharedPreferences("file_data"));
+                jsonObject.put("enquiryImageArr", imageObject);
             }
             inputObject.put("mod", "ENQUIRY_REPLY");
             inputObject.put("data_arr", jsonObject);
@@ -447,8 +447,8 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                     try {
                         String path = uri.getPath();
                         SiliCompressor compressor = SiliCompressor.with(this);
-                        Bitmap bitmap1 = compressor.getCompressBitmap(path, true);
-                        byte[] blob = DbBitmapUtility.getBytes(bitmap1);
+                        Bitmap bitmap = compressor.getCompressBitmap(path, true);
+                        byte[] blob = DbBitmapUtility.getBytes(bitmap);
                         String imageBase64 = Base64.encodeToString(blob, Base64.DEFAULT);
                         saveValueInSharedPreferences("file_data", imageBase64);
                         sendNewMessage("Image", true);

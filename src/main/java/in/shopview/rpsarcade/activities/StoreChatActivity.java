@@ -169,7 +169,7 @@ public class StoreChatActivity extends BaseActivity {
         messagesList.setAdapter(adapter);
     }
 
-    private void uploadMessageToFirebase(ChatMessage chatMessage, boolean sednNotification) {
+    private void uploadMessageToFirebase(ChatMessage chatMessage, boolean withNotification) {
         ServerChat serverChat = new ServerChat();
         serverChat.setMessageId(chatMessage.getId());
         serverChat.setText(chatMessage.getText());
@@ -193,7 +193,7 @@ public class StoreChatActivity extends BaseActivity {
                         Log.d(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
                         // The push goes out only after the Firestore write succeeds. System
                         // messages pass false, so they never send one.
-                        if (sednNotification) {
+                        if (withNotification) {
                             sendNotification(GlobalMethods.getCustomerName(), serverChat.getText(), simpleDateFormat.format(chatMessage.getCreatedAt()), serverChat.getUrl());
                         }
                     }
@@ -780,15 +780,15 @@ public class StoreChatActivity extends BaseActivity {
         try {
             String success = response.getString("status_message");
             if (success.equalsIgnoreCase("success")) {
-                JSONObject app_list_object = response.optJSONObject("data");
-                JSONArray sale_array = app_list_object.optJSONArray("success");
+                JSONObject data_object = response.optJSONObject("data");
+                JSONArray order_array = data_object.optJSONArray("success");
 
                 // If "data" or "success" is missing, the call throws inside the try and is only
                 // logged, so no reply is posted.
-                if (sale_array.length() > 0) {
+                if (order_array.length() > 0) {
                     ordersMap = new HashMap<>();
-                    for (int i = 0; i < sale_array.length(); i++) {
-                        JSONObject jsonObject = sale_array.optJSONObject(i);
+                    for (int i = 0; i < order_array.length(); i++) {
+                        JSONObject jsonObject = order_array.optJSONObject(i);
                         Order order = new Order();
                         order.setOrder_id(jsonObject.optString("order_id"));
                         order.setInvoice_no(jsonObject.optString("invoice_no"));
@@ -855,8 +855,8 @@ public class StoreChatActivity extends BaseActivity {
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
             if (remoteInput != null) {
                 // Reply typed directly into the notification
-                String string = remoteInput.getCharSequence("key_text_reply").toString();
-                sendNewMessage(string);
+                String reply = remoteInput.getCharSequence("key_text_reply").toString();
+                sendNewMessage(reply);
             }
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // A missing or non-numeric "notification_id" extra throws here and is only logged. A

@@ -63,10 +63,10 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.Comp
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent complaintDetailsActivity = new Intent(context, ComplaintDetailsActivity.class);
-                complaintDetailsActivity.putExtra("complaint_id",complaint.getComplaint_id());
-                complaintDetailsActivity.putExtra("complaint_subject",complaint.getComplaint_subject());
-                context.startActivity(complaintDetailsActivity);
+                Intent intent = new Intent(context, ComplaintDetailsActivity.class);
+                intent.putExtra("complaint_id",complaint.getComplaint_id());
+                intent.putExtra("complaint_subject",complaint.getComplaint_subject());
+                context.startActivity(intent);
             }
         });
 
