@@ -192,26 +192,26 @@ public class QueryListingActivity extends AppCompatActivity {
                     is_loading = false;
 
                     try {
-                        JSONObject optJSONData = response.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
 
-                        JSONArray optJSONArray = optJSONData.optJSONArray("success");
+                        JSONArray enquiryArray = data.optJSONArray("success");
 
-                        for (int i = 0; i < optJSONArray.length(); i++) {
+                        for (int i = 0; i < enquiryArray.length(); i++) {
 
-                            JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                            JSONObject enquiryObject = enquiryArray.optJSONObject(i);
                             Enquiry enquiry = new Enquiry();
-                            enquiry.setEnquiry_id(optJSONObject.optString("enquiry_id"));
-                            enquiry.setEnquiry_num(optJSONObject.optString("enquiry_num"));
-                            enquiry.setWhite_lable_source(optJSONObject.optString("white_label"));
-                            enquiry.setStore_id(optJSONObject.optString("store_id"));
-                            enquiry.setStore_name(optJSONObject.optString("store_name"));
-                            enquiry.setCustomer_id(optJSONObject.optString("customer_id"));
-                            enquiry.setCustomer_name(optJSONObject.optString("customer_name"));
-                            enquiry.setEnquiry_title(optJSONObject.optString("enquiry_title"));
-                            enquiry.setDate_added(optJSONObject.optString("date_added"));
-                            enquiry.setDate_modify(optJSONObject.optString("date_modify"));
-                            enquiry.setReply_count(optJSONObject.optString("reply_count"));
-                            enquiry.setEnquiry_status(optJSONObject.optString("enquiry_status_name"));
+                            enquiry.setEnquiry_id(enquiryObject.optString("enquiry_id"));
+                            enquiry.setEnquiry_num(enquiryObject.optString("enquiry_num"));
+                            enquiry.setWhite_lable_source(enquiryObject.optString("white_label"));
+                            enquiry.setStore_id(enquiryObject.optString("store_id"));
+                            enquiry.setStore_name(enquiryObject.optString("store_name"));
+                            enquiry.setCustomer_id(enquiryObject.optString("customer_id"));
+                            enquiry.setCustomer_name(enquiryObject.optString("customer_name"));
+                            enquiry.setEnquiry_title(enquiryObject.optString("enquiry_title"));
+                            enquiry.setDate_added(enquiryObject.optString("date_added"));
+                            enquiry.setDate_modify(enquiryObject.optString("date_modify"));
+                            enquiry.setReply_count(enquiryObject.optString("reply_count"));
+                            enquiry.setEnquiry_status(enquiryObject.optString("enquiry_status_name"));
 
                             // An enquiry already held is skipped when an equal one is in the list.
                             // This way a page that overlaps earlier results adds nothing twice.
