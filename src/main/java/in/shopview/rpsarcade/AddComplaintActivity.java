@@ -93,7 +93,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_complaint);
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,13 +103,13 @@ public class AddComplaintActivity extends AppCompatActivity {
         loadComplaintSubjects("https://backend.example/sapi/v3/master-list");
         // Requires an "order_id" extra. Starting this screen with no extras throws here.
         order_id = getIntent().getExtras().getString("order_id");
-        subject_layout = (LinearLayout) findViewById(R.id.subject_layout);
-        subject = (BoldTextView) findViewById(R.id.subject);
-        description = (MaterialEditText) findViewById(R.id.description);
-        post = (AppCompatButton) findViewById(R.id.post);
-        cancel = (AppCompatButton) findViewById(R.id.cancel);
-        add_image = (AppCompatButton) findViewById(R.id.add_image);
-        image = (ImageView) findViewById(R.id.image);
+        subject_layout = findViewById(R.id.subject_layout);
+        subject = findViewById(R.id.subject);
+        description = findViewById(R.id.description);
+        post = findViewById(R.id.post);
+        cancel = findViewById(R.id.cancel);
+        add_image = findViewById(R.id.add_image);
+        image = findViewById(R.id.image);
 
         subject_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,11 +165,11 @@ public class AddComplaintActivity extends AppCompatActivity {
         try {
             // A completed pick takes the most recently stored photo path and compresses it to at
             // most 400x600 at quality 70.
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == Activity.RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
                 try {
                     ImageZipper imageZipper = new ImageZipper(this).setQuality(70).setMaxWidth(400).setMaxHeight(600);
-                    EZPhotoPickStorage storager = new EZPhotoPickStorage(this);
-                    File compressedFile = imageZipper.compressToFile(new File(storager.getLatestStoredPhotoBitmapAbsolutePath()));
+                    EZPhotoPickStorage storage = new EZPhotoPickStorage(this);
+                    File compressedFile = imageZipper.compressToFile(new File(storage.getLatestStoredPhotoBitmapAbsolutePath()));
                     String base64 = ImageZipper.getBase64forImage(compressedFile);
                     // The bitmap is decoded from the same base64 string that is saved, so the
                     // preview matches what gets uploaded. If decoding gives null, nothing is saved
@@ -258,8 +258,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     private void startCamera() {
         try {
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File photo = null;
-            photo = createImageFile();
+            File photo = createImageFile();
             // This authority has to match a FileProvider declared for the app. Otherwise
             // getUriForFile throws and the catch below drops it silently.
             imageUri = FileProvider.getUriForFile(AddComplaintActivity.this, "in.shopview.rpsarcade.provider", photo);
@@ -291,8 +290,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     }
 
     private String getValueFromSharedPreferences(String key){
-        String value = PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
-        return value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key,"");
     }
 
     private boolean getIsLoggedIn(){
@@ -348,9 +346,9 @@ public class AddComplaintActivity extends AppCompatActivity {
      * list, but the map keeps only the last id. Any parse error is ignored and leaves the subject
      * unset.
      */
-    private void handleOutput(String success) {
+    private void handleOutput(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(success);
+            JSONObject jsonObject = new JSONObject(response);
             String status = jsonObject.optString("status_message");
             if (status.equalsIgnoreCase("success")) {
                 JSONObject jsonData = jsonObject.optJSONObject("data");
@@ -395,8 +393,7 @@ public class AddComplaintActivity extends AppCompatActivity {
     }
 
     private boolean getBooleanValueFromSharedPreferences(String key){
-        boolean value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key,false);
-        return value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key,false);
     }
 
     private void postComplaint(){

@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,7 +91,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint_details);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
@@ -386,8 +385,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         try {
-            // request codes used by EZPhotoPick for gallery and camera picks
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
                 try {
 
                     ImageZipper imageZipper = new ImageZipper(this);
@@ -414,13 +412,12 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     Uri selectedImage = Uri.parse(mCurrentPhotoPath);
                     try {
                         Bitmap bitmap = SiliCompressor.with(this).getCompressBitmap(selectedImage.getPath(), true);
-                        String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
+                        String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
                         saveValueInSharedPreferences("file_data", base64forImage);
                         sendNewMessage("Image", true);
                     } catch (Exception e) {
                         return;
                     }
-                } else {
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {
@@ -432,7 +429,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     String picturePath = c.getString(columnIndex);
 
                     Bitmap bitmap = SiliCompressor.with(this).getCompressBitmap(picturePath, true);
-                    String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), 0);
+                    String base64forImage = Base64.encodeToString(DbBitmapUtility.getBytes(bitmap), Base64.DEFAULT);
                     saveValueInSharedPreferences("file_data", base64forImage);
                     sendNewMessage("Image", true);
                 } catch (Exception e) {
@@ -494,8 +491,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     });
                 }
             };
-            int w = 5000;
-            timer.schedule(doAsynchronousTask, 0, w); //execute in every 5000 ms
+            timer.schedule(doAsynchronousTask, 0, 5000); //execute in every 5000 ms
         } catch (Exception ignored) {
         }
     }
@@ -517,17 +513,15 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
     }
 
     public void onAttachClick() {
-        View modalbottomsheet = null;
-        modalbottomsheet = View.inflate(this, R.layout.dialog_camera_gallery_option_new, null);
+        View modalbottomsheet = View.inflate(this, R.layout.dialog_camera_gallery_option_new, null);
 
         final BottomSheetDialog mDialog = new BottomSheetDialog(this);
         mDialog.setContentView(modalbottomsheet);
         mDialog.setCancelable(true);
-        View finalModalbottomsheet = modalbottomsheet;
         View.OnClickListener mClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v == finalModalbottomsheet.findViewById(R.id.view_upload_option_gallery)) {
+                if (v == modalbottomsheet.findViewById(R.id.view_upload_option_gallery)) {
                     EZPhotoPickConfig ezPhotoPickConfig = new EZPhotoPickConfig();
                     ezPhotoPickConfig.photoSource = PhotoSource.GALLERY;
                     ezPhotoPickConfig.isAllowMultipleSelect = false;
@@ -535,7 +529,7 @@ public class ComplaintDetailsActivity extends AppCompatActivity {
                     EZPhotoPick.startPhotoPickActivity(ComplaintDetailsActivity.this, ezPhotoPickConfig);
                     mDialog.dismiss();
                 }
-                if (v == finalModalbottomsheet.findViewById(R.id.view_upload_option_camera)) {
+                if (v == modalbottomsheet.findViewById(R.id.view_upload_option_camera)) {
                     EZPhotoPickConfig ezPhotoPickConfig = new EZPhotoPickConfig();
                     ezPhotoPickConfig.photoSource = PhotoSource.CAMERA;
                     ezPhotoPickConfig.isAllowMultipleSelect = false;

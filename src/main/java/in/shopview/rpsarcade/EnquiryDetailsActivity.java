@@ -96,7 +96,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enquiry_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
@@ -111,23 +111,23 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
         store_id = getIntent().getExtras().getString("store_id");
         getSupportActionBar().setTitle(store_name);
         getSupportActionBar().setSubtitle(enquiry_title);
-        up = (FloatingActionButton) findViewById(R.id.up);
-        down = (FloatingActionButton) findViewById(R.id.down);
+        up = findViewById(R.id.up);
+        down = findViewById(R.id.down);
         up.hide();
         down.hide();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        sendingReply = (LinearLayout) findViewById(R.id.sending_reply);
-        connecting_view = (LinearLayout) findViewById(R.id.connecting_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
+        sendingReply = findViewById(R.id.sending_reply);
+        connecting_view = findViewById(R.id.connecting_view);
+        recyclerView = findViewById(R.id.recyclerView);
         // The adapter shares this messages list, so every change to the list must be followed by a
         // matching notify call.
         adapter = new MessageAdapter(this, this, messages);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        new_message = (RegularEditText) findViewById(R.id.new_message);
-        send = (ImageView) findViewById(R.id.send);
-        send_image = (ImageView) findViewById(R.id.send_image);
+        new_message = findViewById(R.id.new_message);
+        send = findViewById(R.id.send);
+        send_image = findViewById(R.id.send_image);
         loadInitialMessages();
         startNewMessagesChecker();
         send.setOnClickListener(new View.OnClickListener() {
@@ -293,18 +293,18 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
         try {
             JSONArray dataArray = jsonObject.optJSONObject("data").optJSONObject("success").optJSONArray("reply_info");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject jsonObject1 = dataArray.optJSONObject(i);
+                JSONObject replyObject = dataArray.optJSONObject(i);
                 Message message = new Message();
-                message.setMessage_id(jsonObject1.optString("reply_id"));
-                message.setMessage_content(jsonObject1.optString("reply_content"));
-                message.setMessage_sender_name(jsonObject1.optString("added_by_name"));
-                message.setMessage_date(jsonObject1.optString("date_added"));
-                message.setMessage_type(jsonObject1.optString("send_status"));
-                if (jsonObject1.optString("image").isEmpty()) {
+                message.setMessage_id(replyObject.optString("reply_id"));
+                message.setMessage_content(replyObject.optString("reply_content"));
+                message.setMessage_sender_name(replyObject.optString("added_by_name"));
+                message.setMessage_date(replyObject.optString("date_added"));
+                message.setMessage_type(replyObject.optString("send_status"));
+                if (replyObject.optString("image").isEmpty()) {
                     message.setMessage_content_type("text");
                 } else {
                     message.setMessage_content_type("image");
-                    message.setImage_url(jsonObject1.optString("image"));
+                    message.setImage_url(replyObject.optString("image"));
                 }
                 // The same reply can arrive from the cached response, the network reload and the
                 // poll. Duplicates are skipped by contains, so which replies count as equal is
@@ -335,13 +335,13 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
             jsonObject.put("reply_content", message);
 
             if (isImage) {
-                JSONObject ob = new JSONObject();
-                ob.put("file_name", "enquiry_image.jpg");
+                JSONObject imageObject = new JSONObject();
+                imageObject.put("file_name", "enquiry_image.jpg");
                 // The image travels only through the "file_data" preference, which the caller
                 // stores just before calling. A missing key yields "", which is sent as the file
                 // data.
-                ob.put("file_data", getValueFromSharedPreferences("file_data"));
-                jsonObject.put("enquiryImageArr", ob);
+                imageObject.put("file_data", getValueFromSharedPreferences("file_data"));
+                jsonObject.put("enquiryImageArr", imageObject);
             }
             inputObject.put("mod", "ENQUIRY_REPLY");
             inputObject.put("data_arr", jsonObject);
@@ -420,8 +420,7 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // results from the photo picker
-            if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+            if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
                 try {
                     EZPhotoPickStorage storage = new EZPhotoPickStorage(this);
                     String path = storage.getLatestStoredPhotoBitmapAbsolutePath();
@@ -448,15 +447,14 @@ public class EnquiryDetailsActivity extends AppCompatActivity {
                     try {
                         String path = uri.getPath();
                         SiliCompressor compressor = SiliCompressor.with(this);
-                        Bitmap bitmap1 = compressor.getCompressBitmap(path, true);
-                        byte[] blob = DbBitmapUtility.getBytes(bitmap1);
+                        Bitmap bitmap = compressor.getCompressBitmap(path, true);
+                        byte[] blob = DbBitmapUtility.getBytes(bitmap);
                         String imageBase64 = Base64.encodeToString(blob, Base64.DEFAULT);
                         saveValueInSharedPreferences("file_data", imageBase64);
                         sendNewMessage("Image", true);
                     } catch (Exception e) {
                         return;
                     }
-                } else {
                 }
             } else if (requestCode == SELECT_PHOTO) {
                 try {
