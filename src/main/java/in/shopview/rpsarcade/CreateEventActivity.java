@@ -71,23 +71,23 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_event);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("New Event");
 
         setUser();
 
-        addPhoto = (Button) findViewById(R.id.addPhoto);
-        startDate = (TextView) findViewById(R.id.startDate);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endDate = (TextView) findViewById(R.id.endDate);
-        endTime = (TextView) findViewById(R.id.endTime);
-        create = (Button) findViewById(R.id.create);
-        eventImage = (ImageView) findViewById(R.id.eventImage);
-        eventName = (EditText) findViewById(R.id.eventName);
-        locationName = (TextView) findViewById(R.id.locationName);
-        details = (EditText) findViewById(R.id.details);
+        addPhoto = findViewById(R.id.addPhoto);
+        startDate = findViewById(R.id.startDate);
+        startTime = findViewById(R.id.startTime);
+        endDate = findViewById(R.id.endDate);
+        endTime = findViewById(R.id.endTime);
+        create = findViewById(R.id.create);
+        eventImage = findViewById(R.id.eventImage);
+        eventName = findViewById(R.id.eventName);
+        locationName = findViewById(R.id.locationName);
+        details = findViewById(R.id.details);
 
         addPhoto.setOnClickListener(this);
         startDate.setOnClickListener(this);

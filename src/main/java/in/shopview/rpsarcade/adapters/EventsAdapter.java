@@ -76,20 +76,20 @@ public class EventsAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.events_item_view, container, false);
         final Event event = events.get(position);
 
-        final TextView eventTitle = (TextView) itemView.findViewById(R.id.event_title);
-        final TextView description = (TextView) itemView.findViewById(R.id.description);
-        final TextView date = (TextView) itemView.findViewById(R.id.date);
-        final CheckBox countInt = (CheckBox) itemView.findViewById(R.id.countInt);
-        final CheckBox countAtt = (CheckBox) itemView.findViewById(R.id.countAtt);
-        final View attend = (View) itemView.findViewById(R.id.attend);
-        final View interested = (View) itemView.findViewById(R.id.interested);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        final TextView eventTitle = itemView.findViewById(R.id.event_title);
+        final TextView description = itemView.findViewById(R.id.description);
+        final TextView date = itemView.findViewById(R.id.date);
+        final CheckBox countInt = itemView.findViewById(R.id.countInt);
+        final CheckBox countAtt = itemView.findViewById(R.id.countAtt);
+        final View attend = itemView.findViewById(R.id.attend);
+        final View interested = itemView.findViewById(R.id.interested);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
 
         eventTitle.setText(event.getEvent_name());
         description.setText(event.getEvent_description());
         date.setText(event.getEvent_start_date() + " " + event.getEvent_start_time() + " to " + event.getEvent_end_date() + " " + event.getEvent_end_time());
 
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
 
         countAtt.setText("Attending (" + event.getEvent_attending_count() + ")");
         countInt.setText("Interested (" + event.getEvent_interested_count() + ")");

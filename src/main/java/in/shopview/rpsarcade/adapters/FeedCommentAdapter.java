@@ -81,10 +81,10 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         
         public FeedCommentViewHolder(View itemView) {
             super(itemView);
-            profilePic = (CircularImageView) itemView.findViewById(R.id.profilePic);
-            full_name = (TextView) itemView.findViewById(R.id.full_name);
-            time = (TextView) itemView.findViewById(R.id.time);
-            comment_text = (TextView) itemView.findViewById(R.id.comment_text);
+            profilePic = itemView.findViewById(R.id.profilePic);
+            full_name = itemView.findViewById(R.id.full_name);
+            time = itemView.findViewById(R.id.time);
+            comment_text = itemView.findViewById(R.id.comment_text);
         }
     }
 }

@@ -327,22 +327,22 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
         public NewsFeedViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            profilePic = (SimpleDraweeView) itemLayoutView.findViewById(R.id.profilePic);
-            profilePicAdd = (SimpleDraweeView) itemLayoutView.findViewById(R.id.profilePicAdd);
-            name = (TextView) itemLayoutView.findViewById(R.id.name);
-            timestamp = (TextView) itemLayoutView.findViewById(R.id.timestamp);
-            statusMsg = (TextView) itemLayoutView.findViewById(R.id.txtStatusMsg);
-            likeView = (View) itemLayoutView.findViewById(R.id.likeView);
-            commentView = (View) itemLayoutView.findViewById(R.id.commentView);
-            likeButton = (ImageView) itemLayoutView.findViewById(R.id.likeButton);
-            statusContent = (LinearLayout) itemLayoutView.findViewById(R.id.statusContent);
-            addStatusContent = (CardView) itemLayoutView.findViewById(R.id.addStatusContent);
-            attachImage = (ImageView) itemLayoutView.findViewById(R.id.attachImage);
-            addStatusEditText = (TextView) itemLayoutView.findViewById(R.id.addStatusEditText);
-            likeText = (TextView) itemLayoutView.findViewById(R.id.likeText);
-            commentText = (TextView) itemLayoutView.findViewById(R.id.commentText);
-            draweeView = (SimpleDraweeView) itemLayoutView.findViewById(R.id.my_image_view);
-            shimmer_view_container = (ShimmerFrameLayout) itemLayoutView.findViewById(R.id.shimmer_view_container);
+            profilePic = itemLayoutView.findViewById(R.id.profilePic);
+            profilePicAdd = itemLayoutView.findViewById(R.id.profilePicAdd);
+            name = itemLayoutView.findViewById(R.id.name);
+            timestamp = itemLayoutView.findViewById(R.id.timestamp);
+            statusMsg = itemLayoutView.findViewById(R.id.txtStatusMsg);
+            likeView = itemLayoutView.findViewById(R.id.likeView);
+            commentView = itemLayoutView.findViewById(R.id.commentView);
+            likeButton = itemLayoutView.findViewById(R.id.likeButton);
+            statusContent = itemLayoutView.findViewById(R.id.statusContent);
+            addStatusContent = itemLayoutView.findViewById(R.id.addStatusContent);
+            attachImage = itemLayoutView.findViewById(R.id.attachImage);
+            addStatusEditText = itemLayoutView.findViewById(R.id.addStatusEditText);
+            likeText = itemLayoutView.findViewById(R.id.likeText);
+            commentText = itemLayoutView.findViewById(R.id.commentText);
+            draweeView = itemLayoutView.findViewById(R.id.my_image_view);
+            shimmer_view_container = itemLayoutView.findViewById(R.id.shimmer_view_container);
             imageViewLayout = itemLayoutView.findViewById(R.id.imageViewLayout);
         }
     }

@@ -60,10 +60,10 @@ public class OffersAdapter extends PagerAdapter {
         final View itemView = mLayoutInflater.inflate(R.layout.offers_item_view, container, false);
 
         final Offer offer = offers.get(position);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.offer_image);
-        TextView textView = (TextView) itemView.findViewById(R.id.store_name);
-        TextView textView2 = (TextView) itemView.findViewById(R.id.expires_on);
-        final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        ImageView imageView = itemView.findViewById(R.id.offer_image);
+        TextView textView = itemView.findViewById(R.id.store_name);
+        TextView textView2 = itemView.findViewById(R.id.expires_on);
+        final ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
         // Both callbacks hide the spinner, so it goes away whether the image loads or fails.
         // Returning false still lets Glide put the image or error into the ImageView.
         Glide.with(mContext).load(offer.getOffer_image_url()).dontAnimate().listener(new RequestListener<Drawable>() {

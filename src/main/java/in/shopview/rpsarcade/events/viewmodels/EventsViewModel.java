@@ -77,7 +77,7 @@ public class EventsViewModel extends AndroidViewModel {
             JSONArray jsonArray = result.optJSONArray("docs");
             ArrayList<Event> responseList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject responseObj = (JSONObject) jsonArray.optJSONObject(i);
+                JSONObject responseObj = jsonArray.optJSONObject(i);
 
                 Event eventObj = new Event();
                 eventObj.setEventId(responseObj.optString("event_id"));

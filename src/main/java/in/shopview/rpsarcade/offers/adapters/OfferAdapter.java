@@ -104,13 +104,13 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         public OfferViewHolder(View itemView) {
             super(itemView);
-            offerImage = (ImageView) itemView.findViewById(R.id.offerImage);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            storeName = (TextView) itemView.findViewById(R.id.storeName);
-            offerLabel = (TextView) itemView.findViewById(R.id.offerLabel);
-            day = (TextView) itemView.findViewById(R.id.day);
-            month = (TextView) itemView.findViewById(R.id.month);
-            grabNow = (TextView) itemView.findViewById(R.id.grabNow);
+            offerImage = itemView.findViewById(R.id.offerImage);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            storeName = itemView.findViewById(R.id.storeName);
+            offerLabel = itemView.findViewById(R.id.offerLabel);
+            day = itemView.findViewById(R.id.day);
+            month = itemView.findViewById(R.id.month);
+            grabNow = itemView.findViewById(R.id.grabNow);
         }
     }
 }

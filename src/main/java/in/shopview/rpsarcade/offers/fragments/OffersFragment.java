@@ -56,9 +56,9 @@ public class OffersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_offers, container, false);
-        recyclerView = (RecyclerView) viewRoot.findViewById(R.id.recyclerView);
-        noOffersView = (View) viewRoot.findViewById(R.id.noOffersView);
-        progressBar = (ProgressBar) viewRoot.findViewById(R.id.progressBar);
+        recyclerView = viewRoot.findViewById(R.id.recyclerView);
+        noOffersView = viewRoot.findViewById(R.id.noOffersView);
+        progressBar = viewRoot.findViewById(R.id.progressBar);
 
         offersViewModel = ViewModelProviders.of(getActivity()).get(OffersViewModel.class);
 
