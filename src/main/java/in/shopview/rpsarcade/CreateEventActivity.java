@@ -215,8 +215,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes of the photo picker started above
-        if ((requestCode == 9068 || requestCode == 9067) && resultCode == RESULT_OK) {
+        if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
             try {
                 String address_path="";
 

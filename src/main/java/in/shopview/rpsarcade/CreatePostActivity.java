@@ -50,6 +50,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import siclo.com.ezphotopicker.api.EZPhotoPick;
 import siclo.com.ezphotopicker.api.EZPhotoPickStorage;
 
 /**
@@ -252,7 +253,7 @@ public class CreatePostActivity extends AppCompatActivity {
             // Either of these request codes reads the latest photo kept by EZPhotoPickStorage. Any
             // other successful result reads image_name from the .ShopView folder in external
             // storage.
-            if (requestCode == 9068 || requestCode == 9067) {
+            if (requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) {
 
                 try {
                     File file = new ImageZipper(CreatePostActivity.this)
