@@ -64,7 +64,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     private ImageView eventImage;
     private EditText eventName, details;
     private boolean image_added = false;
-    private CustomDialog materialDialog;
+    private CustomDialog customDialog;
     private String customer_id;
 
     @Override
@@ -217,13 +217,13 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE) && resultCode == RESULT_OK) {
             try {
-                String address_path="";
+                String photo_path="";
 
                 EZPhotoPickStorage ezPhotoPickStorage=new EZPhotoPickStorage(CreateEventActivity.this);
                 // The picked file is found as the picker storage's most recently stored photo.
                 // data is not read.
-                address_path=ezPhotoPickStorage.getLatestStoredPhotoBitmapAbsolutePath();
-                File imageFile=new File(address_path);
+                photo_path=ezPhotoPickStorage.getLatestStoredPhotoBitmapAbsolutePath();
+                File imageFile=new File(photo_path);
                 ImageZipper imageZipper = new ImageZipper(CreateEventActivity.this);
                 // Quality 70 and a 500 by 300 bound keep the base64 payload small. The preview is
                 // decoded from that same base64 string, so it shows exactly what will be uploaded.
@@ -287,13 +287,13 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
             jsonObject.put("mod", "CREATE_EVENT");
             jsonObject.put("data_arr", jsonObject_data);
             Log.d(CheckOutScreen.class.getSimpleName(), jsonObject.toString());
-            materialDialog = new CustomDialog(this);
+            customDialog = new CustomDialog(this);
             final RequestQueue requestQueue = Volley.newRequestQueue(this);
             final JsonObjectRequest req = new JsonObjectRequest("https://console.api-host.example/sapi/v3/customer-event", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            materialDialog.dismiss();
+                            customDialog.dismiss();
 
                             try {
                                 // Only a "success" status_message shows the dialog. Any other
@@ -307,7 +307,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    materialDialog.dismiss();
+                    customDialog.dismiss();
                     GlobalMethods.showToast(CreateEventActivity.this, getString(R.string.network_error));
                 }
             }
@@ -324,7 +324,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
             requestQueue.add(req);
             // Shown after enqueueing. Callbacks arrive on the main thread, so show always runs
             // before the dismiss in either listener.
-            materialDialog.show();
+            customDialog.show();
             Handler handler = new Handler();
             // Runs 15 s after submission on the main thread. It warns only if neither a success
             // nor an error has been delivered by then, and it is not cancelled when the screen
@@ -353,18 +353,18 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showSuccessDialog(String message) {
-        MaterialDialog add_sug = new MaterialDialog.Builder(this)
+        MaterialDialog successDialog = new MaterialDialog.Builder(this)
                 .title("Success")
                 .content(message)
                 .positiveText("QUIT").show();
-        add_sug.getBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
+        successDialog.getBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
         });
         // Any dismissal of the success dialog ends the screen, not only the QUIT button.
-        add_sug.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
