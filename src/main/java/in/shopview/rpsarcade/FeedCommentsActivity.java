@@ -68,8 +68,7 @@ public class FeedCommentsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (!comment.getText().toString().trim().isEmpty()) {
                     comment.clearFocus();
-                    String s = comment.getText().toString().trim();
-                    addNewComment(s);
+                    addNewComment(comment.getText().toString().trim());
                 }
             }
         });
@@ -160,21 +159,21 @@ public class FeedCommentsActivity extends AppCompatActivity {
                     is_loading = false;
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("response");
-                        JSONArray jsonArray = jsonObject1.optJSONArray("docs");
+                        JSONObject responseObject = jsonObject.optJSONObject("response");
+                        JSONArray jsonArray = responseObject.optJSONArray("docs");
                         if (jsonArray.length() != 0) {
                             // a reload from the start puts the new (newest) comments on top
                             int top = 0;
                             for (int k = 0; k < jsonArray.length(); k++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(k);
+                                JSONObject commentObject = jsonArray.getJSONObject(k);
                                 FeedComment comment = new FeedComment();
-                                comment.setFeed_id(jsonObject2.optString("feed_id"));
-                                comment.setComment_id(jsonObject2.optString("comment_id"));
-                                comment.setComment_by(jsonObject2.optString("comment_by"));
-                                comment.setComment_by_name(jsonObject2.optString("comment_by_name"));
-                                comment.setProfile_image(jsonObject2.optString("profile_image"));
-                                comment.setComment_text(jsonObject2.optString("comment_text"));
-                                comment.setComment_timestamp(jsonObject2.optString("comment_timestamp"));
+                                comment.setFeed_id(commentObject.optString("feed_id"));
+                                comment.setComment_id(commentObject.optString("comment_id"));
+                                comment.setComment_by(commentObject.optString("comment_by"));
+                                comment.setComment_by_name(commentObject.optString("comment_by_name"));
+                                comment.setProfile_image(commentObject.optString("profile_image"));
+                                comment.setComment_text(commentObject.optString("comment_text"));
+                                comment.setComment_timestamp(commentObject.optString("comment_timestamp"));
                                 if (!feedComments.contains(comment)) {
                                     int position = start.equals("0") ? top++ : feedComments.size();
                                     feedComments.add(position, comment);
