@@ -60,11 +60,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
     @Override
     public NewsFeedAdapter.NewsFeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        NewsFeedAdapter.NewsFeedViewHolder newsFeedViewHolder = null;
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_feed_item, parent, false);
-        newsFeedViewHolder = new NewsFeedAdapter.NewsFeedViewHolder(itemLayoutView);
-        return newsFeedViewHolder;
+        return new NewsFeedAdapter.NewsFeedViewHolder(itemLayoutView);
     }
 
     @Override
