@@ -65,11 +65,11 @@ public class NewsFeedFragment extends Fragment {
         recyclerView.setAdapter(newsFeedAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Header item holding the user's profile image
-        FeedItem date = new FeedItem();
-        date.setIs_feed(false);
-        date.setFeed_id("-1");
-        date.setProfile_image(((MultiViewMainScreen)getActivity()).getProfileImage());
-        feedItems.add(date);
+        FeedItem header = new FeedItem();
+        header.setIs_feed(false);
+        header.setFeed_id("-1");
+        header.setProfile_image(((MultiViewMainScreen)getActivity()).getProfileImage());
+        feedItems.add(header);
         newsFeedAdapter.notifyDataSetChanged();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -135,18 +135,18 @@ public class NewsFeedFragment extends Fragment {
                                 feedItem.setFeed_liked(feedObject.optString("feed_liked"));
                                 feedItem.setComment_count(feedObject.optString("comment_count"));
                                 feedItem.setLike_count(feedObject.optString("like_count"));
-                                StringTokenizer comments = new StringTokenizer(feedItem.getFeed_liked(), ",");
+                                StringTokenizer likers = new StringTokenizer(feedItem.getFeed_liked(), ",");
                                 try {
                                     if (feedItem.getLike_count().isEmpty())
                                         feedItem.setLike_count("0");
                                 } catch (Exception e) {
                                     feedItem.setLike_count("0");
                                 }
-                                if (comments.countTokens() != 0) {
+                                if (likers.countTokens() != 0) {
                                     boolean is_liked = false;
-                                    while (comments.hasMoreTokens()) {
-                                        String comment = comments.nextToken();
-                                        if (comment.equalsIgnoreCase(customer_id)) {
+                                    while (likers.hasMoreTokens()) {
+                                        String liker = likers.nextToken();
+                                        if (liker.equalsIgnoreCase(customer_id)) {
                                             is_liked = true;
                                             break;
                                         }
