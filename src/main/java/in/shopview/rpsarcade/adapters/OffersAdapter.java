@@ -34,10 +34,10 @@ public class OffersAdapter extends PagerAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
 
-    public OffersAdapter(Context context, ArrayList<Offer> o) {
+    public OffersAdapter(Context context, ArrayList<Offer> offers) {
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.offers = o;
+        this.offers = offers;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class OffersAdapter extends PagerAdapter {
 
         final Offer offer = offers.get(position);
         ImageView imageView = itemView.findViewById(R.id.offer_image);
-        TextView textView = itemView.findViewById(R.id.store_name);
-        TextView textView2 = itemView.findViewById(R.id.expires_on);
+        TextView storeName = itemView.findViewById(R.id.store_name);
+        TextView expiresOn = itemView.findViewById(R.id.expires_on);
         final ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
         // Both callbacks hide the spinner, so it goes away whether the image loads or fails.
         // Returning false still lets Glide put the image or error into the ImageView.
@@ -79,10 +79,10 @@ public class OffersAdapter extends PagerAdapter {
                 return false;
             }
         }).into(imageView);
-        textView.setText(offer.getStore_name());
+        storeName.setText(offer.getStore_name());
         // The expiry date arrives as yyyy-MM-dd and is shown reordered as dd-MM-yyyy.
-        textView2.setText("Expires on " + Helper.changeDateFormate(offer.getExpires_on(),"yyyy-MM-dd","dd-MM-yyyy"));
-        textView.setOnClickListener(new View.OnClickListener() {
+        expiresOn.setText("Expires on " + Helper.changeDateFormate(offer.getExpires_on(),"yyyy-MM-dd","dd-MM-yyyy"));
+        storeName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
