@@ -125,7 +125,7 @@ public class EventsFragment extends Fragment {
             dataArr.put("event_action", flag);
             params.put("mod", mod);
             params.put("data_arr", dataArr);
-            RequestQueue mRequest = App.getRequestQueue(getContext());
+            RequestQueue requestQueue = App.getRequestQueue(getContext());
             final JsonObjectRequest req = new JsonObjectRequest("https://api.storefront.example/sapi/v3/customer-event", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -149,7 +149,7 @@ public class EventsFragment extends Fragment {
 
             // Adding request to request queue
             req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
-            mRequest.add(req);
+            requestQueue.add(req);
             pd.show();
             // Warn the user if no response has arrived yet
             new Handler().postDelayed(new Runnable() {
