@@ -105,16 +105,16 @@ public class EventsViewModel extends AndroidViewModel {
                     e.printStackTrace();
                 }
                 if (!responseList.contains(eventObj)) {
-                    String resStartTime = responseObj.optString("start_date");
-                    String resEndTime = responseObj.optString("end_date");
+                    String resStartDate = responseObj.optString("start_date");
+                    String resEndDate = responseObj.optString("end_date");
                     Timestamp currentDate = new Timestamp(new Date().getTime());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String curDate = sdf.format(currentDate);
                     // Only keep events that are running today
                     try {
-                        if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <= 0) {
-                            if (sdf.parse(curDate).compareTo(sdf.parse(resStartTime)) >=0) {
-                               if (sdf.parse(curDate).compareTo(sdf.parse(resEndTime)) <=0) {
+                        if (sdf.parse(curDate).compareTo(sdf.parse(resEndDate)) <= 0) {
+                            if (sdf.parse(curDate).compareTo(sdf.parse(resStartDate)) >=0) {
+                               if (sdf.parse(curDate).compareTo(sdf.parse(resEndDate)) <=0) {
                                    if (!responseList.contains(eventObj))
                                        responseList.add(eventObj);
                                }
