@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13-J16: checkout of a cart order, the slot, address and payment screens of a photo order, express orders (typed
+ * Checkout of a cart order, the slot, address and payment screens of a photo order, express orders (typed
  * list and photo of a list) and recurring orders, against the server stand-in, signed in as customer 501.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +169,7 @@ public class CheckoutJobsTest {
         return found[0];
     }
 
-    /** J13: a cart order checked out through Schedule, Address and Payment is placed for the picked slot and address. */
+    /** A cart order checked out through Schedule, Address and Payment is placed for the picked slot and address. */
     @Test
     public void cartCheckoutPlacesOrder() throws Exception {
         addAddress("Home");
@@ -206,7 +206,7 @@ public class CheckoutJobsTest {
         assertEquals("5 Janpath", order.getJSONObject("address_info").getString("full_address").split(",")[0]);
     }
 
-    /** J13 rules: another date drops the slot picked for the old one, and Next then asks for a time. */
+    /** Another date drops the slot picked for the old one, and Next then asks for a time. */
     @Test
     public void changingTheDateDropsThePickedSlot() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "102");
@@ -225,7 +225,7 @@ public class CheckoutJobsTest {
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
-    /** J13 rules: two dates tapped quickly show the slots of the last one only, and Schedule made again lists each date once. */
+    /** Two dates tapped quickly show the slots of the last one only, and Schedule made again lists each date once. */
     @Test
     public void quickDateTapsAndAScheduleMadeAgainListEachOnce() throws Exception {
         String customerId = newCustomer("9812300018");
@@ -268,7 +268,7 @@ public class CheckoutJobsTest {
         assertEquals(dateCount, remadeDates.getAdapter().getItemCount());
     }
 
-    /** J13 rules: the picked date stays picked when checkout rebuilds its pages after an address is added. */
+    /** The picked date stays picked when checkout rebuilds its pages after an address is added. */
     @Test
     public void addingAnAddressKeepsThePickedDate() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "102");
@@ -285,7 +285,7 @@ public class CheckoutJobsTest {
         assertEquals(picked, GlobalMethods.getResponse("selected_date"));
     }
 
-    /** J13 rules: checkout left while the server is slow takes the failed address list quietly. */
+    /** Checkout left while the server is slow takes the failed address list quietly. */
     @Test
     public void addressListFailingAfterCheckoutWasLeftIsQuiet() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "102");
@@ -298,7 +298,7 @@ public class CheckoutJobsTest {
         }
     }
 
-    /** J13 rules: a store with a fixed commitment goes on with the next-hour slot once the first date's slots have loaded. */
+    /** A store with a fixed commitment goes on with the next-hour slot once the first date's slots have loaded. */
     @Test
     public void fixedCommitmentKeepsTheNextHourSlot() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "102");
@@ -310,7 +310,7 @@ public class CheckoutJobsTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
-    /** J13 rules: in the store's first open hour the fixed next-hour slot is offered. */
+    /** In the store's first open hour the fixed next-hour slot is offered. */
     @Test
     public void fixedCommitmentIsOfferedInTheFirstOpenHour() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -325,7 +325,7 @@ public class CheckoutJobsTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager_checkout)).getCurrentItem());
     }
 
-    /** J15: a photo of a list picked in ImageOrderActivity is sent as an image order for the store, then slots open. */
+    /** A photo of a list picked in ImageOrderActivity is sent as an image order for the store, then slots open. */
     @Test
     public void photoOfListPlacesImageOrder() throws Exception {
         File photo = new File(app.getCacheDir(), "list.png");
@@ -350,7 +350,7 @@ public class CheckoutJobsTest {
         assertEquals(1, order.getJSONArray("image_info").length());
     }
 
-    /** J14: slot, address list and cash on delivery place a photo order; OrderPlacedActivity shows its amount, type and slot. */
+    /** Slot, address list and cash on delivery place a photo order; OrderPlacedActivity shows its amount, type and slot. */
     @Test
     public void slotAddressAndCashOnDeliveryPlacePhotoOrder() throws Exception {
         addAddress("Office");
@@ -399,7 +399,7 @@ public class CheckoutJobsTest {
         assertTrue(((TextView) done.findViewById(R.id.order_time_slot)).getText().toString().contains(" " + slot + "\n"));
     }
 
-    /** J14 rules: a date with slots shows its grid again after a date without slots hid it. */
+    /** A date with slots shows its grid again after a date without slots hid it. */
     @Test
     public void slotsShowAgainAfterADateWithoutThem() throws Exception {
         // the stand-in gives a store the same slots every day: the first date is asked of a store without slots, the next of one with them
@@ -417,7 +417,7 @@ public class CheckoutJobsTest {
         assertEquals(View.GONE, slots.findViewById(R.id.cardView2).getVisibility());
     }
 
-    /** J15: a typed list is sent as an item-list order; the wait screen shows the store's amount, stops asking, and continues to checkout. */
+    /** A typed list is sent as an item-list order; the wait screen shows the store's amount, stops asking, and continues to checkout. */
     @Test
     public void typedListWaitsForStoreAmount() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
@@ -445,7 +445,7 @@ public class CheckoutJobsTest {
         assertEquals("54.00", GlobalMethods.getFromSharedPreferences(app, "amount_confirmed"));
     }
 
-    /** J15: the camera's photo is shown when the screen comes back after the app was closed behind the camera. */
+    /** The camera's photo is shown when the screen comes back after the app was closed behind the camera. */
     @Test
     public void cameraPhotoIsShownWhenTheScreenIsMadeAgain() throws Exception {
         ActivityController<QuickOrderActivity> controller = Robolectric.buildActivity(QuickOrderActivity.class).setup();
@@ -462,7 +462,7 @@ public class CheckoutJobsTest {
         assertTrue(((ImageView) controller.get().findViewById(R.id.image_view)).getDrawable() != null);
     }
 
-    /** J16: a monthly recurring order is set for the placed order; orders set one after another share the app's request threads. */
+    /** A monthly recurring order is set for the placed order; orders set one after another share the app's request threads. */
     @Test
     public void monthlyRecurringOrderIsSet() throws Exception {
         String orderId = cartOrder();
@@ -484,7 +484,7 @@ public class CheckoutJobsTest {
         assertTrue(StoreJobsTest.dispatchers() - threads <= 4);
     }
 
-    /** J16 rules: daily needs a day and weekly a label before anything is sent. */
+    /** Daily needs a day and weekly a label before anything is sent. */
     @Test
     public void dailyNeedsADayAndWeeklyALabel() {
         Intent intent = new Intent(app, SetRecurringOrderActivity.class).putExtra("order_id", "1");

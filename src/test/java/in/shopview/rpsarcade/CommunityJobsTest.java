@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J28: news feed, events, offers, loyalty and leads. */
+/** News feed, events, offers, loyalty and leads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -253,7 +253,7 @@ public class CommunityJobsTest {
         assertTrue(shows(main.get(), "Corner Dairy"));
     }
 
-    /** J28: "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */
+    /** "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */
     @Test
     public void registerABusinessOpensTheSellerAppsStorePage() throws Exception {
         MultiViewHomeScreen home = open(MultiViewHomeScreen.class, new Intent(app, MultiViewHomeScreen.class));

@@ -19,7 +19,7 @@ import in.shopview.rpsarcade.models.CartProduct;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J0: the local database opens through DatabaseContentProvider's configuration, and a cart row written the way
+ * The local database opens through DatabaseContentProvider's configuration, and a cart row written the way
  * the app writes it reads back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: cancelling and declining orders, and adding and removing addresses, against the server stand-in as customer 501. */
+/** Cancelling and declining orders, and adding and removing addresses, against the server stand-in as customer 501. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderJobsTest {
@@ -99,7 +99,7 @@ public class OrderJobsTest {
         return screen;
     }
 
-    /** J17: a placed order's invoice opens from its details and is printed as a raster on the paired printer. */
+    /** A placed order's invoice opens from its details and is printed as a raster on the paired printer. */
     @Test
     public void placedOrderInvoiceIsPrinted() throws Exception {
         String orderId = placedOrder();
@@ -137,7 +137,7 @@ public class OrderJobsTest {
         assertEquals(48, bytes[raster + 4]);
     }
 
-    /** J17: the invoice page redirects while it loads; once it has loaded, no loading dialog stays on screen. */
+    /** The invoice page redirects while it loads; once it has loaded, no loading dialog stays on screen. */
     @Test
     public void invoiceThatRedirectsLeavesNoLoadingDialog() {
         String url = "https://console.storefront.example/invoice/1";
@@ -151,7 +151,7 @@ public class OrderJobsTest {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
-    /** J17: a placed order is cancelled from its details' Process tab after the confirmation. */
+    /** A placed order is cancelled from its details' Process tab after the confirmation. */
     @Test
     public void placedOrderIsCancelledFromDetails() throws Exception {
         String orderId = placedOrder();
@@ -170,7 +170,7 @@ public class OrderJobsTest {
         }, 10000));
     }
 
-    /** J17: the customer declines a quoted order from its details with the first loaded reason. */
+    /** The customer declines a quoted order from its details with the first loaded reason. */
     @Test
     public void quotedOrderIsDeclinedWithReason() throws Exception {
         String orderId = post("order-place", "ITEM_LIST_ORDER", new JSONObject().put("store_id", "101").put("customer_id", "501")
@@ -199,7 +199,7 @@ public class OrderJobsTest {
         assertEquals("Ordered by mistake", history.getJSONObject(history.length() - 1).getString("comment"));
     }
 
-    /** J17: My Orders pages on past a page of orders still at checkout, and its pages share the app's request threads. */
+    /** My Orders pages on past a page of orders still at checkout, and its pages share the app's request threads. */
     @Test
     public void completedOrdersPagePastOrdersAtCheckout() throws Exception {
         String customerId = newCustomer("9812300017");
@@ -229,7 +229,7 @@ public class OrderJobsTest {
         assertTrue(StoreJobsTest.dispatchers() - threads <= 4);
     }
 
-    /** J17: an item-list order lists its items once, also when their tab is made again. */
+    /** An item-list order lists its items once, also when their tab is made again. */
     @Test
     public void itemListShowsEachItemOnceWhenItsTabIsMadeAgain() throws Exception {
         String customerId = newCustomer("9812300019");
@@ -251,7 +251,7 @@ public class OrderJobsTest {
         assertEquals(2, ((RecyclerView) remade.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    /** J18: the delete button at checkout's address step removes the address from the list and the server. */
+    /** The delete button at checkout's address step removes the address from the list and the server. */
     @Test
     public void addressIsRemovedAtCheckout() throws Exception {
         String kept = addAddress("Home");
@@ -281,7 +281,7 @@ public class OrderJobsTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** J18 rules: removing an address above the picked one keeps that one picked; removing the picked one leaves none. */
+    /** Removing an address above the picked one keeps that one picked; removing the picked one leaves none. */
     @Test
     public void removingAnAddressKeepsThePickedOne() throws Exception {
         String customerId = newCustomer("9812300020");
@@ -310,7 +310,7 @@ public class OrderJobsTest {
         assertEquals("Please Select Address", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J18: an address added manually (area picked from the list) is saved for the customer and listed on return. */
+    /** An address added manually (area picked from the list) is saved for the customer and listed on return. */
     @Test
     public void addressIsAddedManually() throws Exception {
         ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class, new Intent(app, AddressListActivity.class)).setup();
@@ -341,7 +341,7 @@ public class OrderJobsTest {
         assertTrue(saved.contains("\"area_name\":\"" + areaName + "\""));
     }
 
-    /** J18: the area where the device is comes preselected before the areas after it, and the screen may be left right after saving. */
+    /** The area where the device is comes preselected before the areas after it, and the screen may be left right after saving. */
     @Test
     public void currentAreaIsPreselectedAndTheScreenMayBeLeftAfterSaving() throws Exception {
         newCustomer("9812300021");
@@ -361,7 +361,7 @@ public class OrderJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     }
 
-    /** J18: the map that places a new address stops following the device's location when it closes. */
+    /** The map that places a new address stops following the device's location when it closes. */
     @Test
     public void addressMapStopsLocationUpdatesWhenClosed() throws Exception {
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

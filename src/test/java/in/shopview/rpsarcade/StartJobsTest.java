@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: launch, sign in, register, the main screen and the shopping location, against the server stand-in. */
+/** Launch, sign in, register, the main screen and the shopping location, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartJobsTest {
@@ -89,7 +89,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_newUserSeesSignInAndSkip() {
+    public void newUserSeesSignInAndSkip() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         run(600);
         assertEquals(View.VISIBLE, splash.get().findViewById(R.id.bottomView).getVisibility());
@@ -103,7 +103,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_theSplashLocatesOnlyWhileItShows() {
+    public void theSplashLocatesOnlyWhileItShows() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         run(600);
         assertTrue(locationUpdates() > 0);
@@ -120,7 +120,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_signedInUserOpensTheMainScreenOnceAfterThePermissionIsGranted() {
+    public void signedInUserOpensTheMainScreenOnceAfterThePermissionIsGranted() {
         TalkJobsTest.signIn();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -136,7 +136,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_deniedLocationClosesTheApp() {
+    public void deniedLocationClosesTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         splash.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -145,7 +145,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_approximateLocationAloneOpensTheApp() {
+    public void approximateLocationAloneOpensTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -157,7 +157,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_notificationOpensChatOrTheNamedScreen() {
+    public void notificationOpensChatOrTheNamedScreen() {
         TalkJobsTest.signIn();
         Intent chat = new Intent(app, SplashScreenActivity.class).putExtra("from_chat", "chat").putExtra("store_id", "101");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, chat).setup().get();
@@ -228,7 +228,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_signInWithAKnownNumber() throws Exception {
+    public void signInWithAKnownNumber() throws Exception {
         ActivityController<LoginActivity> login = loginWith("9999900001");
         assertTrue(Launcher.idleUntil(() -> login.get().isFinishing(), 8000));
         assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
@@ -243,7 +243,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_aShortNumberIsFlagged() {
+    public void aShortNumberIsFlagged() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText field = login.findViewById(R.id.edt_mobile_number);
         field.setText("99999");
@@ -253,7 +253,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j3_registerANewNumber() throws Exception {
+    public void registerANewNumber() throws Exception {
         ActivityController<LoginActivity> login = loginWith("9999900077");
         Intent profile = null;
         for (long end = System.currentTimeMillis() + 8000; profile == null && System.currentTimeMillis() < end; ) {
@@ -297,7 +297,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_mainScreenListsNearbyStoresAndSwitchesToTheMap() throws Exception {
+    public void mainScreenListsNearbyStoresAndSwitchesToTheMap() throws Exception {
         GlobalMethods.saveBooleanValueInSharedPreferences(app, "isFav_103", true);
         ActivityController<MultiViewMainScreen> main = Robolectric.buildActivity(MultiViewMainScreen.class).setup();
         run(100);
@@ -320,7 +320,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_aSwipedStoreRowIsBackWhenTheListShowsAgain() throws Exception {
+    public void aSwipedStoreRowIsBackWhenTheListShowsAgain() throws Exception {
         ActivityController<MultiViewMainScreen> main = Robolectric.buildActivity(MultiViewMainScreen.class).setup();
         run(100);
         final RecyclerView stores = main.get().getSupportFragmentManager().findFragmentById(R.id.containerView).getView().findViewById(R.id.recyclerView);
@@ -351,7 +351,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_aReusedStoreRowShowsNothingOfTheStoreBefore() {
+    public void aReusedStoreRowShowsNothingOfTheStoreBefore() {
         GlobalMethods.saveResponse("shopping_latitude", "28.6139");
         GlobalMethods.saveResponse("shopping_longitude", "77.2090");
         java.util.ArrayList<in.shopview.rpsarcade.models.BusinessModel> rows = new java.util.ArrayList<>();
@@ -389,7 +389,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_homeScreenOnlyLeadsToTheMainScreen() {
+    public void homeScreenOnlyLeadsToTheMainScreen() {
         ActivityController<MultiViewHomeScreen> home = Robolectric.buildActivity(MultiViewHomeScreen.class).setup();
         run(1000);
         assertEquals(MultiViewMainScreen.class.getName(), started(home.get()));
@@ -398,7 +398,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_homeScreenLoadsItsStoresForTheFirstLocationAndStopsLocating() throws Exception {
+    public void homeScreenLoadsItsStoresForTheFirstLocationAndStopsLocating() throws Exception {
         // the first start: no shopping location yet when the home screen asks for its stores
         ActivityController<MultiViewHomeScreen> home = Robolectric.buildActivity(MultiViewHomeScreen.class).create();
         final RecyclerView categories = home.get().findViewById(R.id.list_filter);
@@ -417,7 +417,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j5_aPlacePickedInTheSearchBoxBecomesTheShoppingLocation() {
+    public void aPlacePickedInTheSearchBoxBecomesTheShoppingLocation() {
         GlobalMethods.saveResponse("shopping_latitude", "28.6139");
         GlobalMethods.saveResponse("shopping_longitude", "77.2090");
         PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
@@ -435,7 +435,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j5_aPickedPlaceStaysInViewAndLocatingEndsWithTheScreen() {
+    public void aPickedPlaceStaysInViewAndLocatingEndsWithTheScreen() {
         PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
         ActivityController<SetLocationActivity> screen = Robolectric.buildActivity(SetLocationActivity.class).setup();
         run(100);

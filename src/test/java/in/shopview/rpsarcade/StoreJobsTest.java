@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J12: store home and details, categories and products, search, product details, deep links and the cart. */
+/** Store home and details, categories and products, search, product details, deep links and the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StoreJobsTest {
@@ -113,7 +113,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j6_storeHomeChoosesTheStoreAndSwitchesPages() throws Exception {
+    public void storeHomeChoosesTheStoreAndSwitchesPages() throws Exception {
         final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup().get();
         assertTrue(Launcher.idleUntil(() -> "Fresh Mart Grocery".contentEquals(home.getTitle()), 8000));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.store_container) instanceof StoreShopFragment);
@@ -132,7 +132,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j6_storePagesWithoutHoursSubCategoriesOrStockCounts() throws Exception {
+    public void storePagesWithoutHoursSubCategoriesOrStockCounts() throws Exception {
         // the store's record carries no hours: the About page shows the default 8 AM to 9 PM
         org.json.JSONObject record = CheckoutJobsTest.call("store-detail/customer_store_info/103", null);
         record.getJSONObject("data").getJSONObject("success").getJSONObject("store_info").put("store_open_time", "").put("store_close_time", "");
@@ -174,7 +174,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j6_storePagesOutliveAFailedRequest() throws Exception {
+    public void storePagesOutliveAFailedRequest() throws Exception {
         ActivityController<StoreHomeScreen> controller = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup();
         final StoreHomeScreen home = controller.get();
         assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
@@ -208,7 +208,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j6_repeatedLoadsStartNoRequestThreads() throws Exception {
+    public void storeHomeRepeatedLoadsStartNoRequestThreads() throws Exception {
         final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "101")).setup().get();
         assertTrue(Launcher.idleUntil(() -> allProducts(home) != null && allProducts(home).getAdapter().getItemCount() == 4, 8000));
         final RecyclerView products = allProducts(home);
@@ -270,7 +270,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_storeDetailsShowTheDistanceInKilometres() throws Exception {
+    public void storeDetailsShowTheDistanceInKilometres() throws Exception {
         final BusinessDetailActivity details = Robolectric.buildActivity(BusinessDetailActivity.class,
                 new Intent(app, BusinessDetailActivity.class).putExtra("store_id", "101")).setup().get();
         final TextView distance = details.findViewById(R.id.distance);
@@ -288,7 +288,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_aboutTheStoreTabsAndFavourite() throws Exception {
+    public void aboutTheStoreTabsAndFavourite() throws Exception {
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "104").putExtra("store_open_time", "06:00")
                 .putExtra("store_close_time", "13:00").putExtra("businessImage", R.drawable.ic_fruits).putExtra("position", 0);
         final AboutBusinessScreen about = Robolectric.buildActivity(AboutBusinessScreen.class, intent).setup().get();
@@ -304,7 +304,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_storeDetailsFromALinkAndWithoutRatingOrPlace() throws Exception {
+    public void storeDetailsFromALinkAndWithoutRatingOrPlace() throws Exception {
         // a link names the store in its address and carries no extras
         final BusinessDetailActivity linked = Robolectric.buildActivity(BusinessDetailActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://storefront-app.example/store/browse?store_id=101")).setClass(app, BusinessDetailActivity.class)).setup().get();
@@ -324,7 +324,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_aboutTheStoreListsOrdersAfterSignInAndCountsThem() throws Exception {
+    public void aboutTheStoreListsOrdersAfterSignInAndCountsThem() throws Exception {
         CheckoutJobsTest.cartOrder();
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "102").putExtra("store_open_time", "07:00")
                 .putExtra("store_close_time", "21:00").putExtra("businessImage", R.drawable.ic_bakery).putExtra("position", 0);
@@ -358,7 +358,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_aboutTheStoreWithoutAConnection() throws Exception {
+    public void aboutTheStoreWithoutAConnection() throws Exception {
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "104").putExtra("store_open_time", "06:00")
                 .putExtra("store_close_time", "13:00").putExtra("businessImage", R.drawable.ic_fruits).putExtra("position", 0);
         network(false);
@@ -381,7 +381,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_storeSliderWithoutSlidesOrLinks() throws Exception {
+    public void storeSliderWithoutSlidesOrLinks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         com.smarteist.autoimageslider.SliderView slider = new com.smarteist.autoimageslider.SliderView(activity);
         activity.setContentView(slider);
@@ -399,7 +399,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j7_repeatedLoadsStartNoRequestThreads() throws Exception {
+    public void aboutTheStoreRepeatedLoadsStartNoRequestThreads() throws Exception {
         TalkJobsTest.signIn();
         Intent intent = new Intent(app, AboutBusinessScreen.class).putExtra("store_id", "101").putExtra("store_open_time", "08:00")
                 .putExtra("store_close_time", "22:00").putExtra("businessImage", R.drawable.ic_grocery).putExtra("position", 0);
@@ -422,7 +422,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j8_categoriesOpenProductTabs() throws Exception {
+    public void categoriesOpenProductTabs() throws Exception {
         Intent intent = new Intent(app, CategoryListingScreen.class).putExtra("open_image_order", "no")
                 .putExtra("store_id", "101").putExtra("business_type", "Grocery");
         final CategoryListingScreen categories = Robolectric.buildActivity(CategoryListingScreen.class, intent).setup().get();
@@ -454,7 +454,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j8_categoriesOpenFromALinkAndWithoutSubCategories() throws Exception {
+    public void categoriesOpenFromALinkAndWithoutSubCategories() throws Exception {
         // a link that carries the store but no extras: the store is kept and the app starts again
         CategoryListingScreen link = Robolectric.buildActivity(CategoryListingScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/store?store_id=101"))).setup().get();
@@ -475,7 +475,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j8_rootCategoryRowsReportSubCategoryTapsAndTintOnlyTheCatalog() {
+    public void rootCategoryRowsReportSubCategoryTapsAndTintOnlyTheCatalog() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CategoryItems catalog = new CategoryItems();
         catalog.setId("9");
@@ -519,7 +519,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j8_sortingIsChosenOnTheSortScreen() {
+    public void sortingIsChosenOnTheSortScreen() {
         GlobalMethods.saveResponse("selected_store_id", "101");
         Intent intent = new Intent(app, ProductsScreen.class).putExtra("cat_id", "11").putExtra("parent_category_name", "Staples")
                 .putExtra("sub_category_name", "Rice").putExtra("sub_cat_id", "111").putExtra("sub_cat_list", "{\"111\":\"Rice\"}")
@@ -538,7 +538,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j8_sortingReachesAScreenRecreatedMeanwhileAndAFailedPageIsAskedForAgain() throws Exception {
+    public void sortingReachesAScreenRecreatedMeanwhileAndAFailedPageIsAskedForAgain() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         Intent intent = new Intent(app, ProductsScreen.class).putExtra("cat_id", "11").putExtra("parent_category_name", "Staples")
                 .putExtra("sub_category_name", "All Staples").putExtra("sub_cat_id", "").putExtra("sub_cat_list", "{\"\":\"All Staples\"}")
@@ -621,7 +621,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j9_productSearchKeepsFiveSearchesAndAddsToTheCart() throws Exception {
+    public void productSearchKeepsFiveSearchesAndAddsToTheCart() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         for (int i = 1; i <= 5; i++) GlobalMethods.saveValueInSharedPreferences(app, "ps" + i, "old" + i);
         Intent intent = new Intent(app, SearchScreen.class).putExtra("cat_id", "11").putExtra("search_key", "");
@@ -646,7 +646,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j10_productDetailsAddToTheCartWithTheStepper() throws Exception {
+    public void productDetailsAddToTheCartWithTheStepper() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         Intent intent = new Intent(app, ProductDetailsScreen.class).putExtra("product_name", "Basmati Rice").putExtra("brand_name", "India Gate")
                 .putExtra("product_id", "1001").putExtra("product_size", "1").putExtra("product_unit", "KG")
@@ -667,7 +667,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j10_productDetailsShowTheirOwnDetailsAndKeepTheFavourite() throws Exception {
+    public void productDetailsShowTheirOwnDetailsAndKeepTheFavourite() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         TalkJobsTest.signIn();
         Intent milk = new Intent(app, ProductDetailsScreen.class).putExtra("product_name", "Toned Milk").putExtra("brand_name", "Amul")
@@ -710,7 +710,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j11_deepLinksOpenTheStoreOrTheProduct() throws Exception {
+    public void deepLinksOpenTheStoreOrTheProduct() throws Exception {
         ResolveDeepLinksScreen link = Robolectric.buildActivity(ResolveDeepLinksScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront-app.example/?type=store&id=101"))).setup().get();
         assertTrue(Launcher.idleUntil(link::isFinishing, 8000));
@@ -741,7 +741,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j12_storeCartContinuesToCheckoutOnceSignedIn() throws Exception {
+    public void storeCartContinuesToCheckoutOnceSignedIn() throws Exception {
         new CartProduct("3001", "Paracetamol 500", "Crocin", "15", "28.00", "2", "TAB", "", "103").save();
         final StoreHomeScreen home = Robolectric.buildActivity(StoreHomeScreen.class, new Intent(app, StoreHomeScreen.class).putExtra("store_id", "103")).setup().get();
         assertTrue(Launcher.idleUntil(() -> "Wellness Chemist".contentEquals(home.getTitle()), 8000));
@@ -761,7 +761,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j12_cartRulesAndCartOrder() throws Exception {
+    public void cartRulesAndCartOrder() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         new CartProduct("1007", "Potato Chips", "Lays", "52", "20.00", "2", "GM", "", "101").save();
         new CartProduct("1008", "Marie Biscuits", "Britannia", "250", "32.00", "1", "GM", "", "101").save();
@@ -801,7 +801,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j12_quickDeletesRemoveTheirOwnRowsAndEmptyLimitsLetTheCartContinue() throws Exception {
+    public void quickDeletesRemoveTheirOwnRowsAndEmptyLimitsLetTheCartContinue() throws Exception {
         GlobalMethods.saveResponse("selected_store_id", "101");
         new CartProduct("1007", "Potato Chips", "Lays", "52", "20.00", "2", "GM", "", "101").save();
         new CartProduct("1008", "Marie Biscuits", "Britannia", "250", "32.00", "1", "GM", "", "101").save();
