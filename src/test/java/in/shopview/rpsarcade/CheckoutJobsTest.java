@@ -142,7 +142,7 @@ public class CheckoutJobsTest {
     }
 
     static RecyclerView list(View root, int id) {
-        return (RecyclerView) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     /** Taps the rows of a list until the flag the tap saves is set (inactive slots only toast). */

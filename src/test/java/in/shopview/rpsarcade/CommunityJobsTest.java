@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
@@ -69,8 +68,7 @@ public class CommunityJobsTest {
 
     /** Taps the view that shows the text in the newest popup. */
     private static void tapInPopup(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), text).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text).performClick();
     }
 
     @Test
@@ -279,8 +277,7 @@ public class CommunityJobsTest {
         in.shopview.rpsarcade.activities.LeadInsertScreen lead = open(in.shopview.rpsarcade.activities.LeadInsertScreen.class, new Intent(app, in.shopview.rpsarcade.activities.LeadInsertScreen.class));
         Launcher.idleUntil(() -> false, 1500);
         lead.findViewById(R.id.selectBusinessType).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        clickFirstItem(popup.getContentView());
+        clickFirstItem(shadowOf(app).getLatestPopupWindow().getContentView());
         type(lead, R.id.name, "Corner Chemist");
         type(lead, R.id.mobile, "9812345678");
         lead.onSavedClick(lead.findViewById(R.id.name));

@@ -62,12 +62,10 @@ public class Launcher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startDevice(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         show();
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(",")) {
+        for (String step : System.getProperty("steps", "").split(",")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("== step " + step);
             run(step.trim());
@@ -213,8 +211,7 @@ public class Launcher {
             }
             Robolectric.setupService(in.shopview.rpsarcade.fcm.ShopViewMessageListener.class)
                     .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("store", data));
-            Object manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            shadowOf((android.app.NotificationManager) manager).getNotification(Integer.parseInt(data.get("notification_id"))).contentIntent.send();
+            shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(data.get("notification_id"))).contentIntent.send();
         } else if (step.startsWith("enter:")) {
             // the keyboard's action key (search, done) in that field
             TextView field = (TextView) find(step.substring(6));

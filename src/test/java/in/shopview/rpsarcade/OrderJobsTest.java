@@ -179,8 +179,7 @@ public class OrderJobsTest {
         Intent details = new Intent(app, ListOrderDetailsActivity.class).putExtra("order_id", orderId).putExtra("order_invoice", "")
                 .putExtra("order_status", "1").putExtra("order_status_name", "Checkout Pending").putExtra("store_id", "101").putExtra("customer_id", "501");
         shadowOf(Robolectric.buildActivity(ListOrderDetailsActivity.class, details).setup().get()).clickMenuItem(R.id.change_status);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ChangeOrderStatusActivity screen = Robolectric.buildActivity(ChangeOrderStatusActivity.class, intent).setup().get();
+        ChangeOrderStatusActivity screen = Robolectric.buildActivity(ChangeOrderStatusActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView reason = screen.findViewById(R.id.reason);
         assertTrue(Launcher.idleUntil(() -> reason.getText().toString().equals("Ordered by mistake"), 20000));
         screen.findViewById(R.id.change_status).performClick();
@@ -194,8 +193,7 @@ public class OrderJobsTest {
         Launcher.idleUntil(() -> false, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(screen.isFinishing());
-        JSONObject order = orderDetail(orderId);
-        JSONArray history = order.getJSONArray("history_info");
+        JSONArray history = orderDetail(orderId).getJSONArray("history_info");
         assertEquals("Ordered by mistake", history.getJSONObject(history.length() - 1).getString("comment"));
     }
 

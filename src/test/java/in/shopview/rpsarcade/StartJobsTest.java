@@ -237,7 +237,7 @@ public class StartJobsTest {
         assertEquals(1, users.size());
         assertEquals("501", users.get(0).getCustomer_id());
         // every screen sees the same customer: those reading Customer, and GlobalMethods
-        assertEquals("501", ((Customer) new Select().from(Customer.class).executeSingle()).getCustomer_id());
+        assertEquals("501", new Select().from(Customer.class).executeSingle().getCustomer_id());
         assertEquals("501", GlobalMethods.getCustomerId());
         assertEquals(users.get(0).getName(), customerInfoName("501"));
     }
@@ -423,8 +423,7 @@ public class StartJobsTest {
         PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
         SetLocationActivity screen = Robolectric.buildActivity(SetLocationActivity.class).setup().get();
         run(100);
-        View box = ((android.app.Fragment) screen.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment)).getView();
-        box.performClick();
+        screen.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView().performClick();
         assertEquals("28.6519", GlobalMethods.getResponse("shopping_latitude"));
         assertEquals("77.1909", GlobalMethods.getResponse("shopping_longitude"));
         assertTrue(((TextView) screen.findViewById(R.id.txt_address)).getText().toString().startsWith("Karol Bagh"));
@@ -439,7 +438,7 @@ public class StartJobsTest {
         PlacePicker.picked = new Place("Karol Bagh", "Karol Bagh, New Delhi", new LatLng(28.6519, 77.1909));
         ActivityController<SetLocationActivity> screen = Robolectric.buildActivity(SetLocationActivity.class).setup();
         run(100);
-        ((android.app.Fragment) screen.get().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment)).getView().performClick();
+        screen.get().getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView().performClick();
         // the device's next fix leaves the map on the chosen place
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.6000);

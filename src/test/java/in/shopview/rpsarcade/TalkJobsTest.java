@@ -303,8 +303,7 @@ public class TalkJobsTest {
         typed.putCharSequence("key_text_reply", "Please send it now");
         android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), fillIn, typed);
         reply.actionIntent.send(app, 0, fillIn);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        open(in.shopview.rpsarcade.activities.StoreChatActivity.class, opened);
+        open(in.shopview.rpsarcade.activities.StoreChatActivity.class, shadowOf(app).getNextStartedActivity());
         assertTrue(Launcher.idleUntil(() -> pushed("store-device-" + store, "Please send it now"), 5000));
     }
 
@@ -366,8 +365,7 @@ public class TalkJobsTest {
         java.lang.reflect.Field field = questions.getClass().getDeclaredField("questions");
         field.setAccessible(true);
         questions.onOptionsClick(row, ((java.util.List<in.shopview.rpsarcade.questions.models.Question>) field.get(questions)).get(position));
-        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share).performClick();
         assertTrue(Launcher.idleUntil(() -> pushed("/topics/Questions", "has shared a question:") && pushed("/topics/Questions", context), 5000));
         assertTrue(Launcher.idleUntil(() -> shows(questions, "Can you help?"), 5000));
     }
