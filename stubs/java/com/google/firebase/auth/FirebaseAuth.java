@@ -3,6 +3,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuth {
@@ -16,8 +17,8 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         String[] sent = PhoneAuthProvider.sent.get(credential.verificationId);
         if (sent == null || !sent[1].equals(credential.code)) {
-            return new Task<>(null, new FirebaseException("The verification code is invalid."));
+            return Tasks.forException(new FirebaseException("The verification code is invalid."));
         }
-        return new Task<>(new AuthResult(new FirebaseUser("uid" + sent[0].replaceAll("\\D", ""))), null);
+        return Tasks.forResult(new AuthResult(new FirebaseUser("uid" + sent[0].replaceAll("\\D", ""))));
     }
 }

@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class CollectionReference extends Query {
     CollectionReference(FirebaseFirestore db, String path) {
@@ -16,6 +17,6 @@ public class CollectionReference extends Query {
     public Task<DocumentReference> add(Object data) {
         DocumentReference document = document(db.newId());
         db.write(path, document.getId(), FirebaseFirestore.toMap(data));
-        return new Task<>(document, null);
+        return Tasks.forResult(document);
     }
 }

@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class DocumentReference {
 
     public Task<Void> set(Object data) {
         db.write(collectionPath, id, FirebaseFirestore.toMap(data));
-        return new Task<>(null, null);
+        return Tasks.forResult(null);
     }
 
     public Task<Void> set(Object data, SetOptions options) {
@@ -38,15 +39,15 @@ public class DocumentReference {
             fields = stored;
         }
         db.write(collectionPath, id, fields);
-        return new Task<>(null, null);
+        return Tasks.forResult(null);
     }
 
     public Task<DocumentSnapshot> get() {
-        return new Task<>(new DocumentSnapshot(id, db.read(collectionPath, id)), null);
+        return Tasks.forResult(new DocumentSnapshot(id, db.read(collectionPath, id)));
     }
 
     public Task<Void> delete() {
         db.write(collectionPath, id, null);
-        return new Task<>(null, null);
+        return Tasks.forResult(null);
     }
 }

@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return new Task<>(run(), null);
+        return Tasks.forResult(run());
     }
 
     public void addSnapshotListener(EventListener<QuerySnapshot> listener) {

@@ -1,6 +1,0 @@
-// Stand-in for Play services' OnCompleteListener (not served by any registry here).
-package com.google.android.gms.tasks;
-
-public interface OnCompleteListener<T> {
-    void onComplete(Task<T> task);
-}
