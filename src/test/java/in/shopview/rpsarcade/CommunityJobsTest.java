@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J28: news feed, events, offers, loyalty and leads. */
+/** News feed, events, offers, loyalty and leads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -69,8 +68,7 @@ public class CommunityJobsTest {
 
     /** Taps the view that shows the text in the newest popup. */
     private static void tapInPopup(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), text).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text).performClick();
     }
 
     @Test
@@ -253,7 +251,7 @@ public class CommunityJobsTest {
         assertTrue(shows(main.get(), "Corner Dairy"));
     }
 
-    /** J28: "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */
+    /** "Register your business" in the home screen's filter opens the seller app's store page when it is not installed. */
     @Test
     public void registerABusinessOpensTheSellerAppsStorePage() throws Exception {
         MultiViewHomeScreen home = open(MultiViewHomeScreen.class, new Intent(app, MultiViewHomeScreen.class));
@@ -279,8 +277,7 @@ public class CommunityJobsTest {
         in.shopview.rpsarcade.activities.LeadInsertScreen lead = open(in.shopview.rpsarcade.activities.LeadInsertScreen.class, new Intent(app, in.shopview.rpsarcade.activities.LeadInsertScreen.class));
         Launcher.idleUntil(() -> false, 1500);
         lead.findViewById(R.id.selectBusinessType).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        clickFirstItem(popup.getContentView());
+        clickFirstItem(shadowOf(app).getLatestPopupWindow().getContentView());
         type(lead, R.id.name, "Corner Chemist");
         type(lead, R.id.mobile, "9812345678");
         lead.onSavedClick(lead.findViewById(R.id.name));
